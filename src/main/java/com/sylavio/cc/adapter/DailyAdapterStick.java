@@ -1,0 +1,105 @@
+package com.sylavio.cc.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.sylavio.cc.R;
+import com.sylavio.cc.model.DayliBean;
+
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+/**
+ * Adds sticky headers on top of DailyAdapter. No sections are indexed, so every position maps to
+ * section 0.
+ */
+public class DailyAdapterStick extends DailyAdapter implements SectionIndexer,StickyListHeadersAdapter {
+
+    public DailyAdapterStick(Context context, List<DayliBean> lists) {
+        super(context, lists);
+        this.mContext = context;
+
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+
+
+        View v = super.getView(position, view, parent);
+
+        // Rows with header id 1 get the bestrecommand tag. The tag is cleared otherwise because
+        // row views are reused.
+        if(getHeaderId(position) == 1){
+            v.setTag(R.id.recommandclickid,"bestrecommand");
+        }else {
+            v.setTag(R.id.recommandclickid,null);
+        }
+
+
+        return v;
+    }
+
+    @Override
+    public Object[] getSections() {
+        return new Object[0];
+    }
+
+    @Override
+    public int getPositionForSection(int section) {
+        return 0;
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getHeaderView(int position, View i, ViewGroup vg) {
+        DailyStickHeaderViewHolder vh = null;
+        if(i==null){
+            vh = new DailyStickHeaderViewHolder();
+            i = inflater.inflate(R.layout.layout_header, vg, false);
+            vh.headerText = (TextView)i.findViewById(R.id.text1);
+            i.setTag(vh);
+        }else{
+            vh = (DailyStickHeaderViewHolder)i.getTag();
+        }
+        DayliBean item = getLists().get(position);
+
+        // Headers whose item or C is null, or whose C equals "一周内上新", are hidden.
+        if(item != null && item.C != null && !item.C.equals("一周内上新")) {
+            vh.headerText.setVisibility(View.VISIBLE);
+            vh.headerText.setText(item.C);
+
+        }else{
+            vh.headerText.setVisibility(View.GONE);
+        }
+        return i;
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+
+        DayliBean item = (DayliBean)getItem(position);
+        if(item != null && item.C != null){
+            // 按前三个字符分组
+            long res = (long) item.C.subSequence(0, 3).hashCode();
+            return res;
+        }else {
+            // Every item with a null C gets the adapter's own hash, so they all fall into one
+            // group.
+            return this.hashCode();
+        }
+    }
+
+    private class DailyStickHeaderViewHolder{
+        TextView headerText;
+    }
+
+
+}

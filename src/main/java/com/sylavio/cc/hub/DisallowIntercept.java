@@ -1,0 +1,6 @@
+package com.sylavio.cc.hub;
+
+public interface DisallowIntercept {
+    @SuppressWarnings("JavaDoc")
+    void setDisallowIntercept(boolean t);
+}

@@ -1,0 +1,152 @@
+package com.sylavio.cc.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sylavio.cc.R;
+import com.sylavio.cc.model.DayliBean;
+import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.DisplayOptions;
+import com.sylavio.cc.view.abstracts.BaseListView;
+import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Grid of items added as a header of the pull-to-refresh list. items collects rows across calls.
+ */
+public class ProduceView extends BaseListView<List<DayliBean>> {
+    private Context context;
+    private ImageLoader imageLoader;
+    private List<DayliBean> items;
+    private LayoutInflater inflater;
+    private int page;
+    private boolean loaded;
+
+    @Override
+    protected void fillView(final List<DayliBean> dayliBeen, PullToRefreshListView view) {
+        //布局填充
+        View contentView = layoutInflater.inflate(R.layout.layout_produceview, view, false);
+        if (dayliBeen.size() == 0)
+            view.removeAllViews();
+        //如果不清空原数据则下拉刷新的数据会往后追加
+        if (loaded && page == 1)
+            items.clear();
+        // Appends this batch to what is already held rather than replacing it.
+        items.addAll(dayliBeen);
+        MyNoScrollGridView gridView = (MyNoScrollGridView) contentView.findViewById(R.id.categorylayoutgrid);
+        gridView.setAdapter(new ProduceAdapter());
+        // Each call adds this newly inflated layout as a header.
+        view.getRefreshableView().addHeaderView(contentView);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DayliBean bean = dayliBeen.get(position);
+                CommonUtil.openDetail((Activity) context, bean);
+            }
+        });
+
+    }
+
+
+    protected ProduceView() {
+        super(null);
+    }
+
+    private class ProduceAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            // A null items list is treated as empty.
+            return items == null ? 0 : items.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return items.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            // The position doubles as the row id, so ids are not stable across data changes.
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ViewHolder holder;
+            // Rows are reused through the ViewHolder kept in the tag, which saves a findViewById
+            // pass on each bind.
+            if (view == null) {
+                view = inflater.inflate(R.layout.layout_produce, null);
+                holder = new ViewHolder(view);
+                view.setTag(holder);
+            } else {
+                holder = (ViewHolder) view.getTag();
+            }
+            DayliBean bean = items.get(i);
+            imageLoader.displayImage(bean.imgUrl, holder.imgPro,
+                    DisplayOptions.create(R.mipmap.resqure_750_246, false));
+            // bean.detail must not be null here.
+            holder.proName.setText(bean.detail.title);
+            // With no discount, the price tag is hidden and noPriceText is shown. Otherwise both
+            // prices get a ￥ prefix.
+            if (TextUtils.isEmpty(bean.discount)) {
+                holder.discount.setVisibility(View.GONE);
+                holder.noPrice.setVisibility(View.VISIBLE);
+                holder.noPrice.setText(bean.noPriceText);
+            } else {
+                holder.discount.setVisibility(View.VISIBLE);
+                holder.noPrice.setVisibility(View.GONE);
+                holder.discount.setText("￥" + bean.discount);
+                holder.price.setText("￥" + bean.price);
+            }
+            holder.shop.setText(bean.shopName);
+            // bean.baoyou and bean.ticket must not be null, or equals throws. Only the value "1"
+            // shows the tag.
+            if (bean.baoyou.equals("1")) {
+                holder.baoyou.setVisibility(View.VISIBLE);
+            } else {
+                // INVISIBLE rather than GONE keeps the row layout the same whether or not the tag
+                // shows.
+                holder.baoyou.setVisibility(View.INVISIBLE);
+            }
+            if (bean.ticket.equals("1")) {
+                holder.ticket.setVisibility(View.VISIBLE);
+            } else {
+                holder.ticket.setVisibility(View.INVISIBLE);
+            }
+            return view;
+        }
+
+        public class ViewHolder {
+            private ImageView imgPro;
+            private TextView proName;
+            private TextView discount;
+            private TextView price;
+            private TextView shop;
+            private TextView ticket;
+            private TextView baoyou;
+            private TextView noPrice;
+
+            public ViewHolder(View view) {
+                imgPro = (ImageView) view.findViewById(R.id.img_pro);
+                proName = (TextView) view.findViewById(R.id.tv_proName);
+                discount = (TextView) view.findViewById(R.id.tv_discount);
+                price = (TextView) view.findViewById(R.id.tv_price);
+                shop = (TextView) view.findViewById(R.id.tv_shop);
+                ticket = (TextView) view.findViewById(R.id.tv_ticket);
+                baoyou = (TextView) view.findViewById(R.id.tv_baoyou);
+                noPrice = (TextView) view.findViewById(R.id.tv_noPrice);
+            }
+        }
+    }
+}
