@@ -47,7 +47,7 @@ public class MoneyActivity extends MyBasicActivity {
             int selectColor = getResources().getColor(R.color.green);
             int unSelectColor = 0xff000000;
 
-            indicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2().a(selectColor, unSelectColor).a(16, 16));
+            indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(selectColor, unSelectColor).setSize(16, 16));
 
             // With exactly three tabs, a limit of 3 keeps every tab's fragment alive, so switching
             // tabs never recreates a page.

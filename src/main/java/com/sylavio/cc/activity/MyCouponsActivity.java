@@ -20,7 +20,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
-import com.shizhefei.view.indicator.slidebar.a;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -76,11 +76,11 @@ public class MyCouponsActivity extends MyBasicActivity {
         View deleteAll = findViewById(R.id.deleteAll);
         Indicator indicator = (Indicator) findViewById(R.id.fragment_tabmain_indicator);
         int selectedColor = getResources().getColor(R.color.green);
-        indicator.setScrollBar(new a(
+        indicator.setScrollBar(new ColorBar(
                 getApplicationContext(), selectedColor,
                 5));
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.a.a().a(
-                selectedColor, Color.BLACK).a(16.0F, 16.0F));
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(
+                selectedColor, Color.BLACK).setSize(16.0F, 16.0F));
         // With two tabs, a limit of 2 keeps both fragments alive while switching.
         viewPager.setOffscreenPageLimit(2);
 
@@ -92,7 +92,7 @@ public class MyCouponsActivity extends MyBasicActivity {
         List<String> tabNames = new ArrayList<String>();
         tabNames.add(getResources().getString(R.string.tabcoupon));
         tabNames.add(getResources().getString(R.string.tabother));
-        indicatorViewPager.a(new IndicatorFragmentAdapter(this, tabNames, fragmentList, getSupportFragmentManager()));
+        indicatorViewPager.setAdapter(new IndicatorFragmentAdapter(this, tabNames, fragmentList, getSupportFragmentManager()));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -136,7 +136,7 @@ public class MyCouponsActivity extends MyBasicActivity {
      * The cast holds because fragmentList contains only CouponCodeFragment instances.
      */
     protected CouponCodeFragment getCurrentFragment() {
-        return (CouponCodeFragment) fragmentList.get(indicatorViewPager.a());
+        return (CouponCodeFragment) fragmentList.get(indicatorViewPager.getCurrentItem());
     }
 
     /**
