@@ -175,7 +175,7 @@ public class AddressPickerDialog {
         provinceNames.clear();
 
         // Provinces keep cityList order, and that order is also their picker index.
-        for(com.sylavio.cc.model.City c:AddressActivity.cityList){
+        for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
 
             if(c.second==0){
                 provinceNames.add(c.label);
@@ -195,14 +195,14 @@ public class AddressPickerDialog {
 
         int id=0;
 
-        for(com.sylavio.cc.model.City c:AddressActivity.cityList){
+        for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
             if(c.label.equals(selectedProvince) && c.second==0){
                 id=c.first;
                 break;
             }
         }
 
-        for(com.sylavio.cc.model.City c:AddressActivity.cityList){
+        for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
             if(c.second==id){
                 cityNames.add(c.label);
             }
@@ -222,7 +222,7 @@ public class AddressPickerDialog {
 
         int id=0;
 
-        for(com.sylavio.cc.model.City c:AddressActivity.cityList){
+        for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
             // The second != 0 test makes a city that shares its province's name match the city
             // entry rather than the province.
             if(c.label.equals(selectedCity) && c.second!=0){
@@ -231,7 +231,7 @@ public class AddressPickerDialog {
             }
         }
 
-        for(com.sylavio.cc.model.City c:AddressActivity.cityList){
+        for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
             if(c.second==id){
                 countyNames.add(c.label);
             }
