@@ -270,7 +270,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         if (!TextUtils.isEmpty(item.price)) {
             tvPrice.setText("" + item.price);
         } else {
-            tvPrice.setText(item.priceText);
+            tvPrice.setText(item.noPriceText);
         }
         if (!TextUtils.isEmpty(item.originPrice)) {
             tvOriginprice.setVisibility(View.VISIBLE);
@@ -287,10 +287,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         }
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        if (!TextUtils.isEmpty(goodbean.pic)) {
+        if (!TextUtils.isEmpty(goodbean.imageUrl)) {
             imageLoader
                     .displayImage(
-                            goodbean.pic,
+                            goodbean.imageUrl,
                             photo,
                             ImageLoaderUtils
                                     .createConfiguredDisplayOptions(
@@ -310,7 +310,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         if (!TextUtils.isEmpty(goodbean.price)) {
             tvPrice.setText("" + goodbean.price);
         } else {
-            tvPrice.setText(goodbean.priceText);
+            tvPrice.setText(goodbean.noPriceText);
         }
         if (!TextUtils.isEmpty(goodbean.originPrice)) {
             tvOriginprice.setVisibility(View.VISIBLE);
@@ -324,22 +324,22 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         int padding = CommerceHelper.dipToPx(this, 5);
         lip.setMargins(padding, padding, padding, padding);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        int size = goodbean.flags.size();
+        int size = goodbean.tags.size();
         for (int i = 0; i < size; i++) {
             final TextView tv = (TextView) layoutInflater.inflate(
                     R.layout.layout_flagitem, null);
-            String s = goodbean.flags.get(i);
+            String s = goodbean.tags.get(i);
             tv.setText(s);
             tv.setOnClickListener(this);
             tv.setTag(s);
             flFlowlayout.addView(tv, lip);
         }
         // 相关主题
-        List<DayliTopicBean> td = new ArrayList<>(goodbean.headTopics);
+        List<DayliTopicBean> td = new ArrayList<>(goodbean.topics);
         if (!TextUtils.isEmpty(goodbean.seller)) {
             td.add(new DayliTopicBean(goodbean.seller));
         }
-        td.addAll(goodbean.tailTopics);
+        td.addAll(goodbean.brands);
         topics.clear();
         topics.addAll(td);
         if (!topics.isEmpty()) {
@@ -348,10 +348,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     .getAdapter();
             adapter.notifyDataSetChanged();
             // 站外优惠券
-            if (goodbean.outCoupons != null && goodbean.outCoupons.size() > 0) {
+            if (goodbean.outerCoupons != null && goodbean.outerCoupons.size() > 0) {
                 lvOutCoupse.setVisibility(View.VISIBLE);
                 OutCoupseAdapter outAdapter = new OutCoupseAdapter(GoodsDetailActivity.this,
-                        goodbean.outCoupons);
+                        goodbean.outerCoupons);
                 lvOutCoupse.setAdapter(outAdapter);
             } else {
                 lvOutCoupse.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         Set<String> praises = ConfigValues.getPrefs().getStringSet("localfavor", new HashSet<String>());
 
         favor.setSelected(praises.contains(goodbean.id));
-        favor.setText("" + goodbean.favorCount);
+        favor.setText("" + goodbean.praiseCount);
         if ("1".equals(goodbean.haitao)) {
             tvGolink.setText("");
         }
@@ -545,7 +545,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                         service(goodbean);
                         goodid = goodbean.id;
                         loadSharefromUrl(goodbean.link);
-                        web.loadUrl(goodbean.detailUrl);
+                        web.loadUrl(goodbean.descriptionLink);
                         bindDataToView();
                         dealWithTheView(goodbean.images);
                     }
@@ -965,9 +965,9 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                             Set<String> praises = ConfigValues.getPrefs().getStringSet("localfavor", new HashSet<String>());
                                             praises.add(goodbean.id);
                                             ConfigValues.getPrefs().edit().putStringSet("localfavor", praises).apply();
-                                            goodbean.favorCount++;
+                                            goodbean.praiseCount++;
                                             favor.setSelected(true);
-                                            favor.setText("" + goodbean.favorCount);
+                                            favor.setText("" + goodbean.praiseCount);
                                         } else {
                                             onFailure();
                                         }

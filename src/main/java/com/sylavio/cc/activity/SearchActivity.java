@@ -248,7 +248,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
                             if (getOptions() == null) {
                                 setOptions(DisplayOptions.create(0, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
                             }
-                            ImageLoader.getInstance().displayImage(data.imageUrl, viewHolder.getImageView(R.id.photo), (DisplayImageOptions) getOptions());
+                            ImageLoader.getInstance().displayImage(data.logoUrl, viewHolder.getImageView(R.id.photo), (DisplayImageOptions) getOptions());
                             return false;
                         }
                     };

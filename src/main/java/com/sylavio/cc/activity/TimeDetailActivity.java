@@ -246,7 +246,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 			if (TextUtils.isEmpty(item.seller.logoUrl)) {
 				seller_title.setVisibility(View.VISIBLE);
-				seller_title.setText(item.seller.name);
+				seller_title.setText(item.seller.title);
 			} else {
 				seller_logo.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(item.seller.logoUrl, seller_logo,
@@ -341,8 +341,8 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		public void onClick(final View view) {
 			// The share targets need a bitmap, so nothing is shared until the share image has
 			// loaded.
-			if (item.share != null && !TextUtils.isEmpty(item.share.imageUrl)) {
-				ImageLoader.getInstance().loadImage(item.share.imageUrl, new ImageLoadCallback() {
+			if (item.share != null && !TextUtils.isEmpty(item.share.pic)) {
+				ImageLoader.getInstance().loadImage(item.share.pic, new ImageLoadCallback() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View loadedView, Bitmap bitmap) {

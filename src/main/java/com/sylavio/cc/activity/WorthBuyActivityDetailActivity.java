@@ -119,9 +119,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (null != bean.share) {
 				setShare(bean.share);
 				// custom the share image.
-				setSharePic(bean.share.imageUrl);
+				setSharePic(bean.share.pic);
 			}
-			loadSharefromUrl(bean.url);
+			loadSharefromUrl(bean.link);
 			
 			goodid = bean.id;
 		} else if(getIntent().hasExtra("")){
@@ -287,12 +287,12 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (null != bean) {
 				title.setText(bean.title);
 				seller.setText(bean.seller);
-				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerDesc) + " | " + DateFormatUtil.format(bean.publishTime));
+				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerNote) + " | " + DateFormatUtil.format(bean.time));
 				cometype.setText(bean.comeType);
 				if (!TextUtils.isEmpty(bean.price)) {
 					tvPrice.setText(""+bean.price);
 				}else {
-					tvPrice.setText(bean.priceText);
+					tvPrice.setText(bean.noPriceText);
 				}
 				if (!TextUtils.isEmpty(bean.originPrice)) {
 					tvOriginprice.setVisibility(View.VISIBLE);
@@ -399,13 +399,13 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}
 			
 			seller.setText(goodbean.seller);
-			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerDesc) + " | " + DateFormatUtil.format(goodbean.publishTime));
+			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerNote) + " | " + DateFormatUtil.format(goodbean.time));
 			cometype.setText(goodbean.comeType);
 			title.setText(goodbean.title);
 			if (!TextUtils.isEmpty(goodbean.price)) {
 				tvPrice.setText(""+goodbean.price);
 			}else {
-				tvPrice.setText(goodbean.priceText);
+				tvPrice.setText(goodbean.noPriceText);
 			}
 			if (!TextUtils.isEmpty(goodbean.originPrice)) {
 				tvOriginprice.setVisibility(View.VISIBLE);
@@ -418,29 +418,29 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			int pad = CommonUtil.dp2px(this, 5);
 			params.setMargins(pad, pad, pad, pad);
 			LayoutInflater inflater = LayoutInflater.from(this);
-			for (int i = 0, max = goodbean.flags.size(); i < max; i++) {
+			for (int i = 0, max = goodbean.tags.size(); i < max; i++) {
 				TextView child = (TextView) inflater.inflate(R.layout.layout_flagitem, null);
-				String bean = goodbean.flags.get(i);
+				String bean = goodbean.tags.get(i);
 				child.setText(bean);
 				child.setOnClickListener(this);
 				child.setTag(bean);
 				flFlowlayout.addView(child, params);
 			}
 			
-			List<DayliTopicBean> list = new ArrayList<>(goodbean.leadingTopics);
+			List<DayliTopicBean> list = new ArrayList<>(goodbean.topics);
 			if (!TextUtils.isEmpty(goodbean.seller)) {
 				list.add(new DayliTopicBean(goodbean.seller));
 			}
-			list.addAll(goodbean.trailingTopics);
+			list.addAll(goodbean.brands);
 			topics.clear();
 			topics.addAll(list);
 			
 			if (!topics.isEmpty()) {
 				themelist.setVisibility(View.VISIBLE);
 				((AbsBaseAdapter<?>)themelist.getAdapter()).notifyDataSetChanged();
-				if (null != goodbean.outCoupons && goodbean.outCoupons.size() > 0 ) {
+				if (null != goodbean.outerCoupons && goodbean.outerCoupons.size() > 0 ) {
 					lvOutCoupse.setVisibility(View.VISIBLE);
-					OutCoupseAdapter outCoupseAdapter = new OutCoupseAdapter(this, goodbean.outCoupons);
+					OutCoupseAdapter outCoupseAdapter = new OutCoupseAdapter(this, goodbean.outerCoupons);
 					lvOutCoupse.setAdapter(outCoupseAdapter);
 				}else {
 					lvOutCoupse.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			Set<String> set = mSharedPreferences.getStringSet("localfavor", new HashSet<String>());
 			favor.setSelected(set.contains(goodbean.id));
-			favor.setText(""+goodbean.favorCount+"");
+			favor.setText(""+goodbean.praiseCount+"");
 		}
 	}
 	private String mLoadurl;
@@ -500,7 +500,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						if (null != item) {
 							ShareBean share = new ShareBean(item.optJSONObject("share"));
 							setShare(share);
-							setSharePic(share.imageUrl);
+							setSharePic(share.pic);
 						}
 					}
 				} catch (ClassCastException e) {
@@ -531,10 +531,10 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				goodbean = new DayliDetailBean(response);
 				service(goodbean);
 				goodid = goodbean.id;
-				loadSharefromUrl(goodbean.url);
-				web.loadUrl(goodbean.detailUrl);
+				loadSharefromUrl(goodbean.link);
+				web.loadUrl(goodbean.descriptionLink);
 				bindDataToView();
-				dealWithTheView(goodbean.adImages);
+				dealWithTheView(goodbean.images);
 			}
 
 			@Override
@@ -564,7 +564,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 	private void service(DayliDetailBean detailBean) {
 		if(null != detailBean) {
 			JSONObject json = null;
-			String jsonstr = Uri.parse(detailBean.url).getQueryParameter("all_free_json");
+			String jsonstr = Uri.parse(detailBean.link).getQueryParameter("all_free_json");
 			if (!TextUtils.isEmpty(jsonstr)) {
 				try {
 					json = (JSONObject) new JSONTokener(CommonUtil.decode(jsonstr)).nextValue();
@@ -579,7 +579,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				} catch (ToastException e1) {
 					return;
 				} finally {
-					mLoadurl = detailBean.url.replace("&all_free_json="+jsonstr, "");
+					mLoadurl = detailBean.link.replace("&all_free_json="+jsonstr, "");
 				}
 			}
 			
@@ -857,9 +857,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 							Set<String> set = new HashSet<String>(mSharedPreferences.getStringSet("localfavor", new HashSet<String>()));
 							set.add(goodbean.id);
 							mSharedPreferences.edit().putStringSet("localfavor", set).commit();
-							goodbean.favorCount++;
+							goodbean.praiseCount++;
 							favor.setSelected(true);
-							favor.setText(""+goodbean.favorCount);
+							favor.setText(""+goodbean.praiseCount);
 						}else {
 							onFailure();
 						}
@@ -877,7 +877,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				finish();
 				return;
 			}
-			CommonUtil.openLink(this, goodbean.url);
+			CommonUtil.openLink(this, goodbean.link);
 			UserHolder.sendStat(this, CommonUtil.buildStatParams("2", goodid, "buy", "0"));
 			break;
 		case R.id.lv_guide:

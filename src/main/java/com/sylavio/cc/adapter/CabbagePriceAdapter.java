@@ -196,11 +196,11 @@ public class CabbagePriceAdapter extends BaseAdapter {
             bean2 = mListData.get(realPos);
         }
 
-        // Loading is skipped when the view's imageloader_img_id tag already holds bean.d, so
-        // rebinding the same row does not reload and flicker. An empty bean.d leaves whatever
+        // Loading is skipped when the view's imageloader_img_id tag already holds bean.imageUrl, so
+        // rebinding the same row does not reload and flicker. An empty bean.imageUrl leaves whatever
         // image the view had.
-        if (!TextUtils.isEmpty(bean.d) && !bean.d.equals(holder.image.getTag(R.id.imageloader_img_id))) { //防抖
-            imageLoader.displayImage(bean.d, holder.image, imageOptions);
+        if (!TextUtils.isEmpty(bean.imageUrl) && !bean.imageUrl.equals(holder.image.getTag(R.id.imageloader_img_id))) { //防抖
+            imageLoader.displayImage(bean.imageUrl, holder.image, imageOptions);
         }
 
         // INVISIBLE rather than GONE keeps the empty slot's space in the row.
@@ -216,54 +216,54 @@ public class CabbagePriceAdapter extends BaseAdapter {
             holder.name.setEllipsize(null);
         }
         holder.tailName.setTailView(holder.name);
-        holder.tailName.setText(bean.b);
+        holder.tailName.setText(bean.title);
 
-        // Only the exact string "1" in G shows the new tag with F and q. Any other value,
+        // Only the exact string "1" in couponFlag shows the new tag with couponValue and noPriceText. Any other value,
         // including null, takes the price layout.
-        if ("1".equals(bean.G)) {
+        if ("1".equals(bean.couponFlag)) {
             holder.newTag1.setVisibility(View.VISIBLE);
-            holder.couponValue1.setText(bean.F);
-            holder.couponSave1.setText(bean.q);
+            holder.couponValue1.setText(bean.couponValue);
+            holder.couponSave1.setText(bean.noPriceText);
         } else {
             holder.newTag1.setVisibility(View.GONE);
-            // Without c, the discount and crossed-out price are hidden and noPrice shows q
+            // Without price, the discount and crossed-out price are hidden and noPrice shows noPriceText
             // instead.
-            if(TextUtils.isEmpty(bean.c)){
+            if(TextUtils.isEmpty(bean.price)){
                 holder.discount.setVisibility(View.GONE);
                 holder.rebatePrice.setVisibility(View.GONE);
                 holder.noPrice.setVisibility(View.VISIBLE);
-                holder.noPrice.setText(bean.q);
+                holder.noPrice.setText(bean.noPriceText);
             }else {
                 holder.discount.setVisibility(View.VISIBLE);
                 holder.rebatePrice.setVisibility(View.VISIBLE);
                 holder.noPrice.setVisibility(View.GONE);
-                if (TextUtils.isEmpty(bean.c)) {
+                if (TextUtils.isEmpty(bean.price)) {
                     holder.discount.setText("");
                 } else {
-                    holder.discount.setText("￥" + bean.c);
+                    holder.discount.setText("￥" + bean.price);
                 }
 
-                if (TextUtils.isEmpty(bean.j)) {
+                if (TextUtils.isEmpty(bean.originPrice)) {
                     holder.rebatePrice.setText("");
                 } else {
-                    holder.rebatePrice.setText("￥" + bean.j);
+                    holder.rebatePrice.setText("￥" + bean.originPrice);
                 }
                 holder.rebatePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
         }
-        holder.shop.setText(bean.k);
-        holder.other.setText(bean.s);
+        holder.shop.setText(bean.seller);
+        holder.other.setText(bean.sellerNote);
 
         // Only the exact string "1" shows baoyou. Every other value hides it, which also resets a
         // reused row.
-        if ("1".equals(bean.e)) {
+        if ("1".equals(bean.freeShipping)) {
             holder.baoyou.setVisibility(View.VISIBLE);
         } else {
             holder.baoyou.setVisibility(View.GONE);
         }
 
-        if ("1".equals(bean.r)) {
+        if ("1".equals(bean.ticket)) {
             holder.ticket.setVisibility(View.VISIBLE);
         } else {
             holder.ticket.setVisibility(View.GONE);
@@ -272,8 +272,8 @@ public class CabbagePriceAdapter extends BaseAdapter {
         // 第二个布局数据
         if (count > 1 && bean2 != null) {
 
-            if (!TextUtils.isEmpty(bean2.d) && !bean2.d.equals(holder.image2.getTag(R.id.imageloader_img_id))) { //防抖
-                imageLoader.displayImage(bean2.d, holder.image2, imageOptions);
+            if (!TextUtils.isEmpty(bean2.imageUrl) && !bean2.imageUrl.equals(holder.image2.getTag(R.id.imageloader_img_id))) { //防抖
+                imageLoader.displayImage(bean2.imageUrl, holder.image2, imageOptions);
             }
 
             if (ellipsize) {
@@ -282,48 +282,48 @@ public class CabbagePriceAdapter extends BaseAdapter {
                 holder.name2.setEllipsize(null);
             }
             holder.tailName2.setTailView(holder.name2);
-            holder.tailName2.setText(bean2.b);
+            holder.tailName2.setText(bean2.title);
 
-            if ("1".equals(bean2.G)) {
+            if ("1".equals(bean2.couponFlag)) {
                 holder.newTag2.setVisibility(View.VISIBLE);
-                holder.couponValue2.setText(bean2.F);
-                holder.couponSave2.setText(bean2.q);
+                holder.couponValue2.setText(bean2.couponValue);
+                holder.couponSave2.setText(bean2.noPriceText);
             } else {
                 holder.newTag2.setVisibility(View.GONE);
-            if(TextUtils.isEmpty(bean2.c)){
+            if(TextUtils.isEmpty(bean2.price)){
                 holder.discount2.setVisibility(View.GONE);
                 holder.price2.setVisibility(View.GONE);
                 holder.noPrice2.setVisibility(View.VISIBLE);
-                holder.noPrice2.setText(bean2.q);
+                holder.noPrice2.setText(bean2.noPriceText);
 
             }else {
                 holder.discount2.setVisibility(View.VISIBLE);
                 holder.price2.setVisibility(View.VISIBLE);
                 holder.noPrice2.setVisibility(View.GONE);
-                if (TextUtils.isEmpty(bean2.c)) {
+                if (TextUtils.isEmpty(bean2.price)) {
                     holder.discount2.setText("");
                 } else {
-                    holder.discount2.setText("￥" + bean2.c);
+                    holder.discount2.setText("￥" + bean2.price);
                 }
 
-                if (TextUtils.isEmpty(bean2.j)) {
+                if (TextUtils.isEmpty(bean2.originPrice)) {
                     holder.price2.setText("");
                 } else {
-                    holder.price2.setText("￥" + bean2.j);
+                    holder.price2.setText("￥" + bean2.originPrice);
                 }
                 holder.price2.getPaint().setFlags(
                         Paint.STRIKE_THRU_TEXT_FLAG);
             }
             }
-            holder.shop2.setText(bean2.k);
-            holder.other2.setText(bean2.s);
-            if ("1".equals(bean2.e)) {
+            holder.shop2.setText(bean2.seller);
+            holder.other2.setText(bean2.sellerNote);
+            if ("1".equals(bean2.freeShipping)) {
                 holder.baoyou2.setVisibility(View.VISIBLE);
             } else {
                 holder.baoyou2.setVisibility(View.GONE);
             }
 
-            if ("1".equals(bean2.r)) {
+            if ("1".equals(bean2.ticket)) {
                 holder.ticket2.setVisibility(View.VISIBLE);
             } else {
                 holder.ticket2.setVisibility(View.GONE);
@@ -339,14 +339,14 @@ public class CabbagePriceAdapter extends BaseAdapter {
                 if (pageType == 1){
                     ConfigValues.getPrefs().edit().putString("TKID_OPEN_KEY",ConfigValues.getPrefs().getString("TKID_CBPKEY",null)).commit();
                 }
-                DailyRecordUtils.recordActivityView(bean.a);
-                // An empty y records the list click and opens the item inside the app. Otherwise
-                // only y is passed on and no event is recorded.
-                if (TextUtils.isEmpty(bean.y)) { // 本地跳转
-                    ApiClient.recordEventType1(context, CommerceHelper.createAccount("2", bean.a, "list", "0"));
+                DailyRecordUtils.recordActivityView(bean.id);
+                // An empty taobaoItemId records the list click and opens the item inside the app. Otherwise
+                // only taobaoItemId is passed on and no event is recorded.
+                if (TextUtils.isEmpty(bean.taobaoItemId)) { // 本地跳转
+                    ApiClient.recordEventType1(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
                     CommerceHelper.openDailyItem((Activity) context, bean);
                 } else {
-                    CommerceHelper.openTaobaoDetail((Activity) context, bean.y, (Map) null);
+                    CommerceHelper.openTaobaoDetail((Activity) context, bean.taobaoItemId, (Map) null);
                 }
             }
         });
@@ -369,13 +369,13 @@ public class CabbagePriceAdapter extends BaseAdapter {
                                 .putString("TKID_OPEN_KEY",ConfigValues.getPrefs().getString("TKID_CBPKEY",null)).apply();
                     }
 
-                    DailyRecordUtils.recordActivityView(finalBean2.a);
-                    if (TextUtils.isEmpty(finalBean2.y)) {
-                        ApiClient.recordEventType1(context, CommerceHelper.createAccount("2", finalBean2.a, "list", "0"));
+                    DailyRecordUtils.recordActivityView(finalBean2.id);
+                    if (TextUtils.isEmpty(finalBean2.taobaoItemId)) {
+                        ApiClient.recordEventType1(context, CommerceHelper.createAccount("2", finalBean2.id, "list", "0"));
                         CommerceHelper.openDailyItem((Activity) context, finalBean2);
 
                     } else {
-                        CommerceHelper.openTaobaoDetail((Activity) context, finalBean2.y, (Map) null);
+                        CommerceHelper.openTaobaoDetail((Activity) context, finalBean2.taobaoItemId, (Map) null);
                         LogUtils.logDebug("====================粉丝福利购");
                     }
                 }

@@ -98,54 +98,54 @@ public class DailyAdapter extends BaseAdapter {
         }
 
         final DayliBean item = lists.get(position);
-        holder.title.setText(item.b);
-        // The seller line is k, plus a space and s when s is not empty. For example, k "A" and s
+        holder.title.setText(item.title);
+        // The seller line is seller, plus a space and sellerNote when that is not empty. For example, "A" and
         // "B" give "A B".
-        holder.seller.setText(item.k + (TextUtils.isEmpty(item.s) ? "" : " " + item.s));
+        holder.seller.setText(item.seller + (TextUtils.isEmpty(item.sellerNote) ? "" : " " + item.sellerNote));
 
         //包邮
-        if ("1".equals(item.e)) {
+        if ("1".equals(item.freeShipping)) {
             holder.tag.setVisibility(View.VISIBLE);
         } else {
             holder.tag.setVisibility(View.GONE);
         }
-        holder.sellerLabel.setVisibility("1".equals(item.r) ? View.VISIBLE : View.GONE);
-        // Without c, only q is shown, at 16sp, and saveMoney is hidden. With c, both prices are
+        holder.sellerLabel.setVisibility("1".equals(item.ticket) ? View.VISIBLE : View.GONE);
+        // Without price, only noPriceText is shown, at 16sp, and saveMoney is hidden. With price, both prices are
         // shown at 18sp.
-        if (TextUtils.isEmpty(item.c)) {
+        if (TextUtils.isEmpty(item.price)) {
             holder.saveMoney.setVisibility(View.GONE);
-            holder.price.setText(item.q);
+            holder.price.setText(item.noPriceText);
             holder.price.setTextSize(16);
         } else {
             holder.saveMoney.setVisibility(View.VISIBLE);
             holder.price.setTextSize(18);
-            if (TextUtils.isEmpty(item.j)) {
+            if (TextUtils.isEmpty(item.originPrice)) {
                 // Writes "0" back into the bean itself, so it shows as ￥0.00 and stays set in the
                 // shared list.
-                item.j = "0";
+                item.originPrice = "0";
             }
 
             try {
                 // Numeric text is shown with two decimals, so "12.5" becomes ￥12.50. Text that
                 // does not parse is shown as it is.
-                holder.price.setText(StringUtils.formatString("￥%.2f", Double.valueOf(item.c)));
+                holder.price.setText(StringUtils.formatString("￥%.2f", Double.valueOf(item.price)));
             } catch (NumberFormatException e) {
-                holder.price.setText(item.c);
+                holder.price.setText(item.price);
             }
 
             try {
-                holder.saveMoney.setText(StringUtils.formatString("￥%.2f", Double.valueOf(item.j)));
+                holder.saveMoney.setText(StringUtils.formatString("￥%.2f", Double.valueOf(item.originPrice)));
             } catch (NumberFormatException e) {
-                holder.saveMoney.setText(item.j);
+                holder.saveMoney.setText(item.originPrice);
             }
         }
         holder.saveMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        holder.photo.setTag(item.d); //防抖，prevents flickering
-        if (!item.d.equals(holder.photo.getTag(R.id.imageloader_img_id))) {
-            ImageLoader.getInstance().displayImage(item.d, holder.photo, imgoptions);
+        holder.photo.setTag(item.imageUrl); //防抖，prevents flickering
+        if (!item.imageUrl.equals(holder.photo.getTag(R.id.imageloader_img_id))) {
+            ImageLoader.getInstance().displayImage(item.imageUrl, holder.photo, imgoptions);
         }
-        ImageLoader.getInstance().displayImage(item.t, holder.sellerIcon);
+        ImageLoader.getInstance().displayImage(item.sellerIcon, holder.sellerIcon);
 
         // This keyed tag lets code holding only the row view read the bound bean.
         view.setTag(R.id.savemoneyitem, item);

@@ -71,10 +71,10 @@ public class DailyAdapterStick extends DailyAdapter implements SectionIndexer,St
         }
         DayliBean item = getLists().get(position);
 
-        // Headers whose item or C is null, or whose C equals "一周内上新", are hidden.
-        if(item != null && item.C != null && !item.C.equals("一周内上新")) {
+        // Headers whose item or dateLabel is null, or whose dateLabel equals "一周内上新", are hidden.
+        if(item != null && item.dateLabel != null && !item.dateLabel.equals("一周内上新")) {
             vh.headerText.setVisibility(View.VISIBLE);
-            vh.headerText.setText(item.C);
+            vh.headerText.setText(item.dateLabel);
 
         }else{
             vh.headerText.setVisibility(View.GONE);
@@ -86,12 +86,12 @@ public class DailyAdapterStick extends DailyAdapter implements SectionIndexer,St
     public long getHeaderId(int position) {
 
         DayliBean item = (DayliBean)getItem(position);
-        if(item != null && item.C != null){
+        if(item != null && item.dateLabel != null){
             // 按前三个字符分组
-            long res = (long) item.C.subSequence(0, 3).hashCode();
+            long res = (long) item.dateLabel.subSequence(0, 3).hashCode();
             return res;
         }else {
-            // Every item with a null C gets the adapter's own hash, so they all fall into one
+            // Every item with a null dateLabel gets the adapter's own hash, so they all fall into one
             // group.
             return this.hashCode();
         }

@@ -64,23 +64,23 @@ public class MoneyAdapter extends BaseAdapter {
 
         GoldRecord goldInfo = followData.get(position);
 
-        holder.title.setText(goldInfo.a);
+        holder.title.setText(goldInfo.title);
         // Prefixing "" turns c into the string that formatSecondsStringAsDate takes.
-        holder.date.setText(TimeUtils.formatSecondsStringAsDate("" + goldInfo.c));
+        holder.date.setText(TimeUtils.formatSecondsStringAsDate("" + goldInfo.createTime));
         // Zero and positive values show "+" with the view selected. Negative values show "-"
         // unselected, so a selector can style them apart. For example, -30 shows "-30" and 0 shows
         // "+0".
-        if (goldInfo.d >= 0) {
+        if (goldInfo.gold >= 0) {
             holder.gold.setSelected(true);
             // The empty string makes '+' join as text. Without it, the char plus a number would be
             // added numerically.
-            holder.gold.setText('+' + "" + Math.abs(goldInfo.d));
+            holder.gold.setText('+' + "" + Math.abs(goldInfo.gold));
         } else {
             holder.gold.setSelected(false);
-            holder.gold.setText('-' + "" + Math.abs(goldInfo.d));
+            holder.gold.setText('-' + "" + Math.abs(goldInfo.gold));
         }
 
-        ImageLoader.getInstance().displayImage(goldInfo.b, holder.icon, ImageLoaderUtils.createDisplayOptions(0, false));
+        ImageLoader.getInstance().displayImage(goldInfo.icon, holder.icon, ImageLoaderUtils.createDisplayOptions(0, false));
 
 
         return convertView;

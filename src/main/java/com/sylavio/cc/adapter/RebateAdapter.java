@@ -331,7 +331,7 @@ public class RebateAdapter extends BaseAdapter {
         // or an opaque URI throws, and the exception is reported to analytics with the url as its
         // message.
         String result = null;
-        String url = dayliBean.url;
+        String url = dayliBean.link;
         try {
             Uri uri = Uri.parse(url);
             result = uri.getQueryParameter("all_free_json");

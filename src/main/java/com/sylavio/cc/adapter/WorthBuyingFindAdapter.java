@@ -82,7 +82,7 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
         holder.productImage.setLayoutParams(params);
 
         imageLoader.displayImage(bean.imageUrl, holder.productImage, DisplayOptions.getOptions(R.mipmap.square_circular, false));
-        holder.productName.setText(bean.detail.name);
+        holder.productName.setText(bean.title);
         // An empty or null price switches the row to the no-price text.
         if(TextUtils.isEmpty(bean.price)){
             holder.discountPrice.setVisibility(View.GONE);
@@ -93,13 +93,13 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
             holder.discountPrice.setVisibility(View.VISIBLE);
             holder.noPriceTag.setVisibility(View.GONE);
             holder.discountPrice.setText("￥"+bean.price);
-            holder.originalPrice.setText("￥"+bean.originalPrice);
+            holder.originalPrice.setText("￥"+bean.originPrice);
             // setFlags replaces the paint's flags rather than adding to them, so only
             // strike-through remains.
             holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
-        holder.shopName.setText(bean.shopName);
+        holder.shopName.setText(bean.seller);
 
         // freeShipping and ticket must be non-null. "1" shows the tag, and INVISIBLE keeps its
         // space so the row does not shift.

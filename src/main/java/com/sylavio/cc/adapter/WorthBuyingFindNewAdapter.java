@@ -156,16 +156,16 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
                 holder.discountPrice.setText("￥" + bean.price);
             }
 
-            if (TextUtils.isEmpty(bean.originalPrice)) {
+            if (TextUtils.isEmpty(bean.originPrice)) {
                 holder.originalPrice.setText("￥" + "0.0");
             } else {
-                holder.originalPrice.setText("￥" + bean.originalPrice);
+                holder.originalPrice.setText("￥" + bean.originPrice);
             }
             holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
-        holder.shopName.setText(bean.shopName);
-        holder.otherText.setText(bean.extraText);
+        holder.shopName.setText(bean.seller);
+        holder.otherText.setText(bean.sellerNote);
         // freeShipping and ticket must be non-null. Here a missing tag uses GONE.
         if (bean.freeShipping.equals("1")) {
             holder.freeShippingTag.setVisibility(View.VISIBLE);
@@ -208,16 +208,16 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
                     holder.discountPrice2.setText("￥" + bean1.price);
                 }
 
-                if (TextUtils.isEmpty(bean1.originalPrice)) {
+                if (TextUtils.isEmpty(bean1.originPrice)) {
                     holder.originalPrice2.setText("￥" + "0.0");
                 } else {
-                    holder.originalPrice2.setText("￥" + (bean1.originalPrice));
+                    holder.originalPrice2.setText("￥" + (bean1.originPrice));
                 }
                 holder.originalPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
-            holder.shopName2.setText(bean1.shopName);
-            holder.otherText2.setText(bean1.extraText);
+            holder.shopName2.setText(bean1.seller);
+            holder.otherText2.setText(bean1.sellerNote);
             if (bean1.freeShipping.equals("1")) {
                 holder.freeShippingTag2.setVisibility(View.VISIBLE);
             } else {

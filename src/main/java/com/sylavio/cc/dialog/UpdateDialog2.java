@@ -31,15 +31,15 @@ public class UpdateDialog2 implements DialogInterface.OnDismissListener {
     }
 
     public void showUpdatePrompt() {
-        // A level of 1 or below shows nothing.
-        if (info.getLevel() > 1) {
+        // A version code of 1 or below shows nothing.
+        if (info.getVersionCode() > 1) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             builder.setTitle("温馨提示！");
             builder.setMessage(
                     "您当前的版本是："+ PackageUtils.getVersionName(context)+"，" +
-                            "发现新版本：" + info.getVersion() + "，建议更新最新版本！");
+                            "发现新版本：" + info.getVersionName() + "，建议更新最新版本！");
 
             builder.setPositiveButton("现在更新", new DialogInterface.OnClickListener() {
                 @Override
@@ -61,7 +61,7 @@ public class UpdateDialog2 implements DialogInterface.OnDismissListener {
             // The defer button appears only when the flag is exactly "n". Any other value, null
             // included, leaves just the update button, and setCancelable(false) also blocks
             // back-key dismissal.
-            if ("n".equals(info.getForceFlag())) {
+            if ("n".equals(info.getForceUpdate())) {
                 builder.setNegativeButton("稍后更新", new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented

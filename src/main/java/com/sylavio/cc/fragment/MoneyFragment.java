@@ -20,7 +20,7 @@ import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.model.ActivityBean;
-import com.sylavio.cc.model.MoneyRecord;
+import com.sylavio.cc.model.GoldRecord;
 import com.sylavio.cc.util.LogUtil;
 import com.sylavio.cc.util.ToastUtil;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshBase;
@@ -43,7 +43,7 @@ public class MoneyFragment extends Fragment {
 
 	private int mode = ALL;
 	private PullToRefreshListView mRefreshableView;
-	private ArrayList<MoneyRecord> listData = new ArrayList<MoneyRecord>();
+	private ArrayList<GoldRecord> listData = new ArrayList<GoldRecord>();
 	private MoneyAdapter adapter;
 	private ProgressDialog progressDialog;
 	
@@ -90,11 +90,11 @@ public class MoneyFragment extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Paging cursor: the next request asks for records after the queryTime of the last
+				// Paging cursor: the next request asks for records after the createTime of the last
 				// loaded record, and the new page is appended.
 				if (listData.size() > 0 && UserHolder.user != null) {
 					// 加载更多
-					loadContent(listData.get(listData.size() - 1).queryTime);
+					loadContent(Long.parseLong(listData.get(listData.size() - 1).createTime));
 				} else {
 					if (getActivity() != null)
 						getActivity().finish();
@@ -157,11 +157,11 @@ public class MoneyFragment extends Fragment {
 				LogUtil.debug("money=>"+UserHolder.user.gold);
 				// 解析列表
 				JSONArray array = ret.optJSONArray("list");
-				List<MoneyRecord> list = new ArrayList<MoneyRecord>();
+				List<GoldRecord> list = new ArrayList<GoldRecord>();
 				// A missing "list" array counts as an empty page.
 				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject obj = array.optJSONObject(i);
-					MoneyRecord mr = new MoneyRecord(obj);
+					GoldRecord mr = new GoldRecord(obj);
 					list.add(mr);
 				}
 				// An empty page disables both pulls and shows the no-data view. Rows already

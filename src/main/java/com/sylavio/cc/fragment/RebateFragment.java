@@ -277,7 +277,7 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
                 if (showDatetime() && firstVisibleItem >= 2 && listData != null
                         && !listData.isEmpty() && (firstVisibleItem * 2 - 4) < listData.size()) {
                     lvTime.setVisibility(View.VISIBLE);
-                    tvTime.setText(TimeUtils.formatSecondsAsMonthDay(listData.get(firstVisibleItem * 2 - 4).timestamp));
+                    tvTime.setText(TimeUtils.formatSecondsAsMonthDay(listData.get(firstVisibleItem * 2 - 4).time));
                 }
                 if (firstVisibleItem >= 2 && mIsShowTitle) {
                     mIsShowTitle = false;

@@ -225,12 +225,12 @@ public class WorthBuyingFindFragment extends TabFragment {
                         // 3 reads entry 6. If that index reaches the list size, the previous text
                         // stays.
                         if(firstVisibleItem*2<timeDayLi.size())
-                        tvTime.setText(DateFormatUtil.format(timeDayLi.get(firstVisibleItem * 2).date));
+                        tvTime.setText(DateFormatUtil.format(timeDayLi.get(firstVisibleItem * 2).time));
                     }
                 }
                 // In selection mode the header takes one timeSelect entry per row instead.
                 if (firstVisibleItem >=0&&timeSelect!=null&&timeSelect.size()>0&&firstVisibleItem < timeSelect.size() && isSelect) {
-                    tvTime.setText(DateFormatUtil.format(timeSelect.get(firstVisibleItem).date));
+                    tvTime.setText(DateFormatUtil.format(timeSelect.get(firstVisibleItem).time));
                 }
                 // Hysteresis: the top button appears past row 10 and hides below row 3. Rows 3 to
                 // 10 keep the current state, so it does not flicker near one threshold.

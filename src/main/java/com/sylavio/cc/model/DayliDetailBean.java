@@ -27,6 +27,10 @@ public class DayliDetailBean extends DayliBean implements Parcelable{
 	/**店外优惠券**/
 	public List<OutCoupons> outerCoupons = new ArrayList<OutCoupons>();
 	public List<String> images = new ArrayList<String>();
+	/**"1" = 海淘商品**/
+	public String haitao;
+	/**抓取页链接**/
+	public String crawlUrl;
 
 
 	@Override
@@ -45,6 +49,8 @@ public class DayliDetailBean extends DayliBean implements Parcelable{
         dest.writeTypedList(this.innerCoupons);
         dest.writeTypedList(this.outerCoupons);
 		dest.writeStringList(this.images);
+		dest.writeString(this.haitao);
+		dest.writeString(this.crawlUrl);
 	}
 	
 	protected DayliDetailBean(Parcel in) {
@@ -57,6 +63,8 @@ public class DayliDetailBean extends DayliBean implements Parcelable{
         this.innerCoupons = in.createTypedArrayList(InnerCoupons.CREATOR);
         this.outerCoupons = in.createTypedArrayList(OutCoupons.CREATOR);
 		this.images = in.createStringArrayList();
+		this.haitao = in.readString();
+		this.crawlUrl = in.readString();
 	}
 	
 	public static final Creator<DayliDetailBean> CREATOR = new Creator<DayliDetailBean>() {
@@ -77,6 +85,8 @@ public class DayliDetailBean extends DayliBean implements Parcelable{
 			this.descriptionLink = response.optString("description_link",null);
 			// A missing "zan" gives 0.
 			this.praiseCount = response.optInt("zan",0);
+			this.haitao = response.optString("haitao", null);
+			this.crawlUrl = response.optString("crawl_url", null);
 			
 			JSONArray imagesArray = response.optJSONArray("images");
 			for(int i = 0; imagesArray != null && i < imagesArray.length();i++){

@@ -616,7 +616,7 @@ public class CommerceHelper {
             SharedPreferences prefs = ConfigValues.getPrefs();
             //Side Effect!!
             prefs.edit().putInt("urlIsCoupon", "1".equals(bean.couponFlag) ? 1 : 0).commit();
-            if (!("1".equals(bean.linkFlag) && openLink(ctx, bean.linkUrl))) {
+            if (!("1".equals(bean.linkFlag) && openLink(ctx, bean.link))) {
                 Intent intent = new Intent(ctx, GoodsDetailActivity.class);
                 intent.putExtra("bean", bean);
                 intent.putExtra("extra", "dayli");

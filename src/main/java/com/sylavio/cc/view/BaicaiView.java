@@ -161,29 +161,29 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             // 绑定ViewHolder
-            imageLoader.displayImage(items.get(position).imgUrl, holder.imgCabbage,
+            imageLoader.displayImage(items.get(position).imageUrl, holder.imgCabbage,
                     DisplayOptions.create(R.mipmap.square, 6, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
-            holder.tvProname.setText(items.get(position).name);
+            holder.tvProname.setText(items.get(position).title);
             // These raw values are replaced by ￥-prefixed text below whenever a discount exists.
-            holder.tvDiscount.setText(items.get(position).discount);
-            holder.tvPrice.setText(items.get(position).price);
+            holder.tvDiscount.setText(items.get(position).price);
+            holder.tvPrice.setText(items.get(position).originPrice);
             final DayliBean bean = items.get(position);
             // With no discount, the discount and price row are hidden and noPriceText is shown
             // instead.
-            if (TextUtils.isEmpty(bean.discount)) {
+            if (TextUtils.isEmpty(bean.price)) {
                 holder.tvDiscount.setVisibility(View.GONE);
                 holder.lvPrice.setVisibility(View.GONE);
                 holder.tvNoPrice.setVisibility(View.VISIBLE);
                 holder.tvNoPrice.setText(bean.noPriceText);
             } else {
                 // The discount view is made visible only when a price is also present.
-                if (!TextUtils.isEmpty(bean.price)){
+                if (!TextUtils.isEmpty(bean.originPrice)){
                 holder.tvDiscount.setVisibility(View.VISIBLE);}
                 holder.lvPrice.setVisibility(View.VISIBLE);
                 holder.tvNoPrice.setVisibility(View.GONE);
-                holder.tvDiscount.setText("￥" + bean.discount);//特价
+                holder.tvDiscount.setText("￥" + bean.price);//特价
                 holder.tvDiscount.getPaint().setFakeBoldText(true);
-                holder.tvPrice.setText("￥" + bean.price);//原价
+                holder.tvPrice.setText("￥" + bean.originPrice);//原价
                 // setFlags replaces the paint's whole flag set. Fake bold is set after it so it is
                 // not wiped out.
                 holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线

@@ -93,26 +93,25 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
                 holder = (ViewHolder) view.getTag();
             }
             DayliBean bean = items.get(i);
-            imageLoader.displayImage(bean.imgUrl, holder.imgPro,
+            imageLoader.displayImage(bean.imageUrl, holder.imgPro,
                     DisplayOptions.create(R.mipmap.resqure_750_246, false));
-            // bean.detail must not be null here.
-            holder.proName.setText(bean.detail.title);
+            holder.proName.setText(bean.title);
             // With no discount, the price tag is hidden and noPriceText is shown. Otherwise both
             // prices get a ￥ prefix.
-            if (TextUtils.isEmpty(bean.discount)) {
+            if (TextUtils.isEmpty(bean.price)) {
                 holder.discount.setVisibility(View.GONE);
                 holder.noPrice.setVisibility(View.VISIBLE);
                 holder.noPrice.setText(bean.noPriceText);
             } else {
                 holder.discount.setVisibility(View.VISIBLE);
                 holder.noPrice.setVisibility(View.GONE);
-                holder.discount.setText("￥" + bean.discount);
-                holder.price.setText("￥" + bean.price);
+                holder.discount.setText("￥" + bean.price);
+                holder.price.setText("￥" + bean.originPrice);
             }
-            holder.shop.setText(bean.shopName);
-            // bean.baoyou and bean.ticket must not be null, or equals throws. Only the value "1"
+            holder.shop.setText(bean.seller);
+            // bean.freeShipping and bean.ticket must not be null, or equals throws. Only the value "1"
             // shows the tag.
-            if (bean.baoyou.equals("1")) {
+            if (bean.freeShipping.equals("1")) {
                 holder.baoyou.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not the tag

@@ -710,8 +710,8 @@ public class ActivityDetailController extends BaseUIController implements
 				if (result) {
 					// Coins are announced only when the server granted a reward and the share
 					// offers coins.
-					if (shareReward > 0 && item.share.coins > 0) {
-						ToastUtils.showToastAtCenter("获得" + item.share.coins
+					if (shareReward > 0 && item.share.coin > 0) {
+						ToastUtils.showToastAtCenter("获得" + item.share.coin
 								+ "金币");
 					} else {
 						ToastUtils.showToastAtCenter("分享成功");

@@ -184,11 +184,11 @@ public class CpCategoryFragment extends BaseFragment implements View.OnClickList
             MobclickAgent.onEvent(activity, "26hotbrand_" + (position + 1));
             Intent it = new Intent();
             SellerBean bean = (SellerBean) tag;
-            // listType "1" opens ShowActivityList. Any other value, including null, opens
+            // type "1" opens ShowActivityList. Any other value, including null, opens
             // SellerListActivity.
-            it.setClass(activity, "1".equals(bean.listType) ? ShowActivityList.class : SellerListActivity.class);
-            it.putExtra("seller_id", bean.sellerId);
-            it.putExtra("seller_title", bean.sellerTitle);
+            it.setClass(activity, "1".equals(bean.type) ? ShowActivityList.class : SellerListActivity.class);
+            it.putExtra("seller_id", bean.id);
+            it.putExtra("seller_title", bean.title);
             it.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(it);
         } else {

@@ -224,7 +224,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
         if (obj instanceof SellerNewBean) {
             // Event names use a 1-based position, so the first item logs suffix 1.
             MobclickAgent.onEvent(getActivity(), "26b_dlbuiness_" + (position + 1));
-            add = ((SellerNewBean) obj).keyword;
+            add = ((SellerNewBean) obj).name;
         } else if (obj instanceof String) {
             // String tags come from the category grid, the hot-key grid and history rows. Only
             // category rows contain R.id.category, so only they log the category event.

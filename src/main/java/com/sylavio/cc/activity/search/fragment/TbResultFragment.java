@@ -274,10 +274,10 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
                 DayliBean dailyBean = (DayliBean) view.getTag(R.id.savemoneyitem);
                 //存储TKID
                 ConfigValues.getPrefs().edit().putString("TKID_OPEN_KEY", ConfigValues.getPrefs().getString("TKID_SEARCHKEY", null)).commit();
-                // A non-empty itemId opens the Taobao detail page; otherwise the item's plain link
+                // A non-empty taobaoItemId opens the Taobao detail page; otherwise the item's plain link
                 // is opened.
-                if (!TextUtils.isEmpty(dailyBean.itemId)) {
-                    CommerceHelper.openTaobaoDetail((Activity) getActivity(), dailyBean.itemId, (Map) null);
+                if (!TextUtils.isEmpty(dailyBean.taobaoItemId)) {
+                    CommerceHelper.openTaobaoDetail((Activity) getActivity(), dailyBean.taobaoItemId, (Map) null);
                 } else {
                     CommerceHelper.openLink(getActivity(), dailyBean.link);
                 }

@@ -289,7 +289,7 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
                     @Override
                     public void onClick(View v) {
                         ShareBean shareBean = getShare();
-                        ShareInfo mShareInfo = shareBean != null ? new ShareInfo(shareBean.title, shareBean.link) : null;
+                        ShareInfo mShareInfo = shareBean != null ? new ShareInfo(shareBean.title, shareBean.url) : null;
                         CommerceHelper.openCustomerService( WebRedirectActivity.this, mShareInfo, EsGroup.optGroup( mClassify, EsGroup.def) );
                     }
 
