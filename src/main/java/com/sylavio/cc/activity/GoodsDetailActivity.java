@@ -368,11 +368,11 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                             @Instrumented
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 VdsAgent.onItemClick(this, parent, view, position, id);
-                                activity_id = goodbean.innerCoupons.get(position).activityId;//获取活动id
+                                activity_id = goodbean.innerCoupons.get(position).id;//获取活动id
                                 if (!UserManager.isLoggedIn()) {
                                     UserManager.loginForResult(GoodsDetailActivity.this, 9882);
                                 } else {
-                                    getCouponByActivityID(goodbean.innerCoupons.get(position).activityId);
+                                    getCouponByActivityID(goodbean.innerCoupons.get(position).id);
                                 }
                                 ApiClient.saveAnalysis(GoodsDetailActivity.this, CommerceHelper.createAccount("1", activity_id, "daily", goodid));
                             }
@@ -625,10 +625,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
     }
 
     private void setJoinActivity() {
-        if (null != item && item.joinTime == 0) {
-            item.joinTime = System.currentTimeMillis() / 1000L;
-            item.joinCount++;
-            item.remainCount--;
+        if (null != item && item.applyTime == 0) {
+            item.applyTime = System.currentTimeMillis() / 1000L;
+            item.joinNum++;
+            item.remainNum--;
             Intent intent = new Intent();
             intent.putExtra("activity_id", item.activityId);
             setResult(RESULT_OK, intent);
@@ -659,7 +659,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                     finish();
                                 }
                             } else {
-                                if (item != null && item.joinTime > 0) {
+                                if (item != null && item.applyTime > 0) {
                                     new JoinTask()
                                             .executeOnExecutor(
                                                     AsyncTask.THREAD_POOL_EXECUTOR,
@@ -751,7 +751,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     try {
                         if (item == null)
                             return false;
-                        if (item.joinTime > 0) {// 已参加
+                        if (item.applyTime > 0) {// 已参加
                             joinResult = ApiClient.applyActivity(item.activityId, null);
                         } else {
                             joinResult = ApiClient.applyActivity(item.activityId,
@@ -850,9 +850,9 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                         break;
                     case 3:
                         if (success) {
-                            if (amount > 0 && item.reward.amount > 0) {
+                            if (amount > 0 && item.share.coin > 0) {
                                 ToastUtils.showToastAtCenter(""
-                                        + item.reward.amount + "");
+                                        + item.share.coin + "");
                             } else {
                                 ToastUtils.showToastAtCenter("");
                             }
@@ -866,7 +866,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                     && "installer".equals(joinResult.playType)) {
                                 CardActivity.downloadFileByWebview(
                                         GoodsDetailActivity.this,
-                                        joinResult, joinResult.downloadUrl);
+                                        joinResult, joinResult.url);
                                 return;
                             } else if (joinResult != null
                                     && !"download"

@@ -510,7 +510,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
             startActivity(intent);
             // The stat string records this item's id with the "search" source and is sent through
             // UserHolder.report.
-            String s = CommonUtil.buildStatInfo("1", activityBean.id, "search", "0");
+            String s = CommonUtil.buildStatInfo("1", activityBean.activityId, "search", "0");
             UserHolder.report(this, s);
 
         } else if (tag instanceof SellerBean) {

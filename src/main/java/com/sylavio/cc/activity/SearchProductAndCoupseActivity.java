@@ -207,7 +207,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 				i.putExtra("item", item);
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(i);
-				UserHolder.reportClick(context, CommonUtil.buildClickParams("1", item.id, "search", "0"));
+				UserHolder.reportClick(context, CommonUtil.buildClickParams("1", item.activityId, "search", "0"));
 			}
 		});
 	}

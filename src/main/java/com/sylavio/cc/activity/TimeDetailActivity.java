@@ -88,7 +88,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		}
 		// An explicit activity_id extra wins; the parcelled item's id is only the fallback.
 		if (TextUtils.isEmpty(activity_id) && item != null) {
-			activity_id = item.id;
+			activity_id = item.activityId;
 		}
 		setContentView(R.layout.activity_time_detail);
 		setTitle("活动详情");
@@ -146,7 +146,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		// fetch.
 		if (item instanceof ActivityBean) {
 			this.item = (ActivityBean) item;
-			this.activity_id = this.item.id;
+			this.activity_id = this.item.activityId;
 			showProfile();
 		} else if (!TextUtils.isEmpty(activity_id)) {
 			this.activity_id = activity_id;
@@ -166,9 +166,9 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 				public void onSuccess(JSONObject json) {
 					ActivityBean item = new ActivityBean(json);
 					// A response without an id leaves the current item and views untouched.
-					if (item != null && !TextUtils.isEmpty(item.id)) {
+					if (item != null && !TextUtils.isEmpty(item.activityId)) {
 						TimeDetailActivity.this.item = item;
-						activity_id = item.id;
+						activity_id = item.activityId;
 						showProfile();
 					}
 				}
@@ -209,10 +209,10 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			break;
 		case R.id.rank_list:
 			Intent intent = new Intent(this, OrderActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("activity_id", item.id)
-					.putExtra("end_date", item.endTime).putExtra("total_num", item.totalNum).putExtra("isLogin", false);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("activity_id", item.activityId)
+					.putExtra("end_date", item.endDate).putExtra("total_num", item.totalNum).putExtra("isLogin", false);
 			// "isLogin" is true only for a logged-in user who has joined this activity.
-			if (LoginUtil.isLoggedIn() && item != null && item.joinTime != 0) {
+			if (LoginUtil.isLoggedIn() && item != null && item.applyTime != 0) {
 				intent.putExtra("isLogin", true);
 			} else {
 				intent.putExtra("isLogin", false);
@@ -230,18 +230,18 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 			// Times are compared in epoch seconds. The start second already counts as started, and
 			// the end second still counts as running.
-			boolean isStart = System.currentTimeMillis() / 1000 >= TimeParser.parse(item.startTime) ? true : false;
-			boolean isEnd = System.currentTimeMillis() / 1000 > TimeParser.parse(item.endTime) ? true : false;
+			boolean isStart = System.currentTimeMillis() / 1000 >= TimeParser.parse(item.startDate) ? true : false;
+			boolean isEnd = System.currentTimeMillis() / 1000 > TimeParser.parse(item.endDate) ? true : false;
 			ImageLoader.getInstance();
-			if (!TextUtils.isEmpty(item.coverUrl)) {
-				ImageLoader.getInstance().displayImage(item.coverUrl, photo,
+			if (!TextUtils.isEmpty(item.showPic)) {
+				ImageLoader.getInstance().displayImage(item.showPic, photo,
 						DisplayOptions.create(R.mipmap.resqure_750_420, false));
 			} else {
-				ImageLoader.getInstance().displayImage(item.imageUrl, photo,
+				ImageLoader.getInstance().displayImage(item.picUrl, photo,
 						DisplayOptions.create(R.mipmap.resqure_750_420, false));
 			}
 
-			wView.loadUrl(item.contentUrl);
+			wView.loadUrl(item.detailUrl);
 			title.setText(item.title);
 
 			if (TextUtils.isEmpty(item.seller.logoUrl)) {
@@ -260,13 +260,13 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 			if (!isStart) {
 				time_label.setText("开始日期");
-				end_date.setText(DateFormatUtil.format("MM月dd日", item.startTime));
-			} else if ("1".equals(item.state) && isEnd) {
-				end_date.setText(DateFormatUtil.format("已于MM月dd日结束", item.endTime));
+				end_date.setText(DateFormatUtil.format("MM月dd日", item.startDate));
+			} else if ("1".equals(item.finish) && isEnd) {
+				end_date.setText(DateFormatUtil.format("已于MM月dd日结束", item.endDate));
 				time_label.setText("");
 			} else {
 				time_label.setText("距离结束");
-				end_date.setText(DateFormatUtil.formatRemaining(item.endTime));
+				end_date.setText(DateFormatUtil.formatRemaining(item.endDate));
 			}
 
 			// "提供 " is 3 characters, so the total count starts at index 3. If this prefix text
@@ -291,7 +291,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 				join_btn.setText("期待");
 
 			} else {
-				if ("1".equals(item.state) || isEnd) {
+				if ("1".equals(item.finish) || isEnd) {
 					join_btn.setEnabled(false);
 					join_btn.setText("已结束");
 				} else {
@@ -324,10 +324,10 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 	}
 
 	/**
-	 * joinTime is in epoch seconds. Any positive value means the current user has joined.
+	 * applyTime is in epoch seconds. Any positive value means the current user has joined.
 	 */
 	private boolean isJoin() {
-		return item != null && item.joinTime > 0;
+		return item != null && item.applyTime > 0;
 	}
 
 	AlertDialog dialog = null;
@@ -411,7 +411,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				UserHolder.joinActivity(item.id);
+				UserHolder.joinActivity(item.activityId);
 			} catch (ToastException e) {
 				e.printStackTrace();
 				errorMessage = e.getMessage();
@@ -430,11 +430,11 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 					LoginUtil.startLogin(TimeDetailActivity.this);
 				} else {
 					// Only the first join updates local state. It resets the ticket count, stamps
-					// joinTime in seconds to match isJoin(), adds one participant, refreshes the
+					// applyTime in seconds to match isJoin(), adds one participant, refreshes the
 					// views and then opens the address screen.
 					if (!isJoin()) {
 						UserHolder.currentUser.ticketCount = 0;
-						item.joinTime = System.currentTimeMillis() / 1000;
+						item.applyTime = System.currentTimeMillis() / 1000;
 						item.joinNum++;
 						showProfile();
 						Intent intent = new Intent(TimeDetailActivity.this, AddressActivity.class);

@@ -456,9 +456,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							
-							WorthBuyActivityDetailActivity.this.activity_id = goodbean.innerCoupons.get(position).activityId;
+							WorthBuyActivityDetailActivity.this.activity_id = goodbean.innerCoupons.get(position).id;
 							if (LoginUtil.isLoggedIn()) {
-								getCouponByActivityID(goodbean.innerCoupons.get(position).activityId);
+								getCouponByActivityID(goodbean.innerCoupons.get(position).id);
 							} else {
 								LoginUtil.startLogin(WorthBuyActivityDetailActivity.this, 9882);
 							}
@@ -601,7 +601,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 					if (null == item) {
 						return false;
 					}
-					if (item.joinTime > 0) {
+					if (item.applyTime > 0) {
 						result = UserHolder.joinActivity(item.activityId, null);
 					} else {
 						result = UserHolder.joinActivity(item.activityId,
@@ -648,14 +648,14 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			case 2:
 				if (result) {
 					setJoinActivity();
-					if ("url".equals(this.result.type)
+					if ("url".equals(this.result.playType)
 							&& !TextUtils.isEmpty(this.result.url)) {
 						Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 								WebRedirectActivity.class);
 						intent.putExtra("title", "");
 						intent.putExtra("url", this.result.url);
 						startActivity(intent);
-					} else if ("download".equals(this.result.type)) {
+					} else if ("download".equals(this.result.playType)) {
 						Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 								CardActivity.class);
 						intent.putExtra("item", this.result);
@@ -683,8 +683,8 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				break;
 			case 3:
 				if (result) {
-					if (0 < price && item.voucher.amount > 0) {
-						ToastUtil.show("" + item.voucher.amount + "");
+					if (0 < price && item.share.coin > 0) {
+						ToastUtil.show("" + item.share.coin + "");
 					} else {
 						ToastUtil.show("");
 					}
@@ -695,15 +695,15 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			case 4:
 				if (result) {
 					if (null != this.result
-							&& "installer".equals(this.result.type)) {
+							&& "installer".equals(this.result.playType)) {
 						CardActivity.downloadFileByWebview(WorthBuyActivityDetailActivity.this,
 								this.result, 
-								this.result.downloadUrl);
+								this.result.url);
 						return;
 					} else {
 						if (null != this.result
-								&& !"download".equals(this.result.type)) {
-							if ("url".equals(this.result.type)
+								&& !"download".equals(this.result.playType)) {
+							if ("url".equals(this.result.playType)
 									&& this.result.url != null
 									&& !"".equals(this.result.url)) {
 								setJoinActivity();
@@ -757,10 +757,10 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 		}
 	}
 	private void setJoinActivity() {
-		if (null != item  && item.joinTime == 0) {
-			item.joinTime = System.currentTimeMillis() / 1000;
-			item.joinCount += 1;
-			item.remainCount -= 1;
+		if (null != item  && item.applyTime == 0) {
+			item.applyTime = System.currentTimeMillis() / 1000;
+			item.joinNum += 1;
+			item.remainNum -= 1;
 			Intent intent = new Intent();
 			intent.putExtra("activity_id", item.activityId);
 			setResult(Activity.RESULT_OK, intent);
@@ -781,7 +781,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 								item = temp;
 								activity_id = item.activityId;
 							}
-							if ("installer".equals(item.activityType)) {
+							if ("installer".equals(item.playType)) {
 								
 								if (item == null && TextUtils.isEmpty(activity_id)) {
 									ToastUtil.show("当前页错误,请重试");
@@ -790,7 +790,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 									getActivityType();
 								}
 							} else {
-								if (null != item && item.joinTime > 0) {
+								if (null != item && item.applyTime > 0) {
 									new JoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
 								} else {
 									if (item == null && TextUtils.isEmpty(activity_id)) {

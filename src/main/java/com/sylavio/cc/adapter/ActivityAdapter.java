@@ -83,19 +83,19 @@ public class ActivityAdapter extends BaseAdapter {
 			if (bean != null) {
 				// The bean is stored under its own key so it does not replace the ViewHolder tag.
 				view.setTag(R.string.tag2, bean);
-				// A "1" in g wins over the timeout check. The overlay is hidden in every other
+				// A "1" in finish wins over the timeout check. The overlay is hidden in every other
 				// case because recycled views keep the last visibility.
-				if ("1".equals(bean.g)) {
+				if ("1".equals(bean.finish)) {
 					holder.finish.setVisibility(View.VISIBLE);
 					holder.toastText.setText("已抢完");
-				}else if (isTimeout(bean.e)) {//过期
+				}else if (isTimeout(bean.endDate)) {//过期
 					holder.finish.setVisibility(View.VISIBLE);
 					holder.toastText.setText("已过期");
 				}else
 					holder.finish.setVisibility(View.GONE);
 				// Both branches set every colour, since a recycled row keeps the colours of its
 				// previous item.
-				if ("1".equals(bean.g) || (bean.u > 0 && ApiClient.accessToken!=null)) {
+				if ("1".equals(bean.finish) || (bean.applyTime > 0 && ApiClient.accessToken!=null)) {
 					holder.title.setTextColor(0xffbebebe);
 					holder.seller.setTextColor(0xffbebebe);
 					holder.viewCount.setTextColor(0xffbebebe);
@@ -106,19 +106,19 @@ public class ActivityAdapter extends BaseAdapter {
 					holder.viewCount.setTextColor(0xff343434);
 					holder.labelSeller.setBackgroundColor(0xff999999);
 				}
-				holder.title.setText(bean.b);
-				holder.seller.setText(bean.k.b == null ? "" : bean.k.b);
-				holder.viewCount.setText("查看人数：" + bean.s);
+				holder.title.setText(bean.title);
+				holder.seller.setText(bean.seller.title == null ? "" : bean.seller.title);
+				holder.viewCount.setText("查看人数：" + bean.viewNums);
 				// The image is reloaded only when the photo's imageloader_img_id tag differs from
-				// bean.a, so rebinding the same row does not restart the load.
-				if (!bean.a.equals(holder.photo.getTag(R.id.imageloader_img_id)))
-					ImageLoader.getInstance().displayImage(bean.a,holder.photo,imageOptions);
-				// At most four tags are shown and entries beyond four in v are ignored. Unused
+				// bean.picUrl, so rebinding the same row does not restart the load.
+				if (!bean.picUrl.equals(holder.photo.getTag(R.id.imageloader_img_id)))
+					ImageLoader.getInstance().displayImage(bean.picUrl,holder.photo,imageOptions);
+				// At most four tags are shown and entries beyond four in tags are ignored. Unused
 				// slots are hidden.
 				for(int i = 0; i < holder.tags.length; i++){
-					if (i < bean.v.size()) {
+					if (i < bean.tags.size()) {
 						holder.tags[i].setVisibility(View.VISIBLE);
-						holder.tags[i].setText(bean.v.get(i));
+						holder.tags[i].setText(bean.tags.get(i));
 					}else
 						holder.tags[i].setVisibility(View.GONE);
 				}

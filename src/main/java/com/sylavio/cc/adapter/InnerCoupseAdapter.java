@@ -89,16 +89,16 @@ public class InnerCoupseAdapter extends BaseAdapter {
         }
 
         // 根据优惠券数量 判断是否已抢光
-        if (Integer.parseInt(inner_coupons.get(position).d) > 0) {
+        if (Integer.parseInt(inner_coupons.get(position).remnantNums) > 0) {
 
             // 显示图片
             DisplayImageOptions defaultOptions = ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.default_400_400, false,
                     ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888);
-            imageLoader.displayImage(inner_coupons.get(position).c, holder.image, defaultOptions);
-            holder.title.setText(inner_coupons.get(position).a);
-            // e and f go through formatSecondsAsMonthDay and are joined as start-end after the
+            imageLoader.displayImage(inner_coupons.get(position).pic, holder.image, defaultOptions);
+            holder.title.setText(inner_coupons.get(position).title);
+            // startDate and endDate go through formatSecondsAsMonthDay and are joined as start-end after the
             // 有效期： label.
-            holder.calendar.setText("有效期：" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).e) + "-" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).f));
+            holder.calendar.setText("有效期：" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).startDate) + "-" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).endDate));
 
         } else {
 

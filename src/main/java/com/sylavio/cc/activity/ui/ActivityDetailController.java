@@ -725,20 +725,20 @@ public class ActivityDetailController extends BaseUIController implements
 					if (this.result != null
 							&& "installer".equals(this.result.playType)) {
 						// A package name is required for the installer flow.
-						if (TextUtils.isEmpty(this.result.packageName)) {
+						if (TextUtils.isEmpty(this.result.appName)) {
 							ToastUtils.showToastAtBottom("应用信息为空,请联系客服");
 							return;
 						}
 						boolean downloaded = CardActivity
 								.downloadFileByWebview(activity2, this.result,
-										this.result.downloadUrl);
+										this.result.url);
 						// If the package is not installed, NameNotFoundException skips the toast.
 						if (!downloaded) {
 							try {
 								ToastUtils.showToastAtBottom("打开"
 										+ PackageUtils.getAppLabel(
 												activity2.getPackageManager(),
-												this.result.packageName) + "失败,请手动打开");
+												this.result.appName) + "失败,请手动打开");
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							}

@@ -656,8 +656,8 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
             switch (action) {
                 case 2:
                     if (value) {
-                        if ("url".equals(result.playType) && !TextUtils.isEmpty(result.linkUrl)) {
-                            openWebview(WebRedirectActivity.this, result.linkUrl, DAYLI);
+                        if ("url".equals(result.playType) && !TextUtils.isEmpty(result.url)) {
+                            openWebview(WebRedirectActivity.this, result.url, DAYLI);
                         } else if ("download".equals(result.playType)) {
                             Intent install = new Intent(WebRedirectActivity.this, CardActivity.class);
                             install.putExtra("item", result);
@@ -686,8 +686,8 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
                 case 3://分享红利
 
                     if (value) {
-                        if(rebate>0 && item.reward.coins>0) {//积累了红利
-                            ToastUtils.showToastAtCenter("获得"+item.reward.coins+"金币");
+                        if(rebate>0 && item.share.coin>0) {//积累了红利
+                            ToastUtils.showToastAtCenter("获得"+item.share.coin+"金币");
                         } else {
                             ToastUtils.showToastAtCenter("分享成功");
                         }
@@ -699,10 +699,10 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
                 case 4:
                     if (value) {
                         if (result != null && "installer".equals(result.playType)) {
-                            CardActivity.downloadFileByWebview(WebRedirectActivity.this, result, result.downloadUrl);
+                            CardActivity.downloadFileByWebview(WebRedirectActivity.this, result, result.url);
                         } else if (result != null && !"download".equals(result.playType)) {
-                            if ("url".equals(result.playType) && result.linkUrl != null && !"".equals(result.linkUrl))
-                                openWebview(WebRedirectActivity.this, result.linkUrl, DAYLI);
+                            if ("url".equals(result.playType) && result.url != null && !"".equals(result.url))
+                                openWebview(WebRedirectActivity.this, result.url, DAYLI);
                         } else {//领取验证码
                             getCheckCode();
                         }
