@@ -176,15 +176,15 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
 
                     @Override
                     protected boolean onItemAdapter(ViewHolder holder, DayliTopicBean item, int position) {
-                        if (!TextUtils.isEmpty(item.brandId)) {
+                        if (!TextUtils.isEmpty(item.id)) {
                             holder.findTextView(R.id.title)
-                                    .setText(Html.fromHtml("查看<font color='#f22f4a'>" + item.name + "</font>品牌中的其他商品"));
-                        } else if (!TextUtils.isEmpty(item.url)) {
+                                    .setText(Html.fromHtml("查看<font color='#f22f4a'>" + item.title + "</font>品牌中的其他商品"));
+                        } else if (!TextUtils.isEmpty(item.link)) {
                             holder.findTextView(R.id.title)
-                                    .setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>" + item.name + "</font>中"));
+                                    .setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>" + item.title + "</font>中"));
                         } else {
                             holder.findTextView(R.id.title).setText(Html.fromHtml(
-                                            "查看<font color='#f22f4a'>" + item.name + "</font>分类中的其他商品"));
+                                            "查看<font color='#f22f4a'>" + item.title + "</font>分类中的其他商品"));
                         }
                         return false;
                     }
@@ -204,18 +204,18 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 DayliTopicBean item = (DayliTopicBean) view.getTag(R.id.absadapter_id);
-                if (!TextUtils.isEmpty(item.url)) {
-                    WebRedirectActivity.openWebview(view.getContext(), item.url, null);
-                } else if (!TextUtils.isEmpty(item.brandId)) {
+                if (!TextUtils.isEmpty(item.link)) {
+                    WebRedirectActivity.openWebview(view.getContext(), item.link, null);
+                } else if (!TextUtils.isEmpty(item.id)) {
                     Intent intent = new Intent(GoodsDetailActivity.this, BrandDetailActivity.class);
-                    intent.putExtra("", item.brandId);
-                    intent.putExtra("title", item.name);
+                    intent.putExtra("", item.id);
+                    intent.putExtra("title", item.title);
                     startActivity(intent);
-                } else if (TextUtils.isEmpty(item.name)) {
+                } else if (TextUtils.isEmpty(item.title)) {
                     finish();
                 } else {
                     Intent intent = new Intent(GoodsDetailActivity.this, SearchResultActivity.class);
-                    intent.putExtra("category", item.name);
+                    intent.putExtra("category", item.title);
                     startActivity(intent);
                 }
 

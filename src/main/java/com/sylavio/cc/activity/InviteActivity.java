@@ -89,8 +89,8 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
                 if (!LoginUtil.isLogin()) {
                     LoginUtil.login(InviteActivity.this);
                 } else {
-                    if (UserHolder.user.phone == null
-                            || UserHolder.user.phone.length() < 11) {
+                    if (UserHolder.user.mobile == null
+                            || UserHolder.user.mobile.length() < 11) {
                         CommonUtil.bindPhone(InviteActivity.this);
                     } else {
                         setRightTxtEnable(false);

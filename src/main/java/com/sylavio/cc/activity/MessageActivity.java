@@ -71,11 +71,11 @@ public class MessageActivity extends MyBasicActivity {
                 }
                 holder.setText2(R.id.titleView, title);
 
-                holder.setText2(R.id.dateView, TimeUtils.formatSecondsSmart(info.time));
-                // Only an unread value of exactly "1" shows the unread tag.
-                holder.findView(R.id.readTagView).setVisibility("1".equals(info.unread) ? View.VISIBLE : View.GONE);
+                holder.setText2(R.id.dateView, TimeUtils.formatSecondsSmart(info.dateline));
+                // Only an isRead value of exactly "0" shows the unread tag.
+                holder.findView(R.id.readTagView).setVisibility("0".equals(info.isRead) ? View.VISIBLE : View.GONE);
 
-                ImageLoader.getInstance().displayImage(info.imageUrl, holder.findImageView(R.id.imageView1), (DisplayImageOptions) getOptions());
+                ImageLoader.getInstance().displayImage(info.pic, holder.findImageView(R.id.imageView1), (DisplayImageOptions) getOptions());
                 return false;
             }
         };
@@ -102,20 +102,20 @@ public class MessageActivity extends MyBasicActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // The message is marked read locally before its type is acted on.
-                listData.get((int) id).unread = "0";
+                listData.get((int) id).isRead = "1";
                 adapter.notifyDataSetChanged();
 
                 MessageInfo item = (MessageInfo) view.getTag(R.id.absadapter_id);
                 // Type 1 opens a detail page only for a positive target id; an empty or
                 // non-positive id falls back to a toast of the content. Type 2 toasts, type 3
                 // opens the url, type 4 opens the goods page, and other types do nothing.
-                switch (Integer.valueOf(item.type)) {
+                switch (Integer.valueOf(item.msgType)) {
                     case 1:
-                        if (!TextUtils.isEmpty(item.targetId)) {
-                            ApiClient.recordEventType1(MessageActivity.this, item.targetId, Modules.push.toString(), "0");
-                            if (Integer.valueOf(item.targetId) > 0) {
+                        if (!TextUtils.isEmpty(item.dataId)) {
+                            ApiClient.recordEventType1(MessageActivity.this, item.dataId, Modules.push.toString(), "0");
+                            if (Integer.valueOf(item.dataId) > 0) {
                                 Intent intent = new Intent(MessageActivity.this, DetailActivity.class);
-                                intent.putExtra("activity_id", item.targetId);
+                                intent.putExtra("activity_id", item.dataId);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 startActivityForResult(intent, REQUESTCODE_OPENDETAIL);
                                 return;
@@ -130,9 +130,9 @@ public class MessageActivity extends MyBasicActivity {
                         WebRedirectActivity.openWebview(MessageActivity.this, item.url, null);
                         return;
                     case 4:
-                        ApiClient.recordEventType2(MessageActivity.this, item.targetId, Modules.push.toString(), "0");
+                        ApiClient.recordEventType2(MessageActivity.this, item.dataId, Modules.push.toString(), "0");
                         Intent intent = new Intent(MessageActivity.this, GoodsDetailActivity.class);
-                        intent.putExtra("id", item.targetId);
+                        intent.putExtra("id", item.dataId);
                         startActivity(intent);
                         break;
                 }
@@ -141,7 +141,7 @@ public class MessageActivity extends MyBasicActivity {
 
         // Opening this screen clears the cached unread count before the list is fetched.
         if (ApiClient.currentUser != null) {
-            ApiClient.currentUser.messageCount = 0;
+            ApiClient.currentUser.newNum = 0;
         }
         requestData();
     }

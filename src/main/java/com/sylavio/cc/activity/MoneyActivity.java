@@ -78,7 +78,7 @@ public class MoneyActivity extends MyBasicActivity {
      */
     public void setMoney() {
         if (UserHolder.user != null && !isFinishing()) {
-            money.setText(Html.fromHtml("<font color='#f22f4a'>" + UserHolder.user.coins + "</font> 金币"));
+            money.setText(Html.fromHtml("<font color='#f22f4a'>" + UserHolder.user.integral + "</font> 金币"));
         }
     }
 

@@ -102,7 +102,7 @@ public class ProfileActivity extends MyBasicActivity implements View.OnClickList
         // Task callbacks can land after the activity started finishing, so nothing is redrawn
         // then.
         if (!isFinishing()) {
-            ImageLoader.getInstance().displayImage(ApiClient.currentUser.avatarUrl, avatar, ImageLoaderUtils.createDisplayOptions(R.mipmap.user_alt, false));
+            ImageLoader.getInstance().displayImage(ApiClient.currentUser.avatar, avatar, ImageLoaderUtils.createDisplayOptions(R.mipmap.user_alt, false));
             uid.setText(ApiClient.currentUser.uid);
             name.setText(ApiClient.currentUser.nickname);
 

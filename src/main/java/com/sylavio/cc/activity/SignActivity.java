@@ -57,7 +57,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
                 } else {
                     // Opening the credit page needs a phone number of at least 11 characters.
                     // Otherwise the user is sent to bind one.
-                    if (UserHolder.currentUser.phone != null && UserHolder.currentUser.phone.length() >= 11) {
+                    if (UserHolder.currentUser.mobile != null && UserHolder.currentUser.mobile.length() >= 11) {
                         setRightTxtEnable(false);
                         ApiClient.request(ApiUrls.CREDIT_URL, null,
                                 new ResponseCallback() {
@@ -258,7 +258,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
                                     list.add(awardArray.optInt(i));
                                 }
                                 setViews();
-                                UserHolder.currentUser.gold = (allOfGold);
+                                UserHolder.currentUser.integral = (allOfGold);
                             }
                         }
                     }

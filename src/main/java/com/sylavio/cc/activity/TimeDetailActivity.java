@@ -379,7 +379,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			contentView.findViewById(R.id.share_wx).setOnClickListener(listener);
 			TextView fund_txt = (TextView) contentView.findViewById(R.id.fund_txt);
 			if (UserHolder.currentUser != null) {
-				fund_txt.setText("你上次分享累计票数" + UserHolder.currentUser.ticketCount + "票，会累加到本次");
+				fund_txt.setText("你上次分享累计票数" + UserHolder.currentUser.fund + "票，会累加到本次");
 			} else {
 				fund_txt.setText("你上次分享累计票数0票，会累加到本次");
 			}
@@ -433,7 +433,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 					// applyTime in seconds to match isJoin(), adds one participant, refreshes the
 					// views and then opens the address screen.
 					if (!isJoin()) {
-						UserHolder.currentUser.ticketCount = 0;
+						UserHolder.currentUser.fund = 0;
 						item.applyTime = System.currentTimeMillis() / 1000;
 						item.joinNum++;
 						showProfile();

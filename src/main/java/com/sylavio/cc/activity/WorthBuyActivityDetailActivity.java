@@ -311,12 +311,12 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			@Override
 			protected boolean onItemAdapter(AbsBaseAdapter.ViewHolder holder,
 					DayliTopicBean item, int position) {
-				if (!TextUtils.isEmpty(item.brandId)) {
-					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.name+"</font>品牌中的其他商品"));
-				}else if(!TextUtils.isEmpty(item.url)) {
-					holder.getTextView(R.id.title).setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>"+item.name+"</font>中"));
+				if (!TextUtils.isEmpty(item.id)) {
+					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.title+"</font>品牌中的其他商品"));
+				}else if(!TextUtils.isEmpty(item.link)) {
+					holder.getTextView(R.id.title).setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>"+item.title+"</font>中"));
 				}else {
-					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.name+"</font>分类中的其他商品"));
+					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.title+"</font>分类中的其他商品"));
 				}
 				return false;
 			}
@@ -359,18 +359,18 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DayliTopicBean item = (DayliTopicBean) view.getTag(R.id.absadapter_id);
-				if(!TextUtils.isEmpty(item.url)) {
-					WebRedirectActivity.openWebview(view.getContext(), item.url, null);
-				}else if (!TextUtils.isEmpty(item.brandId)) {
+				if(!TextUtils.isEmpty(item.link)) {
+					WebRedirectActivity.openWebview(view.getContext(), item.link, null);
+				}else if (!TextUtils.isEmpty(item.id)) {
 					Intent intent2 = new Intent(WorthBuyActivityDetailActivity.this, BrandDetailActivity.class);
-					intent2.putExtra("", item.brandId);
-					intent2.putExtra("title", item.name);
+					intent2.putExtra("", item.id);
+					intent2.putExtra("title", item.title);
 					startActivity(intent2);
-				}else if (TextUtils.isEmpty(item.name)) {
+				}else if (TextUtils.isEmpty(item.title)) {
 					finish();
 				}else {
 					Intent intent = new Intent(WorthBuyActivityDetailActivity.this, SearchProductAndCoupseActivity.class);
-					intent.putExtra("search", item.name);
+					intent.putExtra("search", item.title);
 					startActivity(intent);
 				}
 				

@@ -107,8 +107,8 @@ public class IMChattingOperation extends IMChattingPageOperateion {
             StringBuilder description = new StringBuilder();
             description.append("用户");
             // The ID part is added only when a current user with an id exists.
-            if (ApiClient.currentUser != null && ApiClient.currentUser.id != null) {
-                description.append("ID:" + ApiClient.currentUser.id);
+            if (ApiClient.currentUser != null && ApiClient.currentUser.uid != null) {
+                description.append("ID:" + ApiClient.currentUser.uid);
             }
             description.append("正在查看\n");
 

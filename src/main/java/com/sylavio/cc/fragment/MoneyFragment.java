@@ -153,8 +153,8 @@ public class MoneyFragment extends Fragment {
 					return;
 				}
 				// 解析信息
-				UserHolder.user.gold = ret.optInt("allGloden", 0);
-				LogUtil.debug("money=>"+UserHolder.user.gold);
+				UserHolder.user.integral = ret.optInt("allGloden", 0);
+				LogUtil.debug("money=>"+UserHolder.user.integral);
 				// 解析列表
 				JSONArray array = ret.optJSONArray("list");
 				List<GoldRecord> list = new ArrayList<GoldRecord>();

@@ -52,7 +52,7 @@ public class JavaScriptObject {
     public String userId() {
         LogUtils.logDebug("===============JavaScriptObject userId");
         UserManager.loadSession();
-        return ApiClient.currentUser != null ? ApiClient.currentUser.userId : "";
+        return ApiClient.currentUser != null ? ApiClient.currentUser.uid : "";
     }
 
     @JavascriptInterface

@@ -473,8 +473,8 @@ public class MainActivity extends MyBasicActivity {
         } else if (requestCode == 101) {
             setMsgVisible(View.INVISIBLE);
         } else if (requestCode == 9890 && resultCode == RESULT_OK) {
-            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.userId));
-            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.userId));
+            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
+            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
             CommerceHelper.openMarketingLink((Context) this, ConfigValues.getPrefs().getString(Constants.PENDING_MW_URL, null));
         }
     }
@@ -487,7 +487,7 @@ public class MainActivity extends MyBasicActivity {
             ToastUtils.showToastAtCenter("需要登录才可以参与活动哦");
             UserManager.loginForResult(this, 9890);
         } else {
-            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.userId));
+            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
             CommerceHelper.openMarketingLink((Context) this, url);
         }
     }

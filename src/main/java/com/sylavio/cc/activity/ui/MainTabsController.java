@@ -413,7 +413,7 @@ public class MainTabsController implements View.OnClickListener {
 			case R.id.messageBtn: {
 				MobclickAgent.onEvent(mainActivity, "26message");
 				if (ApiClient.currentUser!=null){
-					ApiClient.currentUser.unreadMessageCount=0;
+					ApiClient.currentUser.newNum=0;
 				}
 				Intent intent =new Intent(mainActivity, MessageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

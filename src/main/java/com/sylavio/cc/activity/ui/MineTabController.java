@@ -136,12 +136,12 @@ class MineTabController implements View.OnClickListener {
             }
             userNameView.setCompoundDrawables(null,null,editImg, null);
             // The badge shows for any nonzero unread count.
-            mainActivity.setMsgVisible(ApiClient.currentUser.unreadMessageCount !=0?View.VISIBLE:View.INVISIBLE);
-            ImageLoader.getInstance().displayImage(ApiClient.currentUser.avatarUrl, avatarView, ImageLoaderUtils.createDisplayOptions(R.mipmap.personal_notlogin, false));
-            avatarView.setTag(ApiClient.currentUser.avatarUrl);
-            usableRebateView.setText(ApiClient.currentUser.usableRebateMoney);
-            disposeMoneyView.setText(ApiClient.currentUser.disposeMoney);
-            totalRebateView.setText(ApiClient.currentUser.totalRebatePrice);
+            mainActivity.setMsgVisible(ApiClient.currentUser.newNum !=0?View.VISIBLE:View.INVISIBLE);
+            ImageLoader.getInstance().displayImage(ApiClient.currentUser.avatar, avatarView, ImageLoaderUtils.createDisplayOptions(R.mipmap.personal_notlogin, false));
+            avatarView.setTag(ApiClient.currentUser.avatar);
+            usableRebateView.setText(ApiClient.currentUser.usableRebate);
+            disposeMoneyView.setText(ApiClient.currentUser.manageRebate);
+            totalRebateView.setText(ApiClient.currentUser.sumRebate);
         } else {
             userNameView.setText(R.string.user_unlogin);
             userNameView.setCompoundDrawables(null,null,null, null);
@@ -216,7 +216,7 @@ class MineTabController implements View.OnClickListener {
             break;
             case R.id.messageView:
                 if (ApiClient.currentUser!=null){
-                    ApiClient.currentUser.unreadMessageCount=0;
+                    ApiClient.currentUser.newNum=0;
                 }
                 Intent intent= new Intent(mainActivity,MessageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

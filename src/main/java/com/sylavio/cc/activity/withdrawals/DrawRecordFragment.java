@@ -119,17 +119,17 @@ public class DrawRecordFragment extends Fragment implements View.OnClickListener
                 draw_status = holder.findTextView(R.id.draw_status);
                 // Status strings are matched exactly: failure is shown in the hotkey colour,
                 // success in green, everything else in black.
-                if ("提现失败".equals(mDrawRecordBean.mStatus)) {
+                if ("提现失败".equals(mDrawRecordBean.status)) {
                     draw_status.setTextColor(getResources().getColor(R.color.hotkey));
-                } else if ("提现成功".equals(mDrawRecordBean.mStatus)) {
+                } else if ("提现成功".equals(mDrawRecordBean.status)) {
                     draw_status.setTextColor(getResources().getColor(R.color.green_font));
                 } else {
                     draw_status.setTextColor(getResources().getColor(R.color.black_font));
                 }
-                holder.setText2(R.id.draw_money, "¥" + mDrawRecordBean.mMoney);
-                holder.setText2(R.id.draw_status, mDrawRecordBean.mStatus);
-                holder.setText2(R.id.draw_time, TimeUtils.formatSecondsStringAsDate(mDrawRecordBean.mCreateAt));
-                holder.setText2(R.id.draw_type, mDrawRecordBean.mType);
+                holder.setText2(R.id.draw_money, "¥" + mDrawRecordBean.money);
+                holder.setText2(R.id.draw_status, mDrawRecordBean.status);
+                holder.setText2(R.id.draw_time, TimeUtils.formatSecondsStringAsDate(mDrawRecordBean.createdAt));
+                holder.setText2(R.id.draw_type, mDrawRecordBean.type);
                 return false;
             }
         };
