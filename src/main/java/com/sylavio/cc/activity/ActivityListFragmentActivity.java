@@ -20,14 +20,14 @@ public class ActivityListFragmentActivity extends MyBasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragmentlist);
 		CategoryBean category = getIntent().getParcelableExtra("category");
-		if (category != null && !TextUtils.isEmpty(category.name)) {
-			setTitle(category.name);
+		if (category != null && !TextUtils.isEmpty(category.title)) {
+			setTitle(category.title);
 			FragmentManager manager = getSupportFragmentManager();
 			fragment = (CouponSubFragment) manager.findFragmentByTag(CouponSubFragment.TAG);
 			if (fragment == null) {
 				fragment = new CouponSubFragment();
 				Bundle args = new Bundle();
-				args.putString("category", category.name);
+				args.putString("category", category.title);
 				fragment.setArguments(args);
 			}
 			FragmentTransaction ft = manager.beginTransaction();

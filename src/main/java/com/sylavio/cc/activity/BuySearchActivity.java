@@ -690,7 +690,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
                     activitys.clear();
                 }
                 for (int j = 0; j < dayliList.size(); j++) {
-                    activitys.addAll(dayliList.get(j).items);
+                    activitys.addAll(dayliList.get(j).list);
                 }
 
                 // The first page builds a new adapter over activitys. Later pages only notify the

@@ -253,7 +253,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 								activitys.clear();
 							}
 							for (int i = 0; i < list.size(); i++) {
-								activitys.addAll(list.get(i).items);
+								activitys.addAll(list.get(i).list);
 
 							}
 							// The adapter is created only on page 1. Later pages notify this same

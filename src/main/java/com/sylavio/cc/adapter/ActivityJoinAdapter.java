@@ -53,7 +53,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 	private List<ApplyBean> followData;
 	private DisplayImageOptions imageOptions;
 	/**
-	 * Keyed by bean.n. Each handler message replaces the whole map.
+	 * Keyed by bean.url. Each handler message replaces the whole map.
 	 */
 	private Map<String, DownloadBean> mapDowns = new HashMap<String, DownloadBean>();
 	private boolean editor = false;
@@ -119,36 +119,36 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 		// The handler reads these two tags back to match visible children to download entries.
 		view.setTag(R.string.tag1, bean);
 		view.setTag(R.id.position, position);
-		ImageLoader.getInstance().displayImage(bean.a, holder.photo,
+		ImageLoader.getInstance().displayImage(bean.pic, holder.photo,
 				imageOptions);
-		holder.select.setSelected(bean.f);
-		holder.title.setText(bean.b);
-		holder.seller.setText("商家：" + bean.c);
+		holder.select.setSelected(bean.selected);
+		holder.title.setText(bean.title);
+		holder.seller.setText("商家：" + bean.sellerName);
 		RelativeLayout.LayoutParams layoutParams;
-		// An empty h shows the join date from seconds in d and gives lineBase a 10dp top margin.
-		if (TextUtils.isEmpty(bean.h)) {
+		// An empty cardTitle shows the join date from applyTime seconds and gives lineBase a 10dp top margin.
+		if (TextUtils.isEmpty(bean.cardTitle)) {
 			holder.lineXu.setVisibility(View.GONE);
 			holder.intro.setVisibility(View.GONE);
 			holder.endDate.setText("参与日期："
-					+ TimeUtils.formatSecondsWithPattern("yyyy-MM-dd", bean.d));
+					+ TimeUtils.formatSecondsWithPattern("yyyy-MM-dd", String.valueOf(bean.applyTime)));
 			layoutParams = (RelativeLayout.LayoutParams) holder.lineBase
 					.getLayoutParams();
 			layoutParams.setMargins(0, CommerceHelper.dipToPx(holder.lineBase.getContext(), 10), 0, 0);
 			holder.lineBase.setLayoutParams(layoutParams);
 		} else {
 			// This strips "！" from the bean itself, so later binds see the shortened text.
-			bean.h = bean.h.replace("！", "");
+			bean.cardTitle = bean.cardTitle.replace("！", "");
 			holder.intro.setText(Html.fromHtml("<font color='#434546'>"
-					+ bean.h + "</font>：" + bean.k));
+					+ bean.cardTitle + "</font>：" + bean.cardNumber));
 			holder.endDate.setText("有效期至："
 					+ TimeUtils.formatMillisWithPattern("yyyy-MM-dd",
-							bean.p * 1000L));
+							bean.endDate * 1000L));
 			holder.intro.setTag(bean);
 		}
 		// With an empty map every row gets the default "view" button. Otherwise a missing entry
 		// also resets the row inside invalideView.
-		if (!TextUtils.isEmpty(bean.n) && !mapDowns.isEmpty()) {
-			invalideView(holder, mapDowns.get(bean.n));
+		if (!TextUtils.isEmpty(bean.url) && !mapDowns.isEmpty()) {
+			invalideView(holder, mapDowns.get(bean.url));
 		} else {
 			setInstall(holder.viewActivity, false);
 			holder.viewActivity.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 								.getTag(R.string.tag1);
 						if (bean == null)
 							return true;
-						DownloadBean downBean = mapDowns.get(bean.n);
+						DownloadBean downBean = mapDowns.get(bean.url);
 						if (tag != null && downBean != null)
 							invalideView((ViewHolder) child.getTag(), downBean);
 					}
@@ -274,7 +274,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 			paddingLeft = ((MyCouponsActivity) mContext).getPaddingLeft();
 		if (this.editor != editor) {
 			for (ApplyBean bean : followData)
-				bean.f = false;
+				bean.selected = false;
 			selectNum = 0;
 			((MyCouponsActivity) mContext).endSelectAll(false);
 			this.editor = editor;
@@ -289,7 +289,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 	public void setSelect(boolean isSelect, int position) {
 		ApplyBean bean = followData.get(position);
 		if (bean != null) {
-			bean.f = isSelect;
+			bean.selected = isSelect;
 			if (isSelect)
 				selectNum++;
 			else if (selectNum > 0)
@@ -309,7 +309,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 
 	public void setSelectAll(boolean selected) {
 		for (ApplyBean bean : followData) {
-			bean.f = selected;
+			bean.selected = selected;
 		}
 		selectNum = selected ? followData.size() : 0;
 		((MyCouponsActivity) mContext).rePortSelectNum(selectNum);
@@ -317,13 +317,13 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 	}
 
 	/**
-	 * Removes every item whose e appears in ids.
+	 * Removes every item whose applyId appears in ids.
 	 */
 	public void deleteActivitys(List<String> ids) {
 		Iterator<ApplyBean> iterator = followData.iterator();
 		while(iterator.hasNext()){
 			ApplyBean applyBean = iterator.next();
-			if (ids.contains(applyBean.e))
+			if (ids.contains(applyBean.applyId))
 				iterator.remove();
 		}
 		notifyDataSetChanged();
@@ -365,12 +365,12 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 			String ids = null;
 			List<String> args = new ArrayList<String>();
 			for (ApplyBean bean : list) {
-				if (bean == null || TextUtils.isEmpty(bean.n))
+				if (bean == null || TextUtils.isEmpty(bean.url))
 					continue;
-				// One placeholder per bean with a non-empty n. For example, three beans give
+				// One placeholder per bean with a non-empty url. For example, three beans give
 				// "?,?,?" and args holds the three values in the same order.
 				ids = ids == null ? "?" : ids + ",?";
-				args.add(bean.n);
+				args.add(bean.url);
 			}
 			if (ids == null)
 				return;

@@ -277,7 +277,7 @@ public class WorthBuyingFindFragment extends TabFragment {
                 DayliHomeBean dayliHomeBean = new DayliHomeBean(ret);
 
                 setAdapterData(dayliHomeBean);
-                timeDayLi.addAll(dayliHomeBean.dayliList);
+                timeDayLi.addAll(dayliHomeBean.dailys);
 
             }
 
@@ -316,11 +316,11 @@ public class WorthBuyingFindFragment extends TabFragment {
         listData.clear();
         if (page == 1) {
             ids.clear();
-            CommonUtil.fillList(dayliHomeBean.dayliList, listData, ids);
+            CommonUtil.fillList(dayliHomeBean.dailys, listData, ids);
             newAdapter = new WorthBuyingFindNewAdapter(getActivity(), listData);
             pullRefresh.setAdapter(newAdapter);
         } else {
-            CommonUtil.fillList(dayliHomeBean.dayliList, listData, ids, newAdapter);
+            CommonUtil.fillList(dayliHomeBean.dailys, listData, ids, newAdapter);
             // newAdapter is still null if no page 1 has loaded yet. Rows of a later page are then
             // not shown.
             if (newAdapter!=null){

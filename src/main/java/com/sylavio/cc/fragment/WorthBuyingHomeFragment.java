@@ -300,15 +300,15 @@ public class WorthBuyingHomeFragment extends TabFragment {
                     dayli = new DayliHomeBean(response);
                     // timeDayLi only grows here. It keeps every page's items so the scroll index
                     // can reach dates from earlier pages.
-                    timeDayLi.addAll(dayli.items);
+                    timeDayLi.addAll(dayli.dailys);
                     isSelectItem = false;
                     // Load-more path: listData is a scratch buffer and ids are cleared, so
                     // duplicates are dropped only within this page before appending.
                     if (isLoadMore) {
                         listData.clear();
-                        if (dayli != null && dayli.items.size() > 0) {
+                        if (dayli != null && dayli.dailys.size() > 0) {
                             ids.clear();
-                            CommonUtil.addDistinct(dayli.items, listData, ids);
+                            CommonUtil.addDistinct(dayli.dailys, listData, ids);
                             findAdapter.addItem(listData);
                         } else {
                             // An empty page shows the no-data footer and turns off pull-up.
@@ -318,7 +318,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
                     } else {
                         // A first-page load does not touch the adapter here. Items reach it
                         // through showCategory, then requestCabbage, then setAdapterDatas.
-                        if (dayli != null && dayli.items.size() > 0 && !isLoadMore) {
+                        if (dayli != null && dayli.dailys.size() > 0 && !isLoadMore) {
                             showCategory();
                         }
                     }
@@ -332,7 +332,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
                 if (pullRefresh != null) {
                     pullRefresh.onRefreshComplete();
                     // Pull-up stays enabled only while the last home response had items.
-                    if (dayli != null && dayli.items.size() > 0) {
+                    if (dayli != null && dayli.dailys.size() > 0) {
                         pullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
                         pullRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -394,7 +394,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
     private void showCategory() {
         // Headers appear only when the response has categories, which also gates the cabbage
         // request and so the first-page items.
-        if (isAdded() && dayli != null && !dayli.categories.isEmpty()) {
+        if (isAdded() && dayli != null && !dayli.classifies.isEmpty()) {
             // Each header view is created and added to the list once. Later loads only replace its
             // data, so headers are not added twice.
             if (adViewView == null) {
@@ -405,9 +405,9 @@ public class WorthBuyingHomeFragment extends TabFragment {
             }
             if (recommentAd == null) {
                 recommentAd = new RecommendAdView(getActivity(), true);
-                recommentAd.addToList(dayli.recommendAds, pullRefresh);
+                recommentAd.addToList(dayli.adBlocks, pullRefresh);
             } else {
-                recommentAd.setData(dayli.recommendAds);
+                recommentAd.setData(dayli.adBlocks);
             }
             requestCabbage(1);
         }
@@ -421,21 +421,21 @@ public class WorthBuyingHomeFragment extends TabFragment {
 
     public void showRecommedTitle() {
         if (recommentView == null) {
-            recommentView = new RecommentView(getActivity(), dayli.recommendTitle);
-            recommentView.addToList(dayli.recommends, pullRefresh);
+            recommentView = new RecommentView(getActivity(), dayli.topic);
+            recommentView.addToList(dayli.miniBanners, pullRefresh);
         } else {
-            recommentView.setData(dayli.recommends);
+            recommentView.setData(dayli.miniBanners);
         }
         if (recommentAd == null) {
             recommentAd = new RecommendAdView(getActivity(), true);
-            recommentAd.addToList(dayli.recommendAds, pullRefresh);
+            recommentAd.addToList(dayli.adBlocks, pullRefresh);
         } else {
-            recommentAd.setData(dayli.recommendAds);
+            recommentAd.setData(dayli.adBlocks);
         }
         // recommentAd_one gets data only when created and is not refreshed on later loads.
         if (recommentAd_one == null) {
             recommentAd_one = new RecommendAdOneView(getActivity(), true);
-            recommentAd_one.addToList(dayli.recommendAdsOne, pullRefresh);
+            recommentAd_one.addToList(dayli.adBanners, pullRefresh);
         }
         setAdapterDatas(dayli);
     }
@@ -446,15 +446,15 @@ public class WorthBuyingHomeFragment extends TabFragment {
         // keep ids and drop items already shown.
         if (!(page == 1 && !isSelectItem)) {
             if (isSelectItem && !isLoadMore) { //筛选进去的
-                CommonUtil.addDistinct(dayli.items, listData, ids);
+                CommonUtil.addDistinct(dayli.dailys, listData, ids);
                 findAdapter.add(listData);
             } else {  //正常的
-                CommonUtil.addDistinct(dayli.items, listData, ids);
+                CommonUtil.addDistinct(dayli.dailys, listData, ids);
                 findAdapter.addItem(listData);
             }
         } else {
             ids.clear();
-            CommonUtil.addDistinct(dayli.items, listData, ids);
+            CommonUtil.addDistinct(dayli.dailys, listData, ids);
             findAdapter.add(listData);
         }
     }

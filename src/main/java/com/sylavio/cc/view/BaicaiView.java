@@ -100,7 +100,7 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
                         MobclickAgent.onEvent(context, "26worthbuychange");
                         //更新数据
                         items.clear();
-                        items.addAll(new DayliHomeBean(response).list);
+                        items.addAll(new DayliHomeBean(response).dailys);
                         mrecyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }

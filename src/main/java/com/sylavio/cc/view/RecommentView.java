@@ -110,7 +110,7 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             ImageView itemImage = (ImageView) holder.itemView;
-            imageLoader.displayImage(items.get(position).getImageUrl(), itemImage,
+            imageLoader.displayImage(items.get(position).getPic(), itemImage,
                     DisplayOptions.create(R.mipmap.rectangle_rounded, 3, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
             //item单击事件
             itemImage.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
                     // entry at that position. Only type "2" also opens the built URL.
                     if ("2".equals(items.get(position).getType())) {
                         UserHolder.openUrl(baseContext,
-                                CommonUtil.buildUrl("2", items.get(position).getId(), "banner", "0"));
+                                CommonUtil.buildUrl("2", items.get(position).getDailyId(), "banner", "0"));
                     }
                 }
             });
