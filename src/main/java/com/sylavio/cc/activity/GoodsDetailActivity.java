@@ -176,15 +176,15 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
 
                     @Override
                     protected boolean onItemAdapter(ViewHolder holder, DayliTopicBean item, int position) {
-                        if (!TextUtils.isEmpty(item.brandId)) {
+                        if (!TextUtils.isEmpty(item.id)) {
                             holder.findTextView(R.id.title)
-                                    .setText(Html.fromHtml("查看<font color='#f22f4a'>" + item.name + "</font>品牌中的其他商品"));
-                        } else if (!TextUtils.isEmpty(item.url)) {
+                                    .setText(Html.fromHtml("查看<font color='#f22f4a'>" + item.title + "</font>品牌中的其他商品"));
+                        } else if (!TextUtils.isEmpty(item.link)) {
                             holder.findTextView(R.id.title)
-                                    .setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>" + item.name + "</font>中"));
+                                    .setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>" + item.title + "</font>中"));
                         } else {
                             holder.findTextView(R.id.title).setText(Html.fromHtml(
-                                            "查看<font color='#f22f4a'>" + item.name + "</font>分类中的其他商品"));
+                                            "查看<font color='#f22f4a'>" + item.title + "</font>分类中的其他商品"));
                         }
                         return false;
                     }
@@ -204,18 +204,18 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 DayliTopicBean item = (DayliTopicBean) view.getTag(R.id.absadapter_id);
-                if (!TextUtils.isEmpty(item.url)) {
-                    WebRedirectActivity.openWebview(view.getContext(), item.url, null);
-                } else if (!TextUtils.isEmpty(item.brandId)) {
+                if (!TextUtils.isEmpty(item.link)) {
+                    WebRedirectActivity.openWebview(view.getContext(), item.link, null);
+                } else if (!TextUtils.isEmpty(item.id)) {
                     Intent intent = new Intent(GoodsDetailActivity.this, BrandDetailActivity.class);
-                    intent.putExtra("", item.brandId);
-                    intent.putExtra("title", item.name);
+                    intent.putExtra("", item.id);
+                    intent.putExtra("title", item.title);
                     startActivity(intent);
-                } else if (TextUtils.isEmpty(item.name)) {
+                } else if (TextUtils.isEmpty(item.title)) {
                     finish();
                 } else {
                     Intent intent = new Intent(GoodsDetailActivity.this, SearchResultActivity.class);
-                    intent.putExtra("category", item.name);
+                    intent.putExtra("category", item.title);
                     startActivity(intent);
                 }
 
@@ -270,7 +270,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         if (!TextUtils.isEmpty(item.price)) {
             tvPrice.setText("" + item.price);
         } else {
-            tvPrice.setText(item.priceText);
+            tvPrice.setText(item.noPriceText);
         }
         if (!TextUtils.isEmpty(item.originPrice)) {
             tvOriginprice.setVisibility(View.VISIBLE);
@@ -287,10 +287,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         }
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        if (!TextUtils.isEmpty(goodbean.pic)) {
+        if (!TextUtils.isEmpty(goodbean.imageUrl)) {
             imageLoader
                     .displayImage(
-                            goodbean.pic,
+                            goodbean.imageUrl,
                             photo,
                             ImageLoaderUtils
                                     .createConfiguredDisplayOptions(
@@ -310,7 +310,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         if (!TextUtils.isEmpty(goodbean.price)) {
             tvPrice.setText("" + goodbean.price);
         } else {
-            tvPrice.setText(goodbean.priceText);
+            tvPrice.setText(goodbean.noPriceText);
         }
         if (!TextUtils.isEmpty(goodbean.originPrice)) {
             tvOriginprice.setVisibility(View.VISIBLE);
@@ -324,22 +324,22 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         int padding = CommerceHelper.dipToPx(this, 5);
         lip.setMargins(padding, padding, padding, padding);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        int size = goodbean.flags.size();
+        int size = goodbean.tags.size();
         for (int i = 0; i < size; i++) {
             final TextView tv = (TextView) layoutInflater.inflate(
                     R.layout.layout_flagitem, null);
-            String s = goodbean.flags.get(i);
+            String s = goodbean.tags.get(i);
             tv.setText(s);
             tv.setOnClickListener(this);
             tv.setTag(s);
             flFlowlayout.addView(tv, lip);
         }
         // 相关主题
-        List<DayliTopicBean> td = new ArrayList<>(goodbean.headTopics);
+        List<DayliTopicBean> td = new ArrayList<>(goodbean.topics);
         if (!TextUtils.isEmpty(goodbean.seller)) {
             td.add(new DayliTopicBean(goodbean.seller));
         }
-        td.addAll(goodbean.tailTopics);
+        td.addAll(goodbean.brands);
         topics.clear();
         topics.addAll(td);
         if (!topics.isEmpty()) {
@@ -348,10 +348,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     .getAdapter();
             adapter.notifyDataSetChanged();
             // 站外优惠券
-            if (goodbean.outCoupons != null && goodbean.outCoupons.size() > 0) {
+            if (goodbean.outerCoupons != null && goodbean.outerCoupons.size() > 0) {
                 lvOutCoupse.setVisibility(View.VISIBLE);
                 OutCoupseAdapter outAdapter = new OutCoupseAdapter(GoodsDetailActivity.this,
-                        goodbean.outCoupons);
+                        goodbean.outerCoupons);
                 lvOutCoupse.setAdapter(outAdapter);
             } else {
                 lvOutCoupse.setVisibility(View.GONE);
@@ -368,11 +368,11 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                             @Instrumented
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 VdsAgent.onItemClick(this, parent, view, position, id);
-                                activity_id = goodbean.innerCoupons.get(position).activityId;//获取活动id
+                                activity_id = goodbean.innerCoupons.get(position).id;//获取活动id
                                 if (!UserManager.isLoggedIn()) {
                                     UserManager.loginForResult(GoodsDetailActivity.this, 9882);
                                 } else {
-                                    getCouponByActivityID(goodbean.innerCoupons.get(position).activityId);
+                                    getCouponByActivityID(goodbean.innerCoupons.get(position).id);
                                 }
                                 ApiClient.saveAnalysis(GoodsDetailActivity.this, CommerceHelper.createAccount("1", activity_id, "daily", goodid));
                             }
@@ -384,7 +384,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         Set<String> praises = ConfigValues.getPrefs().getStringSet("localfavor", new HashSet<String>());
 
         favor.setSelected(praises.contains(goodbean.id));
-        favor.setText("" + goodbean.favorCount);
+        favor.setText("" + goodbean.praiseCount);
         if ("1".equals(goodbean.haitao)) {
             tvGolink.setText("");
         }
@@ -545,7 +545,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                         service(goodbean);
                         goodid = goodbean.id;
                         loadSharefromUrl(goodbean.link);
-                        web.loadUrl(goodbean.detailUrl);
+                        web.loadUrl(goodbean.descriptionLink);
                         bindDataToView();
                         dealWithTheView(goodbean.images);
                     }
@@ -625,10 +625,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
     }
 
     private void setJoinActivity() {
-        if (null != item && item.joinTime == 0) {
-            item.joinTime = System.currentTimeMillis() / 1000L;
-            item.joinCount++;
-            item.remainCount--;
+        if (null != item && item.applyTime == 0) {
+            item.applyTime = System.currentTimeMillis() / 1000L;
+            item.joinNum++;
+            item.remainNum--;
             Intent intent = new Intent();
             intent.putExtra("activity_id", item.activityId);
             setResult(RESULT_OK, intent);
@@ -659,7 +659,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                     finish();
                                 }
                             } else {
-                                if (item != null && item.joinTime > 0) {
+                                if (item != null && item.applyTime > 0) {
                                     new JoinTask()
                                             .executeOnExecutor(
                                                     AsyncTask.THREAD_POOL_EXECUTOR,
@@ -751,7 +751,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     try {
                         if (item == null)
                             return false;
-                        if (item.joinTime > 0) {// 已参加
+                        if (item.applyTime > 0) {// 已参加
                             joinResult = ApiClient.applyActivity(item.activityId, null);
                         } else {
                             joinResult = ApiClient.applyActivity(item.activityId,
@@ -850,9 +850,9 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                         break;
                     case 3:
                         if (success) {
-                            if (amount > 0 && item.reward.amount > 0) {
+                            if (amount > 0 && item.share.coin > 0) {
                                 ToastUtils.showToastAtCenter(""
-                                        + item.reward.amount + "");
+                                        + item.share.coin + "");
                             } else {
                                 ToastUtils.showToastAtCenter("");
                             }
@@ -866,7 +866,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                     && "installer".equals(joinResult.playType)) {
                                 CardActivity.downloadFileByWebview(
                                         GoodsDetailActivity.this,
-                                        joinResult, joinResult.downloadUrl);
+                                        joinResult, joinResult.url);
                                 return;
                             } else if (joinResult != null
                                     && !"download"
@@ -965,9 +965,9 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                             Set<String> praises = ConfigValues.getPrefs().getStringSet("localfavor", new HashSet<String>());
                                             praises.add(goodbean.id);
                                             ConfigValues.getPrefs().edit().putStringSet("localfavor", praises).apply();
-                                            goodbean.favorCount++;
+                                            goodbean.praiseCount++;
                                             favor.setSelected(true);
-                                            favor.setText("" + goodbean.favorCount);
+                                            favor.setText("" + goodbean.praiseCount);
                                         } else {
                                             onFailure();
                                         }

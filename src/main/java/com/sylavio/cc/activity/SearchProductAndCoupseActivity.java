@@ -207,7 +207,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 				i.putExtra("item", item);
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(i);
-				UserHolder.reportClick(context, CommonUtil.buildClickParams("1", item.id, "search", "0"));
+				UserHolder.reportClick(context, CommonUtil.buildClickParams("1", item.activityId, "search", "0"));
 			}
 		});
 	}
@@ -253,7 +253,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 								activitys.clear();
 							}
 							for (int i = 0; i < list.size(); i++) {
-								activitys.addAll(list.get(i).items);
+								activitys.addAll(list.get(i).list);
 
 							}
 							// The adapter is created only on page 1. Later pages notify this same

@@ -119,9 +119,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (null != bean.share) {
 				setShare(bean.share);
 				// custom the share image.
-				setSharePic(bean.share.imageUrl);
+				setSharePic(bean.share.pic);
 			}
-			loadSharefromUrl(bean.url);
+			loadSharefromUrl(bean.link);
 			
 			goodid = bean.id;
 		} else if(getIntent().hasExtra("")){
@@ -287,12 +287,12 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (null != bean) {
 				title.setText(bean.title);
 				seller.setText(bean.seller);
-				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerDesc) + " | " + DateFormatUtil.format(bean.publishTime));
+				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerNote) + " | " + DateFormatUtil.format(bean.time));
 				cometype.setText(bean.comeType);
 				if (!TextUtils.isEmpty(bean.price)) {
 					tvPrice.setText(""+bean.price);
 				}else {
-					tvPrice.setText(bean.priceText);
+					tvPrice.setText(bean.noPriceText);
 				}
 				if (!TextUtils.isEmpty(bean.originPrice)) {
 					tvOriginprice.setVisibility(View.VISIBLE);
@@ -311,12 +311,12 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			@Override
 			protected boolean onItemAdapter(AbsBaseAdapter.ViewHolder holder,
 					DayliTopicBean item, int position) {
-				if (!TextUtils.isEmpty(item.brandId)) {
-					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.name+"</font>品牌中的其他商品"));
-				}else if(!TextUtils.isEmpty(item.url)) {
-					holder.getTextView(R.id.title).setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>"+item.name+"</font>中"));
+				if (!TextUtils.isEmpty(item.id)) {
+					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.title+"</font>品牌中的其他商品"));
+				}else if(!TextUtils.isEmpty(item.link)) {
+					holder.getTextView(R.id.title).setText(Html.fromHtml("此商品包含在<font color='#f22f4a'>"+item.title+"</font>中"));
 				}else {
-					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.name+"</font>分类中的其他商品"));
+					holder.getTextView(R.id.title).setText(Html.fromHtml("查看<font color='#f22f4a'>"+item.title+"</font>分类中的其他商品"));
 				}
 				return false;
 			}
@@ -359,18 +359,18 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DayliTopicBean item = (DayliTopicBean) view.getTag(R.id.absadapter_id);
-				if(!TextUtils.isEmpty(item.url)) {
-					WebRedirectActivity.openWebview(view.getContext(), item.url, null);
-				}else if (!TextUtils.isEmpty(item.brandId)) {
+				if(!TextUtils.isEmpty(item.link)) {
+					WebRedirectActivity.openWebview(view.getContext(), item.link, null);
+				}else if (!TextUtils.isEmpty(item.id)) {
 					Intent intent2 = new Intent(WorthBuyActivityDetailActivity.this, BrandDetailActivity.class);
-					intent2.putExtra("", item.brandId);
-					intent2.putExtra("title", item.name);
+					intent2.putExtra("", item.id);
+					intent2.putExtra("title", item.title);
 					startActivity(intent2);
-				}else if (TextUtils.isEmpty(item.name)) {
+				}else if (TextUtils.isEmpty(item.title)) {
 					finish();
 				}else {
 					Intent intent = new Intent(WorthBuyActivityDetailActivity.this, SearchProductAndCoupseActivity.class);
-					intent.putExtra("search", item.name);
+					intent.putExtra("search", item.title);
 					startActivity(intent);
 				}
 				
@@ -399,13 +399,13 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}
 			
 			seller.setText(goodbean.seller);
-			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerDesc) + " | " + DateFormatUtil.format(goodbean.publishTime));
+			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerNote) + " | " + DateFormatUtil.format(goodbean.time));
 			cometype.setText(goodbean.comeType);
 			title.setText(goodbean.title);
 			if (!TextUtils.isEmpty(goodbean.price)) {
 				tvPrice.setText(""+goodbean.price);
 			}else {
-				tvPrice.setText(goodbean.priceText);
+				tvPrice.setText(goodbean.noPriceText);
 			}
 			if (!TextUtils.isEmpty(goodbean.originPrice)) {
 				tvOriginprice.setVisibility(View.VISIBLE);
@@ -418,29 +418,29 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			int pad = CommonUtil.dp2px(this, 5);
 			params.setMargins(pad, pad, pad, pad);
 			LayoutInflater inflater = LayoutInflater.from(this);
-			for (int i = 0, max = goodbean.flags.size(); i < max; i++) {
+			for (int i = 0, max = goodbean.tags.size(); i < max; i++) {
 				TextView child = (TextView) inflater.inflate(R.layout.layout_flagitem, null);
-				String bean = goodbean.flags.get(i);
+				String bean = goodbean.tags.get(i);
 				child.setText(bean);
 				child.setOnClickListener(this);
 				child.setTag(bean);
 				flFlowlayout.addView(child, params);
 			}
 			
-			List<DayliTopicBean> list = new ArrayList<>(goodbean.leadingTopics);
+			List<DayliTopicBean> list = new ArrayList<>(goodbean.topics);
 			if (!TextUtils.isEmpty(goodbean.seller)) {
 				list.add(new DayliTopicBean(goodbean.seller));
 			}
-			list.addAll(goodbean.trailingTopics);
+			list.addAll(goodbean.brands);
 			topics.clear();
 			topics.addAll(list);
 			
 			if (!topics.isEmpty()) {
 				themelist.setVisibility(View.VISIBLE);
 				((AbsBaseAdapter<?>)themelist.getAdapter()).notifyDataSetChanged();
-				if (null != goodbean.outCoupons && goodbean.outCoupons.size() > 0 ) {
+				if (null != goodbean.outerCoupons && goodbean.outerCoupons.size() > 0 ) {
 					lvOutCoupse.setVisibility(View.VISIBLE);
-					OutCoupseAdapter outCoupseAdapter = new OutCoupseAdapter(this, goodbean.outCoupons);
+					OutCoupseAdapter outCoupseAdapter = new OutCoupseAdapter(this, goodbean.outerCoupons);
 					lvOutCoupse.setAdapter(outCoupseAdapter);
 				}else {
 					lvOutCoupse.setVisibility(View.GONE);
@@ -456,9 +456,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 							
-							WorthBuyActivityDetailActivity.this.activity_id = goodbean.innerCoupons.get(position).activityId;
+							WorthBuyActivityDetailActivity.this.activity_id = goodbean.innerCoupons.get(position).id;
 							if (LoginUtil.isLoggedIn()) {
-								getCouponByActivityID(goodbean.innerCoupons.get(position).activityId);
+								getCouponByActivityID(goodbean.innerCoupons.get(position).id);
 							} else {
 								LoginUtil.startLogin(WorthBuyActivityDetailActivity.this, 9882);
 							}
@@ -474,7 +474,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			Set<String> set = mSharedPreferences.getStringSet("localfavor", new HashSet<String>());
 			favor.setSelected(set.contains(goodbean.id));
-			favor.setText(""+goodbean.favorCount+"");
+			favor.setText(""+goodbean.praiseCount+"");
 		}
 	}
 	private String mLoadurl;
@@ -500,7 +500,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						if (null != item) {
 							ShareBean share = new ShareBean(item.optJSONObject("share"));
 							setShare(share);
-							setSharePic(share.imageUrl);
+							setSharePic(share.pic);
 						}
 					}
 				} catch (ClassCastException e) {
@@ -531,10 +531,10 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				goodbean = new DayliDetailBean(response);
 				service(goodbean);
 				goodid = goodbean.id;
-				loadSharefromUrl(goodbean.url);
-				web.loadUrl(goodbean.detailUrl);
+				loadSharefromUrl(goodbean.link);
+				web.loadUrl(goodbean.descriptionLink);
 				bindDataToView();
-				dealWithTheView(goodbean.adImages);
+				dealWithTheView(goodbean.images);
 			}
 
 			@Override
@@ -564,7 +564,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 	private void service(DayliDetailBean detailBean) {
 		if(null != detailBean) {
 			JSONObject json = null;
-			String jsonstr = Uri.parse(detailBean.url).getQueryParameter("all_free_json");
+			String jsonstr = Uri.parse(detailBean.link).getQueryParameter("all_free_json");
 			if (!TextUtils.isEmpty(jsonstr)) {
 				try {
 					json = (JSONObject) new JSONTokener(CommonUtil.decode(jsonstr)).nextValue();
@@ -579,7 +579,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				} catch (ToastException e1) {
 					return;
 				} finally {
-					mLoadurl = detailBean.url.replace("&all_free_json="+jsonstr, "");
+					mLoadurl = detailBean.link.replace("&all_free_json="+jsonstr, "");
 				}
 			}
 			
@@ -601,7 +601,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 					if (null == item) {
 						return false;
 					}
-					if (item.joinTime > 0) {
+					if (item.applyTime > 0) {
 						result = UserHolder.joinActivity(item.activityId, null);
 					} else {
 						result = UserHolder.joinActivity(item.activityId,
@@ -648,14 +648,14 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			case 2:
 				if (result) {
 					setJoinActivity();
-					if ("url".equals(this.result.type)
+					if ("url".equals(this.result.playType)
 							&& !TextUtils.isEmpty(this.result.url)) {
 						Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 								WebRedirectActivity.class);
 						intent.putExtra("title", "");
 						intent.putExtra("url", this.result.url);
 						startActivity(intent);
-					} else if ("download".equals(this.result.type)) {
+					} else if ("download".equals(this.result.playType)) {
 						Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 								CardActivity.class);
 						intent.putExtra("item", this.result);
@@ -683,8 +683,8 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				break;
 			case 3:
 				if (result) {
-					if (0 < price && item.voucher.amount > 0) {
-						ToastUtil.show("" + item.voucher.amount + "");
+					if (0 < price && item.share.coin > 0) {
+						ToastUtil.show("" + item.share.coin + "");
 					} else {
 						ToastUtil.show("");
 					}
@@ -695,15 +695,15 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			case 4:
 				if (result) {
 					if (null != this.result
-							&& "installer".equals(this.result.type)) {
+							&& "installer".equals(this.result.playType)) {
 						CardActivity.downloadFileByWebview(WorthBuyActivityDetailActivity.this,
 								this.result, 
-								this.result.downloadUrl);
+								this.result.url);
 						return;
 					} else {
 						if (null != this.result
-								&& !"download".equals(this.result.type)) {
-							if ("url".equals(this.result.type)
+								&& !"download".equals(this.result.playType)) {
+							if ("url".equals(this.result.playType)
 									&& this.result.url != null
 									&& !"".equals(this.result.url)) {
 								setJoinActivity();
@@ -757,10 +757,10 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 		}
 	}
 	private void setJoinActivity() {
-		if (null != item  && item.joinTime == 0) {
-			item.joinTime = System.currentTimeMillis() / 1000;
-			item.joinCount += 1;
-			item.remainCount -= 1;
+		if (null != item  && item.applyTime == 0) {
+			item.applyTime = System.currentTimeMillis() / 1000;
+			item.joinNum += 1;
+			item.remainNum -= 1;
 			Intent intent = new Intent();
 			intent.putExtra("activity_id", item.activityId);
 			setResult(Activity.RESULT_OK, intent);
@@ -781,7 +781,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 								item = temp;
 								activity_id = item.activityId;
 							}
-							if ("installer".equals(item.activityType)) {
+							if ("installer".equals(item.playType)) {
 								
 								if (item == null && TextUtils.isEmpty(activity_id)) {
 									ToastUtil.show("当前页错误,请重试");
@@ -790,7 +790,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 									getActivityType();
 								}
 							} else {
-								if (null != item && item.joinTime > 0) {
+								if (null != item && item.applyTime > 0) {
 									new JoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
 								} else {
 									if (item == null && TextUtils.isEmpty(activity_id)) {
@@ -857,9 +857,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 							Set<String> set = new HashSet<String>(mSharedPreferences.getStringSet("localfavor", new HashSet<String>()));
 							set.add(goodbean.id);
 							mSharedPreferences.edit().putStringSet("localfavor", set).commit();
-							goodbean.favorCount++;
+							goodbean.praiseCount++;
 							favor.setSelected(true);
-							favor.setText(""+goodbean.favorCount);
+							favor.setText(""+goodbean.praiseCount);
 						}else {
 							onFailure();
 						}
@@ -877,7 +877,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				finish();
 				return;
 			}
-			CommonUtil.openLink(this, goodbean.url);
+			CommonUtil.openLink(this, goodbean.link);
 			UserHolder.sendStat(this, CommonUtil.buildStatParams("2", goodid, "buy", "0"));
 			break;
 		case R.id.lv_guide:

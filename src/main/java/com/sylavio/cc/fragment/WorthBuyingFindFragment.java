@@ -225,12 +225,12 @@ public class WorthBuyingFindFragment extends TabFragment {
                         // 3 reads entry 6. If that index reaches the list size, the previous text
                         // stays.
                         if(firstVisibleItem*2<timeDayLi.size())
-                        tvTime.setText(DateFormatUtil.format(timeDayLi.get(firstVisibleItem * 2).date));
+                        tvTime.setText(DateFormatUtil.format(timeDayLi.get(firstVisibleItem * 2).time));
                     }
                 }
                 // In selection mode the header takes one timeSelect entry per row instead.
                 if (firstVisibleItem >=0&&timeSelect!=null&&timeSelect.size()>0&&firstVisibleItem < timeSelect.size() && isSelect) {
-                    tvTime.setText(DateFormatUtil.format(timeSelect.get(firstVisibleItem).date));
+                    tvTime.setText(DateFormatUtil.format(timeSelect.get(firstVisibleItem).time));
                 }
                 // Hysteresis: the top button appears past row 10 and hides below row 3. Rows 3 to
                 // 10 keep the current state, so it does not flicker near one threshold.
@@ -277,7 +277,7 @@ public class WorthBuyingFindFragment extends TabFragment {
                 DayliHomeBean dayliHomeBean = new DayliHomeBean(ret);
 
                 setAdapterData(dayliHomeBean);
-                timeDayLi.addAll(dayliHomeBean.dayliList);
+                timeDayLi.addAll(dayliHomeBean.dailys);
 
             }
 
@@ -316,11 +316,11 @@ public class WorthBuyingFindFragment extends TabFragment {
         listData.clear();
         if (page == 1) {
             ids.clear();
-            CommonUtil.fillList(dayliHomeBean.dayliList, listData, ids);
+            CommonUtil.fillList(dayliHomeBean.dailys, listData, ids);
             newAdapter = new WorthBuyingFindNewAdapter(getActivity(), listData);
             pullRefresh.setAdapter(newAdapter);
         } else {
-            CommonUtil.fillList(dayliHomeBean.dayliList, listData, ids, newAdapter);
+            CommonUtil.fillList(dayliHomeBean.dailys, listData, ids, newAdapter);
             // newAdapter is still null if no page 1 has loaded yet. Rows of a later page are then
             // not shown.
             if (newAdapter!=null){
