@@ -4,8 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sylavio.cc.api.ConfigValues;
-import com.sylavio.cc.hub.EventHub;
-import com.sylavio.cc.util.LogUtil;
+import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.IntPair;
+import com.sylavio.cc.util.LogUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushConfig;
@@ -17,8 +18,8 @@ import com.umeng.analytics.MobclickAgent;
 public class MyXGReceiver extends XGPushBaseReceiver {
 	@Override
 	public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message) {
-		LogUtil.info("xgPushRegisterResult=>Token=" + XGPushConfig.getToken(context));
-		LogUtil.info("xgPushRegisterResult=>deviceid=" + ConfigValues.getDeviceId());
+		LogUtils.logInfo("xgPushRegisterResult=>Token=" + XGPushConfig.getToken(context));
+		LogUtils.logInfo("xgPushRegisterResult=>deviceid=" + ConfigValues.getDeviceId());
 	}
 
 	@Override
@@ -39,21 +40,20 @@ public class MyXGReceiver extends XGPushBaseReceiver {
 	@Override
 	public void onTextMessage(Context context, XGPushTextMessage message) {
 		if (message != null)
-			LogUtil.info("xgPushTextMessage:" + message.toString());
+			LogUtils.logInfo("xgPushTextMessage:" + message.toString());
 	}
 
 	@Override
 	public void onNotifactionClickedResult(Context context, XGPushClickedResult message) {
-		LogUtil.info("XGPushClickedResult=>call");
+		LogUtils.logInfo("XGPushClickedResult=>call");
 		MobclickAgent.onEvent(MyApp.getContext(), "26c_notificationclick");
 		if (context != null && message != null ) {
 			String jsonstr=message.getCustomContent();
 			if (!TextUtils.isEmpty(jsonstr)) {
-				LogUtil.info("JSONObject:" + jsonstr);
+				LogUtils.logInfo("JSONObject:" + jsonstr);
 				// stash the payload so the main screen can route it, then notify it
 				ConfigValues.getPreferences().edit().putString("GOTO",jsonstr).commit();
-				EventHub.getInstance().post(
-						EventHub.Event.create(1011));
+				BusProvider.getBus().post(new IntPair(1, 1011));
 			}
 		}
 	}

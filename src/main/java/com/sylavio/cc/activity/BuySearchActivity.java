@@ -36,13 +36,13 @@ import com.sylavio.cc.api.Modules;
 import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.dialog.ProgressDialog;
-import com.sylavio.cc.dialog.LoadingDialog2;
+import com.sylavio.cc.dialog.MaterialLoadingDialog;
 import com.sylavio.cc.model.BrandBean;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliBeanNew;
 import com.sylavio.cc.model.SellerNewBean;
-import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.ImageLoaderUtils;
+import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.view.EditTextWatcher;
 import com.sylavio.cc.view.pullLibrary.allviewrefresh.XRefreshView;
@@ -161,13 +161,13 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 		outState.putString("seachkey", mSearchkey);
 	}
 
-	private LoadingDialog2 loadingDialog;
+	private MaterialLoadingDialog loadingDialog;
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadingDialog = new LoadingDialog2(BuySearchActivity.this);
+		loadingDialog = new MaterialLoadingDialog(BuySearchActivity.this);
 
 		// get the activity parameters
 		mSearchkey = getIntent().getStringExtra("seachkey");
@@ -423,7 +423,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 						protected boolean onItemAdapter(ViewHolder holder, BrandBean item, int position) {
 							// Display options are built once per adapter, on the first bound cell.
 							if (getOptions() == null)
-								setOptions(DisplayOptions.build(R.mipmap.default_269_194, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+								setOptions(ImageLoaderUtils.createDisplayOptions(R.mipmap.default_269_194, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
 							ImageLoader.getInstance().displayImage(item.imageUrl, (ImageView) holder.findView(R.id.photo), (DisplayImageOptions) getOptions());
 							return false;
 						}
@@ -441,7 +441,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 						@Override
 						protected boolean onItemAdapter(ViewHolder holder, SellerNewBean item, int position) {
 							if (getOptions() == null)
-								setOptions(DisplayOptions.build(R.mipmap.default_269_194, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+								setOptions(ImageLoaderUtils.createDisplayOptions(R.mipmap.default_269_194, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
 							ImageLoader.getInstance().displayImage(item.imageUrl, (ImageView) holder.findView(R.id.photo), (DisplayImageOptions) getOptions());
 							return false;
 						}
@@ -634,7 +634,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 			intent.putExtra("search", actionbar_input.getText().toString());
 			startActivity(intent);
 		} else {
-			ToastUtil.show("输入过短");
+			ToastUtils.showToastAtCenter("输入过短");
 		}
 	}
 
@@ -705,7 +705,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
                 } else {
                     if (page >1) {
                         lastPage = true;
-                        ToastUtil.show("已经是最后一页了！");
+                        ToastUtils.showToastAtCenter("已经是最后一页了！");
                     }
                 }
                 List<DayliBean> data = new ArrayList<>();
@@ -739,7 +739,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 
 			@Override
 			public void onFinish() {
-				if (loadingDialog != null && loadingDialog.isShowing())
+				if (loadingDialog != null)
 					loadingDialog.dismiss();
 
 				// Runs after success or failure, so the next search or load more is not blocked.
@@ -789,7 +789,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 				BrandBean bean = (BrandBean) tag;
 				// A brand without a keyword stops here: no search, no history entry.
 				if (TextUtils.isEmpty(bean.keyword)) {
-					ToastUtil.show("品牌关键词有误");
+					ToastUtils.showToastAtCenter("品牌关键词有误");
 					return;
 				} else {
 					mSearchkey = bean.keyword;

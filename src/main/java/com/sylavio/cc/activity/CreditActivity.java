@@ -24,9 +24,9 @@ import android.webkit.WebViewClient;
 import com.sylavio.cc.R;
 import com.sylavio.cc.activity.abstracts.MyBasicActivity;
 import com.sylavio.cc.dialog.ProgressDialog;
-import com.sylavio.cc.util.LogUtil;
+import com.sylavio.cc.util.LogUtils;
 import com.sylavio.cc.util.LoginUtil;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.view.MyWebView;
 
 import java.util.Stack;
@@ -43,7 +43,7 @@ public class CreditActivity extends MyBasicActivity {
         this.setRequestedOrientation ( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(this.url)) {
-            ToastUtil.show("参数为空异常,请重新进入");
+            ToastUtils.showToastAtCenter("参数为空异常,请重新进入");
             finish();
             return;
         }
@@ -80,7 +80,7 @@ public class CreditActivity extends MyBasicActivity {
             public void onPageFinished(WebView webView, String url) {
                 webView.loadUrl("javascript:window.HTMLOUT.getContentWidth("
                         + "document.getElementsByTagName('html')[0].scrollWidth,window.location.href,document.getElementsByTagName('html')[0].scrollHeight);");
-                LogUtil.debug("webview url:" + url + " " + webView.getContentHeight());
+                LogUtils.logDebug("webview url:" + url + " " + webView.getContentHeight());
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {

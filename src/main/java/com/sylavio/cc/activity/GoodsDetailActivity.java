@@ -293,7 +293,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                             goodbean.pic,
                             photo,
                             ImageLoaderUtils
-                                    .createConfiguredDisplayOptions(
+                                    .createDisplayOptions(
                                             R.mipmap.default_400_400,
                                             false,
                                             ImageScaleType.EXACTLY,
@@ -498,7 +498,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                         url,
                         iv,
                         ImageLoaderUtils
-                                .createConfiguredDisplayOptions(
+                                .createDisplayOptions(
                                         R.mipmap.resqure_750_246,
                                         false,
                                         ImageScaleType.EXACTLY,

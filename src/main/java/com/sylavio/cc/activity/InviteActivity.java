@@ -26,9 +26,9 @@ import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.InviteBean;
 import com.sylavio.cc.util.BitmapUtil;
-import com.sylavio.cc.util.DisplayOptions;
+import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.LoginUtil;
-import com.sylavio.cc.util.ScreenUtil;
+import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.util.CommonUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -127,7 +127,7 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
 
 
         imgbanner = (ImageView) findViewById(R.id.imgbanner);
-        imgbanner.getLayoutParams().height = ScreenUtil.getWidth() / 2;
+        imgbanner.getLayoutParams().height = ScreenUtils.getScreenWidth() / 2;
         imgbanner.setLayoutParams(imgbanner.getLayoutParams());
         inviteNum = (TextView) findViewById(R.id.inviteNum);
         inviteNow = findViewById(R.id.invite_now);
@@ -151,7 +151,7 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
     private void setViews() {
         invalidateInviteNum(bean.inviteCount);
         ImageLoader.getInstance().displayImage(bean.bannerUrl, imgbanner,
-                DisplayOptions.create(R.mipmap.resqure_750_420, false));
+                ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_420, false));
     }
 
     private void invalidateInviteNum(String inviteNum2) {
@@ -198,7 +198,7 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
             dialog.getWindow().setWindowAnimations(R.style.sheetstyle);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.show();
-            dialog.setContentView(view, new ViewGroup.LayoutParams(ScreenUtil.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+            dialog.setContentView(view, new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -86,7 +86,7 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
             // networkDialog is only kept while it was shown offline (see showToastDialog), so only
             // that dialog is dismissed here when connectivity returns, and loading restarts. A
             // connectivity broadcast that arrives while no such dialog exists does nothing.
-            if (NetWorkUtils.b(context) && networkDialog != null) {
+            if (NetWorkUtils.isNetworkAvailable(context) && networkDialog != null) {
                 networkDialog.dismiss();
                 networkDialog = null;
                 launchPhoto();
@@ -697,11 +697,11 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
             if (ActivityUtils.isActivityDead(activity)) {
                 return;
             }
-            if (!NetWorkUtils.b(MyApp.getContext())) {
+            if (!NetWorkUtils.isNetworkAvailable(MyApp.getContext())) {
                 activity.showToastDialog(activity.getString(R.string.notnettoast), "去设置", new Runnable() {
                     @Override
                     public void run() {
-                        if (!NetWorkUtils.b(MyApp.getContext())) {
+                        if (!NetWorkUtils.isNetworkAvailable(MyApp.getContext())) {
                             // Request code 2 comes back in onActivityResult and calls init(),
                             // which restarts loading.
                             activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), 2);
@@ -761,7 +761,7 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
         });
         // Only a dialog shown while offline is remembered in networkDialog, so the connectivity
         // receiver can dismiss it. A dialog shown while online is not tracked.
-        if (!NetWorkUtils.b(this)) {
+        if (!NetWorkUtils.isNetworkAvailable(this)) {
             networkDialog = builder.create();
             networkDialog.show();
         } else {

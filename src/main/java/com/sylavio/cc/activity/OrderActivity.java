@@ -22,9 +22,8 @@ import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.hub.OnMoreScrollListener;
 import com.sylavio.cc.model.WinnerEntry;
-import com.sylavio.cc.util.DateFormatUtil;
-import com.sylavio.cc.util.LogUtil;
-import com.sylavio.cc.util.TimeParser;
+import com.sylavio.cc.util.TimeUtils;
+import com.sylavio.cc.util.LogUtils;
 import com.sylavio.cc.view.CustomListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -103,8 +102,8 @@ public class OrderActivity extends MyBasicActivity implements View.OnClickListen
         TextView time = (TextView) header.findViewById(R.id.time);
         // end_date is compared in epoch seconds, so the current time in milliseconds is divided by
         // 1000 before the comparison.
-        if (TimeParser.toSeconds(end_date) > System.currentTimeMillis() / 1000) {
-            time.setText("距离结束：" + DateFormatUtil.formatRemaining(end_date));
+        if (TimeUtils.toSeconds(end_date) > System.currentTimeMillis() / 1000) {
+            time.setText("距离结束：" + TimeUtils.formatRemaining(end_date));
         } else {
             time.setText("已经结束");
         }
@@ -138,7 +137,7 @@ public class OrderActivity extends MyBasicActivity implements View.OnClickListen
             ApiClient.request(ApiUrls.RANK_LIST, mParams, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    LogUtil.log("onReturnSuccess:" + response.toString());
+                    LogUtils.logInfo("onReturnSuccess:" + response.toString());
 
                     // Only the first page's response is read for the user's own stats. The list is
                     // cleared at that point so a fresh first page replaces old rows.
@@ -206,7 +205,7 @@ public class OrderActivity extends MyBasicActivity implements View.OnClickListen
 
             backgroundView.setBackgroundColor(0xffff6666);
 
-            if (TimeParser.toSeconds(end_date) > System.currentTimeMillis() / 1000) {
+            if (TimeUtils.toSeconds(end_date) > System.currentTimeMillis() / 1000) {
                 explain.setText("活动结束后，前" + total_num + "名即可中奖\n分享给更多的朋友，提高中奖机会");
             } else {
                 explain.setText("恭喜您中奖了\n我们会在三个工作日把礼品寄出，注意查收");

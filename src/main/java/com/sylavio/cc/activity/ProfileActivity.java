@@ -260,8 +260,8 @@ public class ProfileActivity extends MyBasicActivity implements View.OnClickList
             else
                 app_an = "省钱日报";
             String settingsPath = "\n设置路径:设置-->应用-->" + app_an + "-->权限-->相机";
-            DialogUtil.showCancelableDialog(ProfileActivity.this, 0, "拍照",
-                    "尊敬的" + app_an + "用户,拍照功能需要获取相机权限" + settingsPath, "去打开", "", new DialogInterface.OnClickListener() {
+            DialogUtil.showDialog(ProfileActivity.this, 0, "拍照",
+                    "尊敬的" + app_an + "用户,拍照功能需要获取相机权限" + settingsPath, "去打开", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         @Instrumented
                         public void onClick(DialogInterface dialog, int which) {

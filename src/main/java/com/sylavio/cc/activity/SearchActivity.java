@@ -30,8 +30,8 @@ import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.SellerBean;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.ImageLoaderUtils;
+import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.view.EditTextWatcher;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshBase;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
@@ -246,7 +246,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
                             // The display options are created on the first bind only and then kept
                             // on the adapter.
                             if (getOptions() == null) {
-                                setOptions(DisplayOptions.create(0, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+                                setOptions(ImageLoaderUtils.createDisplayOptions(0, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
                             }
                             ImageLoader.getInstance().displayImage(data.imageUrl, viewHolder.getImageView(R.id.photo), (DisplayImageOptions) getOptions());
                             return false;
@@ -420,7 +420,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
             setHistory();
             executeSearch();
         } else {
-            ToastUtil.show("输入过短");
+            ToastUtils.showToastAtCenter("输入过短");
         }
     }
 

@@ -26,12 +26,12 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.api.UserHolder;
-import com.sylavio.cc.dialog.LoadingDialog2;
+import com.sylavio.cc.dialog.MaterialLoadingDialog;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliBeanNew;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.view.EditTextWatcher;
 import com.sylavio.cc.view.pullLibrary.allviewrefresh.XRefreshView;
 
@@ -78,7 +78,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 	private List<String> ids = new ArrayList<>();
 	//优惠券列表
 	private List<ActivityBean> listCoupse = new ArrayList<>();
-	private LoadingDialog2 loadingDialog;
+	private MaterialLoadingDialog loadingDialog;
 	private boolean isCoupse;
 	private TextView tvNo;
 
@@ -92,12 +92,12 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 	private void initView() {
 		findById();
 		context = this;
-		loadingDialog = new LoadingDialog2(this);
+		loadingDialog = new MaterialLoadingDialog(this);
 		Intent intent = getIntent();
 		search = intent.getStringExtra("search");
 		brandSearch = intent.getStringExtra("brandSearch");
 		Listener();
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		// A non-empty "search" extra opens the product tab. Otherwise "brandSearch" must be
 		// present, because its length is read directly below.
 		if (!TextUtils.isEmpty(search)) {
@@ -166,14 +166,14 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String keyword = edInput.getText().toString().trim();
 					if (TextUtils.isEmpty(keyword)) {
-						ToastUtil.show("请输入搜索的关键字！");
+						ToastUtils.showToastAtCenter("请输入搜索的关键字！");
 					} else {
 						if (isCoupse) {
-							loadingDialog.showLoading();
+							loadingDialog.show();
 							brandSearch = edInput.getText().toString();
 							searchCoupse(keyword, null);
 						} else {
-							loadingDialog.showLoading();
+							loadingDialog.show();
 							// Resetting to 0 makes the reply count as page 1, which clears the old
 							// results and rebuilds the adapter.
 							page = 0;
@@ -265,7 +265,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 							if (page > 1 && null != jsonArray && jsonArray.length() > 0) {
 								recyclerAdapterNew.notifyDataSetChanged();
 							} else if (page > 1) {
-								ToastUtil.show("已经是最后一页了！");
+								ToastUtils.showToastAtCenter("已经是最后一页了！");
 							}
 							// This local shadows the field. The same "list" is parsed again as
 							// DayliBean and merged into the field, with ids tracking entries
@@ -282,8 +282,8 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 
 						@Override
 						public void onFinish() {
-							if (loadingDialog != null && loadingDialog.isLoadingShown())
-								loadingDialog.dismissLoading();
+							if (loadingDialog != null)
+								loadingDialog.dismiss();
 							if (xrefresh != null)
 								xrefresh.stopLoadMore();
 						}
@@ -335,7 +335,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 						@Override
 						public void onFinish() {
 							if (loadingDialog != null)
-								loadingDialog.dismissLoading();
+								loadingDialog.dismiss();
 						}
 					});
 		}

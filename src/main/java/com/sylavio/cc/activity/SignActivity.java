@@ -17,10 +17,10 @@ import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.IconToastUtil;
+import com.sylavio.cc.util.CustomToast;
 import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.ToastException;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
             switch (taskType) {
                 case 1:
                     if (!success)
-                        ToastUtil.show(errorMessage);
+                        ToastUtils.showToastAtCenter(errorMessage);
                     break;
                 default:
                     break;
@@ -247,7 +247,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
                                 // The success toast appears only when signing in and the server
                                 // confirms today is signed.
                                 if (sign && today_signed == 1) {
-                                    IconToastUtil.show(SignActivity.this, "签到成功",
+                                    CustomToast.showIconToast(SignActivity.this, "签到成功",
                                             R.mipmap.toast_icon_success);
                                 }
                                 // Stored so that load() can show this state before the next reply

@@ -31,15 +31,14 @@ import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.util.CustomWebViewDownloadListener;
-import com.sylavio.cc.util.DateFormatUtil;
-import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.ImageLoadCallback;
+import com.sylavio.cc.util.TimeUtils;
+import com.sylavio.cc.util.ImageLoaderUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.OpenBrowserWebViewClient;
-import com.sylavio.cc.util.ScreenUtil;
-import com.sylavio.cc.util.TimeParser;
+import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.util.ToastException;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,7 +113,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		photo = (ImageView) findViewById(R.id.photo);
 		// Height keeps a 750:418 ratio to the screen width. Multiplying before dividing keeps
 		// integer precision: a width of 1080 gives 418 * 1080 / 750 = 601 px.
-		photo.getLayoutParams().height = 418 * ScreenUtil.getScreenWidth() / 750;
+		photo.getLayoutParams().height = 418 * ScreenUtils.getScreenWidth() / 750;
 		photo.requestLayout();
 
 		join_btn = (TextView) findViewById(R.id.join_btn);
@@ -230,15 +229,15 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 			// Times are compared in epoch seconds. The start second already counts as started, and
 			// the end second still counts as running.
-			boolean isStart = System.currentTimeMillis() / 1000 >= TimeParser.parse(item.startTime) ? true : false;
-			boolean isEnd = System.currentTimeMillis() / 1000 > TimeParser.parse(item.endTime) ? true : false;
+			boolean isStart = System.currentTimeMillis() / 1000 >= TimeUtils.toSeconds(item.startTime) ? true : false;
+			boolean isEnd = System.currentTimeMillis() / 1000 > TimeUtils.toSeconds(item.endTime) ? true : false;
 			ImageLoader.getInstance();
 			if (!TextUtils.isEmpty(item.coverUrl)) {
 				ImageLoader.getInstance().displayImage(item.coverUrl, photo,
-						DisplayOptions.create(R.mipmap.resqure_750_420, false));
+						ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_420, false));
 			} else {
 				ImageLoader.getInstance().displayImage(item.imageUrl, photo,
-						DisplayOptions.create(R.mipmap.resqure_750_420, false));
+						ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_420, false));
 			}
 
 			wView.loadUrl(item.contentUrl);
@@ -250,7 +249,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			} else {
 				seller_logo.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(item.seller.logoUrl, seller_logo,
-						DisplayOptions.create(0, false));
+						ImageLoaderUtils.createDisplayOptions(0, false));
 			}
 			if (TextUtils.isEmpty(item.seller.url)) {
 				seller_arrow.setVisibility(View.GONE);
@@ -260,13 +259,13 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 			if (!isStart) {
 				time_label.setText("开始日期");
-				end_date.setText(DateFormatUtil.format("MM月dd日", item.startTime));
+				end_date.setText(TimeUtils.formatSecondsWithPattern("MM月dd日", item.startTime));
 			} else if ("1".equals(item.state) && isEnd) {
-				end_date.setText(DateFormatUtil.format("已于MM月dd日结束", item.endTime));
+				end_date.setText(TimeUtils.formatSecondsWithPattern("已于MM月dd日结束", item.endTime));
 				time_label.setText("");
 			} else {
 				time_label.setText("距离结束");
-				end_date.setText(DateFormatUtil.formatRemaining(item.endTime));
+				end_date.setText(TimeUtils.formatRemaining(item.endTime));
 			}
 
 			// "提供 " is 3 characters, so the total count starts at index 3. If this prefix text
@@ -277,7 +276,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			// pre_str.length() over its own digit count.
 			str.setSpan(new ForegroundColorSpan(Color.rgb(0x2A, 0xBB, 0xB4)), 3, 3 + String.valueOf(item.totalNum)
 					.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			str.setSpan(new AbsoluteSizeSpan(ScreenUtil.dipToPx(18)), 3,
+			str.setSpan(new AbsoluteSizeSpan(ScreenUtils.dpToPx(18)), 3,
 					3 + String.valueOf(item.totalNum).length(),
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			str.setSpan(new ForegroundColorSpan(Color.rgb(0xFE, 0x92, 0x01)), pre_str.length(),
@@ -342,7 +341,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			// The share targets need a bitmap, so nothing is shared until the share image has
 			// loaded.
 			if (item.share != null && !TextUtils.isEmpty(item.share.imageUrl)) {
-				ImageLoader.getInstance().loadImage(item.share.imageUrl, new ImageLoadCallback() {
+				ImageLoader.getInstance().loadImage(item.share.imageUrl, new SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View loadedView, Bitmap bitmap) {
@@ -391,7 +390,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			// screen.
 			dialog.show();
 			dialog.setContentView(contentView,
-					new android.view.ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+					new android.view.ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
@@ -424,7 +423,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (!result.booleanValue()) {
-				ToastUtil.show(errorMessage);
+				ToastUtils.showToastAtCenter(errorMessage);
 			} else {
 				if (!LoginUtil.isLoggedIn()) {
 					LoginUtil.startLogin(TimeDetailActivity.this);

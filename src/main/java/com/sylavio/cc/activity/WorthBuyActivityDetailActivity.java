@@ -48,15 +48,15 @@ import com.sylavio.cc.model.JoinResultBean;
 import com.sylavio.cc.model.ShareBean;
 import com.sylavio.cc.model.ShareInfo;
 import com.sylavio.cc.model.enums.EsGroup;
-import com.sylavio.cc.util.AlertUtil;
+import com.sylavio.cc.util.DialogUtil;
 import com.sylavio.cc.util.CustomWebViewDownloadListener;
-import com.sylavio.cc.util.DateFormatUtil;
-import com.sylavio.cc.util.DisplayOptions;
+import com.sylavio.cc.util.TimeUtils;
+import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.OpenBrowserWebViewClient;
-import com.sylavio.cc.util.ScreenUtil;
+import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.util.ToastException;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.view.CustomScrollView;
 import com.sylavio.cc.view.MyNoScrollListView;
@@ -239,7 +239,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				AbsListView.LayoutParams.WRAP_CONTENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
 		iv.setBackgroundColor(getResources().getColor(R.color.white));
-		imageLoader.displayImage(url, iv, DisplayOptions.create(R.mipmap.resqure_750_246, false, ImageScaleType.EXACTLY,
+		imageLoader.displayImage(url, iv, ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_246, false, ImageScaleType.EXACTLY,
 				Bitmap.Config.ARGB_8888));
 		return iv;
 	}
@@ -287,7 +287,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (null != bean) {
 				title.setText(bean.title);
 				seller.setText(bean.seller);
-				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerDesc) + " | " + DateFormatUtil.format(bean.publishTime));
+				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerDesc) + " | " + TimeUtils.formatSecondsSmart(bean.publishTime));
 				cometype.setText(bean.comeType);
 				if (!TextUtils.isEmpty(bean.price)) {
 					tvPrice.setText(""+bean.price);
@@ -343,7 +343,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				long v1 = Long.valueOf(hex1,16);
 				detailActionBar.setBackgroundColor((int)v);
 				tvDetailtitle.setTextColor((int) v1);
-				if (y >= ScreenUtil.getScreenHeight() * 1.5) {
+				if (y >= ScreenUtils.getScreenHeight() * 1.5) {
 					upTopView.setVisibility(View.VISIBLE);
 				}else {
 					upTopView.setVisibility(View.GONE);
@@ -395,11 +395,11 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (!TextUtils.isEmpty(goodbean.imageUrl)) {
 
 				imageLoader.displayImage(goodbean.imageUrl, photo,
-						DisplayOptions.create(R.mipmap.default_400_400, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+						ImageLoaderUtils.createDisplayOptions(R.mipmap.default_400_400, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
 			}
 			
 			seller.setText(goodbean.seller);
-			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerDesc) + " | " + DateFormatUtil.format(goodbean.publishTime));
+			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerDesc) + " | " + TimeUtils.formatSecondsSmart(goodbean.publishTime));
 			cometype.setText(goodbean.comeType);
 			title.setText(goodbean.title);
 			if (!TextUtils.isEmpty(goodbean.price)) {
@@ -482,7 +482,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 
 	@Override
 	public boolean onPreDraw() {
-		paddingHeight = ScreenUtil.getScreenWidth() / 2 ;
+		paddingHeight = ScreenUtils.getScreenWidth() / 2 ;
 		return true;
 	}
 	
@@ -540,7 +540,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			@Override
 			public void onFailure() {
 				if (!WorthBuyActivityDetailActivity.this.isFinishing()) {
-					AlertUtil.showRetryDialog(WorthBuyActivityDetailActivity.this, "", "", new DialogInterface.OnClickListener() {
+					DialogUtil.showDialog(WorthBuyActivityDetailActivity.this, "加载失败", "无法获取商品详情，请重试", "重试", "取消", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -670,7 +670,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivityForResult(intent, 9099);
 						} else {
-							ToastUtil.show(error.getMessage());
+							ToastUtils.showToastAtCenter(error.getMessage());
 						}
 					} else {
 						if (TextUtils.isEmpty(activity_id)) {
@@ -684,12 +684,12 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			case 3:
 				if (result) {
 					if (0 < price && item.voucher.amount > 0) {
-						ToastUtil.show("" + item.voucher.amount + "");
+						ToastUtils.showToastAtCenter("领取成功，获得" + item.voucher.amount + "元代金券");
 					} else {
-						ToastUtil.show("");
+						ToastUtils.showToastAtCenter("领取成功");
 					}
 				} else {
-					ToastUtil.show(error.getMessage());
+					ToastUtils.showToastAtCenter(error.getMessage());
 				}
 				break;
 			case 4:
@@ -724,7 +724,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivityForResult(intent, 9099);
 					} else {
-						ToastUtil.show(error.getMessage());
+						ToastUtils.showToastAtCenter(error.getMessage());
 					}
 				}
 				break;
@@ -737,7 +737,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 	}
 	public void getCouponByActivityID(String activityID) {
 		if (TextUtils.isEmpty(activityID)) {
-			ToastUtil.show("");
+			ToastUtils.showToastAtCenter("活动不存在");
 		} else {
 			activity_id = activityID;
 			if (LoginUtil.isLoggedIn()) {
@@ -753,7 +753,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			new JoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 4);
 		} catch (RejectedExecutionException e) {
 			e.printStackTrace();
-			ToastUtil.show("");
+			ToastUtils.showToastAtCenter("系统繁忙，请稍后再试");
 		}
 	}
 	private void setJoinActivity() {
@@ -784,7 +784,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 							if ("installer".equals(item.activityType)) {
 								
 								if (item == null && TextUtils.isEmpty(activity_id)) {
-									ToastUtil.show("当前页错误,请重试");
+									ToastUtils.showToastAtCenter("当前页错误,请重试");
 									finish();
 								}else {
 									getActivityType();
@@ -794,7 +794,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 									new JoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
 								} else {
 									if (item == null && TextUtils.isEmpty(activity_id)) {
-										ToastUtil.show("当前页错误,请重试");
+										ToastUtils.showToastAtCenter("当前页错误,请重试");
 										finish();
 									}else {
 										getActivityType();
@@ -806,7 +806,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						@Override
 						public void onFailure() {
 							super.onFailure();
-							ToastUtil.showShort("无法获取活动详情");
+							ToastUtils.showToastAtCenter("无法获取活动详情");
 						}
 					});
 		}
@@ -841,7 +841,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			break;
 		case R.id.favorBtn:
 			if (null == goodbean) {
-				ToastUtil.showShort("");
+				ToastUtils.showToastAtCenter("商品信息加载中，请稍后");
 				return;
 			}
 			if (!favor.isSelected()) {
@@ -867,7 +867,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 					
 					@Override
 					public void onFailure() {
-						ToastUtil.showShort("");
+						ToastUtils.showToastAtCenter("收藏失败，请重试");
 					}
 				});
 			}

@@ -35,7 +35,7 @@ public class ActivityAdapter extends BaseAdapter {
 		this.followData = followData;
 		// RGB_565 uses 2 bytes per pixel instead of 4, which halves bitmap memory for these
 		// rounded thumbnails.
-		imageOptions = ImageLoaderUtils.createRoundedDisplayOptions(R.mipmap.default_180_162, true, 0, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+		imageOptions = ImageLoaderUtils.createDisplayOptions(R.mipmap.default_180_162, true, 0, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CabbagePriceAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(this.context);
 
         //设置图片属性
-        imageOptions = ImageLoaderUtils.createRoundedDisplayOptions(R.mipmap.default_180_162, true, 0, ImageScaleType.EXACTLY, config);
+        imageOptions = ImageLoaderUtils.createDisplayOptions(R.mipmap.default_180_162, true, 0, ImageScaleType.EXACTLY, config);
     }
 
     /**

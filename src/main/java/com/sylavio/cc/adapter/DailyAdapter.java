@@ -38,7 +38,7 @@ public class DailyAdapter extends BaseAdapter {
         mContext = context;
         inflater = LayoutInflater.from(mContext);
         this.lists = lists;
-        imgoptions = ImageLoaderUtils.createRoundedDisplayOptions(R.mipmap.default_180_162, true, 0,
+        imgoptions = ImageLoaderUtils.createDisplayOptions(R.mipmap.default_180_162, true, 0,
                 ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sylavio.cc.R;
 import com.sylavio.cc.model.DayliBean;
-import com.sylavio.cc.util.DisplayOptions;
+import com.sylavio.cc.util.ImageLoaderUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -43,7 +43,7 @@ public class DailyAdapterNew extends DailyAdapterStick implements SectionIndexer
         this.activities=list;
         mInflater = LayoutInflater.from(this.mContext);
         // Placeholder images use ARGB_8888 with EXACTLY scaling.
-        imgoptions= DisplayOptions.getOptions(R.mipmap.default_180_162,true, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888);
+        imgoptions= ImageLoaderUtils.createDisplayOptions(R.mipmap.default_180_162,true, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888);
     }
     public void setShowTime(int type){
         this.showType = type;

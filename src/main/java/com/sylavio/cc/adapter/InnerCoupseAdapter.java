@@ -92,7 +92,7 @@ public class InnerCoupseAdapter extends BaseAdapter {
         if (Integer.parseInt(inner_coupons.get(position).d) > 0) {
 
             // 显示图片
-            DisplayImageOptions defaultOptions = ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.default_400_400, false,
+            DisplayImageOptions defaultOptions = ImageLoaderUtils.createDisplayOptions(R.mipmap.default_400_400, false,
                     ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888);
             imageLoader.displayImage(inner_coupons.get(position).c, holder.image, defaultOptions);
             holder.title.setText(inner_coupons.get(position).a);

@@ -67,7 +67,7 @@ public class RebateAdapter extends BaseAdapter {
         this.mListData = datas;
         inflater = LayoutInflater.from(RebateAdapter.this.context);
         // The bitmap config passed in only affects how item images are decoded for display.
-        imageOptions = ImageLoaderUtils.createRoundedDisplayOptions(
+        imageOptions = ImageLoaderUtils.createDisplayOptions(
                 R.mipmap.default_180_162, true, 0, ImageScaleType.EXACTLY,
                 bitmapConfig);
     }

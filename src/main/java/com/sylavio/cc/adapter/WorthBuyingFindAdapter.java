@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.sylavio.cc.R;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.ScreenUtil;
+import com.sylavio.cc.util.ImageLoaderUtils;
+import com.sylavio.cc.util.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -76,12 +76,12 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
         ViewGroup.LayoutParams params = holder.productImage.getLayoutParams();
         // The image is square. Its side is half of (screen width − 20) converted from dp to px, so
         // a 360 dp screen gives 340 dp, and the image is 170 dp per side.
-        int width = CommonUtil.dip2px(context, ScreenUtil.getScreenWidth()-20);
+        int width = CommonUtil.dip2px(context, ScreenUtils.getScreenWidth()-20);
         params.height = width/2;
         params.width = width/2;
         holder.productImage.setLayoutParams(params);
 
-        imageLoader.displayImage(bean.imageUrl, holder.productImage, DisplayOptions.getOptions(R.mipmap.square_circular, false));
+        imageLoader.displayImage(bean.imageUrl, holder.productImage, ImageLoaderUtils.createDisplayOptions(R.mipmap.square_circular, false));
         holder.productName.setText(bean.detail.name);
         // An empty or null price switches the row to the no-price text.
         if(TextUtils.isEmpty(bean.price)){

@@ -16,8 +16,8 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.ScreenUtil;
+import com.sylavio.cc.util.ImageLoaderUtils;
+import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.view.SelectableRoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,7 +43,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
         // Copies the items, so later changes to the caller's list do not affect the adapter.
         this.mListData.addAll(activities);
         inflater = LayoutInflater.from(this.context);
-        imageOptions = DisplayOptions.getOptions(R.mipmap.default_180_162,false, ImageScaleType.EXACTLY);
+        imageOptions = ImageLoaderUtils.createDisplayOptions(R.mipmap.default_180_162,false, ImageScaleType.EXACTLY);
     }
 
     /**
@@ -112,7 +112,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
         }
 
         ViewGroup.LayoutParams params = holder.productImage.getLayoutParams();
-        int width = CommonUtil.dip2px(context, ScreenUtil.getScreenWidth() - 20);
+        int width = CommonUtil.dip2px(context, ScreenUtils.getScreenWidth() - 20);
         params.height = width / 2;
         params.width = width / 2;
         holder.productImage.setLayoutParams(params);
@@ -180,7 +180,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
 
         // The second image gets the same square size as the first.
         ViewGroup.LayoutParams params1 = holder.productImage.getLayoutParams();
-        int width1 = CommonUtil.dip2px(context, ScreenUtil.getScreenWidth() - 20);
+        int width1 = CommonUtil.dip2px(context, ScreenUtils.getScreenWidth() - 20);
         params1.height = width1 / 2;
         params1.width = width1 / 2;
         holder.productImage2.setLayoutParams(params1);

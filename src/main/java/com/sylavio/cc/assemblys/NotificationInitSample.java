@@ -55,7 +55,7 @@ public class NotificationInitSample extends IMNotification {
 		// Returns false (not quiet) and shows a toast only while the app is in the background. In
 		// the foreground, notifications are muted.
 		if (!PackageUtils.isAppForeground(MyApp.getContext(), packageName)) {
-			ToastUtils.showToast( "您有来自"+getName(packageName)+"的客服消息");
+			ToastUtils.showToastAtCenter( "您有来自"+getName(packageName)+"的客服消息");
 			return false;
 		}
 		return true;

@@ -20,10 +20,10 @@ public class MaterialLoadingDialog {
     public void show(String message) {
         // Built once and reused. A new message is ignored until dismiss clears the dialog.
         if (dialog == null) {
-            dialog = new MaterialDialog.a(context).a(message).a(
+            dialog = new MaterialDialog.Builder(context).content(message).contentColor(
                     context.getResources().getColor(R.color.font_black))
-                    .a(true, 0).b(context.getResources().getColor(R.color.main_red))
-                    .a(false).c(context.getResources().getColor(R.color.white)).b();
+                    .progress(true, 0).widgetColor(context.getResources().getColor(R.color.main_red))
+                    .progressIndeterminateStyle(false).backgroundColor(context.getResources().getColor(R.color.white)).build();
             dialog.setCanceledOnTouchOutside(true);
         }
         if (!dialog.isShowing()) {

@@ -141,7 +141,7 @@ public class AllRecordFragment extends BaseFragment implements View.OnClickListe
                 OrderItem OrderItem = rebateList.get(position);
                 holder.setText2(R.id.rebate_money, "¥" + OrderItem.rebate);
                 holder.setText2(R.id.text_title, OrderItem.title);
-                holder.setText2(R.id.text_time, TimeUtils.formatSecondsAsDate(OrderItem.createdAt));
+                holder.setText2(R.id.text_time, TimeUtils.formatSecondsStringAsDate(OrderItem.createdAt));
                 holder.setText2(R.id.text_state, OrderItem.orderStatus);
                 holder.setText2(R.id.goods_price, "¥" + OrderItem.money);
                 // Rows without a memo hide the arrival line, so a recycled row doesn't show a

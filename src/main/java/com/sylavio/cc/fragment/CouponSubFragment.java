@@ -630,7 +630,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
             // The recommend bean goes in the view tag for BannerClickListener to read.
             view.setTag(home.recommends.get(i));
             imageLoader.displayImage(home.recommends.get(i).pic, view,
-                    ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.resqure_750_246, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+                    ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_246, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
             // Tracking labels use zero-based positions, unlike the analytics event names.
             bannnerList.add("优惠券第" + i + "个banner");
         }
@@ -707,7 +707,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
             @Override
             protected boolean onItemAdapter(ViewHolder viewholder, AdBean data, int position) {
                 ImageLoader.getInstance().displayImage(data.pic, viewholder.findImageView(R.id.image),
-                        ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.default_300_140, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+                        ImageLoaderUtils.createDisplayOptions(R.mipmap.default_300_140, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
                 return false;
             }
         });
@@ -727,7 +727,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
             CouponAd ad = home.adBanners.get(0);
             banner_coupon.setTag(ad);
             ImageLoader.getInstance().displayImage(ad.pic, banner_coupon,
-                    ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.resqure_750_246, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+                    ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_246, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
         } else {
             String tuia = ConfigValues.getPrefs().getString("tuia_banner", "{}");
             // The default "{}" has no "tuia" key, so parsing is skipped and the banner area is

@@ -21,8 +21,8 @@ import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.MoneyRecord;
-import com.sylavio.cc.util.LogUtil;
-import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.LogUtils;
+import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshBase;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 
@@ -141,7 +141,7 @@ public class MoneyFragment extends Fragment {
 			@Override
 			public void onSuccess(JSONObject ret) {
 				if (queryTime == 0)
-					ToastUtil.showInfo("数据刷新完成");
+					ToastUtils.showToastAtCenter("数据刷新完成");
 
 				// The response can arrive after the fragment is detached, when getActivity() is
 				// null.
@@ -149,12 +149,12 @@ public class MoneyFragment extends Fragment {
 					return;
 
 				if (null == UserHolder.user) {
-					ToastUtil.showError("JSON解析错误");
+					ToastUtils.showToastAtCenter("JSON解析错误");
 					return;
 				}
 				// 解析信息
 				UserHolder.user.gold = ret.optInt("allGloden", 0);
-				LogUtil.debug("money=>"+UserHolder.user.gold);
+				LogUtils.logDebug("money=>"+UserHolder.user.gold);
 				// 解析列表
 				JSONArray array = ret.optJSONArray("list");
 				List<MoneyRecord> list = new ArrayList<MoneyRecord>();

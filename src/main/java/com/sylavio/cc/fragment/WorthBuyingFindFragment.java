@@ -23,12 +23,12 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.dialog.LoadingDialog2;
+import com.sylavio.cc.dialog.MaterialLoadingDialog;
 import com.sylavio.cc.fragment.abstracts.TabFragment;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliHomeBean;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.DateFormatUtil;
+import com.sylavio.cc.util.TimeUtils;
 import com.sylavio.cc.view.Direction;
 import com.sylavio.cc.view.DirectionListener;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshBase;
@@ -49,7 +49,7 @@ public class WorthBuyingFindFragment extends TabFragment {
     private WorthBuyingFindNewAdapter newAdapter;
     private WorthBuyingFindAdapter findAdapter;
     private boolean isSelect, isRequest;
-    private LoadingDialog2 loadingDialog;
+    private MaterialLoadingDialog loadingDialog;
     private int page = 1;
     private boolean isToolHide = false;
     private boolean isShowUp;
@@ -129,7 +129,7 @@ public class WorthBuyingFindFragment extends TabFragment {
     }
 
     private void initView(View view) {
-        loadingDialog = new LoadingDialog2(getActivity());
+        loadingDialog = new MaterialLoadingDialog(getActivity());
         pullRefresh = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_find);
         rlAnew = (RelativeLayout) view.findViewById(R.id.rl_anew);
         tvAnew = (TextView) view.findViewById(R.id.tv_anew);
@@ -225,12 +225,12 @@ public class WorthBuyingFindFragment extends TabFragment {
                         // 3 reads entry 6. If that index reaches the list size, the previous text
                         // stays.
                         if(firstVisibleItem*2<timeDayLi.size())
-                        tvTime.setText(DateFormatUtil.format(timeDayLi.get(firstVisibleItem * 2).date));
+                        tvTime.setText(TimeUtils.formatSecondsSmart(timeDayLi.get(firstVisibleItem * 2).date));
                     }
                 }
                 // In selection mode the header takes one timeSelect entry per row instead.
                 if (firstVisibleItem >=0&&timeSelect!=null&&timeSelect.size()>0&&firstVisibleItem < timeSelect.size() && isSelect) {
-                    tvTime.setText(DateFormatUtil.format(timeSelect.get(firstVisibleItem).date));
+                    tvTime.setText(TimeUtils.formatSecondsSmart(timeSelect.get(firstVisibleItem).date));
                 }
                 // Hysteresis: the top button appears past row 10 and hides below row 3. Rows 3 to
                 // 10 keep the current state, so it does not flicker near one threshold.

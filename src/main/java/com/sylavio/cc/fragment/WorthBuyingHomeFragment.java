@@ -22,11 +22,11 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.dialog.LoadingDialog2;
+import com.sylavio.cc.dialog.MaterialLoadingDialog;
 import com.sylavio.cc.fragment.abstracts.TabFragment;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliHomeBean;
-import com.sylavio.cc.util.DateFormatUtil;
+import com.sylavio.cc.util.TimeUtils;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.view.BaicaiView;
 import com.sylavio.cc.view.Direction;
@@ -71,7 +71,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
     private TextView none;
     private TextView tvAnew;
     private RelativeLayout rlAnew;
-    private LoadingDialog2 loadingDialog;
+    private MaterialLoadingDialog loadingDialog;
     private BaicaiView baicaiView;
     private RecommentView recommentView;
     private RelativeLayout upTagView;
@@ -110,7 +110,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
 
     private void initView(View v) {
         pullRefresh = (PullToRefreshListView) v.findViewById(R.id.pull_refresh);
-        loadingDialog = new LoadingDialog2(getActivity());
+        loadingDialog = new MaterialLoadingDialog(getActivity());
         upTagView = (RelativeLayout) v.findViewById(R.id.upTagView);
         rlAnew = (RelativeLayout) v.findViewById(R.id.rl_anew);
         tvAnew = (TextView) v.findViewById(R.id.tv_anew);
@@ -227,7 +227,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
                     // filtered list, chosen by isSelectItem.
                     if (!isSelectItem) {
                         lvTime.setVisibility(View.VISIBLE);
-                        tvTime.setText(DateFormatUtil.formatDate(timeDayLi.get(firstVisibleItem * 2 - 4).time));
+                        tvTime.setText(TimeUtils.formatSecondsAsMonthDay(timeDayLi.get(firstVisibleItem * 2 - 4).time));
                     }
                 }
                 if (firstVisibleItem < 5 ||
@@ -236,7 +236,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
                 } else {
                     if (isSelectItem) {
                         lvTime.setVisibility(View.VISIBLE);
-                        tvTime.setText(DateFormatUtil.formatDate(timeSelect.get(firstVisibleItem * 2 - 4).time));
+                        tvTime.setText(TimeUtils.formatSecondsAsMonthDay(timeSelect.get(firstVisibleItem * 2 - 4).time));
                     }
 
                 }

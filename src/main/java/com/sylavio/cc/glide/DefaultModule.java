@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
-import com.bumptech.glide.load.engine.cache.d;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.GlideModule;
 
 public class DefaultModule implements GlideModule {
@@ -22,7 +22,7 @@ public class DefaultModule implements GlideModule {
 		} else {
 			builder.setMemoryCache(new LruResourceCache((int) userMemoryCacheSize));
 		}
-		builder.setDiskCache(new d(context, "image_manager_disk_cache", 250 * 1024 * 1024));
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "image_manager_disk_cache", 250 * 1024 * 1024));
 	}
 
 	@Override

@@ -20,6 +20,12 @@ public class Constants {
 
     public static String rebateDialogKey = "rebate_dialog_key";//返利消息提醒
 
+    /**
+     * The "reviewed" flag LoadingActivity stores from the start-up config: the main screen checks
+     * for updates only once it is true.
+     */
+    public static final String UPDATE_CHECK_ENABLED = "reviewed";
+
 
     public interface COMMONKEY {
         public static String APP_KEY_ACTIVITYID = "activity_id";

@@ -16,13 +16,13 @@ public class CustomWebViewDownloadListener implements DownloadListener {
 
 	/**
 	 * The WebView does not download the file itself. Only the URL is used, and it is handed to
-	 * BrowserUtil.openUrl.
+	 * PackageUtils.openUri.
 	 */
 	@Override
 	public void onDownloadStart(String downloadurl, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
-		LogUtil.log("downurl:" + downloadurl);
-		BrowserUtil.openUrl(activity, downloadurl);
+		LogUtils.logInfo("downurl:" + downloadurl);
+		PackageUtils.openUri(activity, downloadurl);
 	}
 
 }

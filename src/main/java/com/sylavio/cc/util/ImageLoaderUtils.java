@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -262,7 +263,7 @@ public class ImageLoaderUtils {
         FileOutputStream fos = new FileOutputStream(f);
         // JPEG at quality 100, the maximum. JPEG keeps no alpha channel.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        IoUtils.closeQuietly(fos);
+        IoUtils.closeSilently(fos);
         return f.getPath();
     }
 

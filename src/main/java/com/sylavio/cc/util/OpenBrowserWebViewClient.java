@@ -28,7 +28,7 @@ public class OpenBrowserWebViewClient extends WebViewClient {
             if (InnerBrower) {
                 WebRedirectActivity.openWebview(view.getContext(), url, null);
             } else {
-                BrowserUtil.openUrl(view.getContext(), url);
+                PackageUtils.openUri(view.getContext(), url);
             }
         }
         // Always true, so the WebView itself never navigates. A URL that is not a network URL is

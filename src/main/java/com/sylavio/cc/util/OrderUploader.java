@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class OrderUploader extends Thread{
 
-    private List<Long> orderIds;
+    private List<String> orderIds;
 
     public OrderUploader(OrderIdList orderIds) {
         this.orderIds = orderIds.orderIds;
@@ -30,9 +30,8 @@ public class OrderUploader extends Thread{
         if(LogUtils.isDebug()){
             Log.d("OrderUploader","uploading taobao orders:"+JSON.toJSONString(orderIds));
         }
-        // Elements are unboxed to long, so the list must not hold null. A ToastException for one
-        // order is printed and the loop moves on.
-        for (long orderId : orderIds) {
+        // A ToastException for one order is printed and the loop moves on.
+        for (String orderId : orderIds) {
 
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
@@ -63,8 +62,8 @@ public class OrderUploader extends Thread{
     }
 
     public static class OrderIdList{
-        private List<Long> orderIds;
-        public OrderIdList(List<Long> orderIds){
+        private List<String> orderIds;
+        public OrderIdList(List<String> orderIds){
             this.orderIds = orderIds;
         }
     }

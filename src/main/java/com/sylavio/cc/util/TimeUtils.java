@@ -77,4 +77,35 @@ public class TimeUtils {
         }
     }
 
+    /**
+     * Epoch seconds held in a string; null or unparsable input gives 0.
+     */
+    public static long toSeconds(String seconds) {
+        try {
+            return Long.parseLong(seconds.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Time left until the given epoch seconds, e.g. "2天3小时15分"; "已结束" once it has passed.
+     */
+    public static String formatRemaining(String endSeconds) {
+        long left = toSeconds(endSeconds) - System.currentTimeMillis() / 1000;
+        if (left <= 0) {
+            return "已结束";
+        }
+        long days = left / 86400;
+        long hours = left % 86400 / 3600;
+        long minutes = left % 3600 / 60;
+        if (days > 0) {
+            return days + "天" + hours + "小时" + minutes + "分";
+        }
+        if (hours > 0) {
+            return hours + "小时" + minutes + "分";
+        }
+        return Math.max(minutes, 1) + "分";
+    }
+
 }

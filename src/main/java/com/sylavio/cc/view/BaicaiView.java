@@ -25,7 +25,7 @@ import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliHomeBean;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.DisplayOptions;
+import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.view.abstracts.BaseListView;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,7 +162,7 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             // 绑定ViewHolder
             imageLoader.displayImage(items.get(position).imgUrl, holder.imgCabbage,
-                    DisplayOptions.create(R.mipmap.square, 6, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+                    ImageLoaderUtils.createDisplayOptions(R.mipmap.square, false, 6, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
             holder.tvProname.setText(items.get(position).name);
             // These raw values are replaced by ￥-prefixed text below whenever a discount exists.
             holder.tvDiscount.setText(items.get(position).discount);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sylavio.cc.R;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.DisplayOptions;
+import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.view.abstracts.BaseListView;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -94,7 +94,7 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
             }
             DayliBean bean = items.get(i);
             imageLoader.displayImage(bean.imgUrl, holder.imgPro,
-                    DisplayOptions.create(R.mipmap.resqure_750_246, false));
+                    ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_246, false));
             // bean.detail must not be null here.
             holder.proName.setText(bean.detail.title);
             // With no discount, the price tag is hidden and noPriceText is shown. Otherwise both

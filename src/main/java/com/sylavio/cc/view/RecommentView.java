@@ -16,8 +16,8 @@ import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.MerchanBean;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.ScreenUtil;
+import com.sylavio.cc.util.ImageLoaderUtils;
+import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.view.abstracts.BaseListView;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -95,7 +95,7 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // 按750宽的设计稿缩放图片尺寸
-            double scale = 750.0 / ScreenUtil.getScreenWidth();
+            double scale = 750.0 / ScreenUtils.getScreenWidth();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (300.0 / scale), (int) (140.0 / scale));
             // A 4dp margin on every side separates neighbouring banners.
             int margin = CommonUtil.dip2px(context, 4.0F);
@@ -111,7 +111,7 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             ImageView itemImage = (ImageView) holder.itemView;
             imageLoader.displayImage(items.get(position).getImageUrl(), itemImage,
-                    DisplayOptions.create(R.mipmap.rectangle_rounded, 3, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+                    ImageLoaderUtils.createDisplayOptions(R.mipmap.rectangle_rounded, false, 3, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
             //item单击事件
             itemImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,7 +20,7 @@ import com.sylavio.cc.hub.ShareDialogListener;
 import com.sylavio.cc.hub.WeiboShareListener;
 import com.sylavio.cc.util.BitmapUtil;
 import com.sylavio.cc.util.DialogUtil;
-import com.sylavio.cc.util.ImageLoadCallback;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.LogUtils;
 import com.sylavio.cc.util.PackageUtils;
@@ -116,7 +116,7 @@ public abstract class BaseShareActivity extends MyBasicActivity implements Share
         // Anything else is treated as a local file path. If it is not a file or does not decode,
         // nothing is shared and no message is shown.
         if (URLUtil.isNetworkUrl(imgUrl))
-            ImageLoader.getInstance().loadImage(imgUrl, ImageLoaderUtils.createDefaultDisplayOptions(0), new ImageLoadCallback() {
+            ImageLoader.getInstance().loadImage(imgUrl, ImageLoaderUtils.createDefaultDisplayOptions(0), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     share2Wb(title, text, loadedImage);
@@ -183,7 +183,7 @@ public abstract class BaseShareActivity extends MyBasicActivity implements Share
         // Same rule as share2Wb: network URLs load asynchronously and local paths decode at once.
         // A path that is not a file or does not decode shares nothing.
         if (URLUtil.isNetworkUrl(imgUrl))
-            ImageLoader.getInstance().loadImage(imgUrl, ImageLoaderUtils.createDefaultDisplayOptions(0), new ImageLoadCallback() {
+            ImageLoader.getInstance().loadImage(imgUrl, ImageLoaderUtils.createDefaultDisplayOptions(0), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // null fills the netxtUrl slot, which share2Wx never reads.
@@ -315,7 +315,7 @@ public abstract class BaseShareActivity extends MyBasicActivity implements Share
                         defIcon);
                 // The icon bitmap is recycled once it is saved; only the file path is used after
                 // this.
-                BitmapUtil.recycleBitmap(defIcon);
+                BitmapUtil.recycle(defIcon);
             } catch (IOException e) {
                 return;
             }

@@ -24,7 +24,7 @@ import com.sylavio.cc.api.ApiRequest;
 import com.sylavio.cc.api.ApiResponseHandler;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.ShareBean;
-import com.sylavio.cc.util.ImageLoadCallback;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.util.ScreenUtils;
@@ -163,7 +163,7 @@ public abstract class ShareDialogActivity extends BaseShareActivity {
             if (v.getId() == R.id.share_sina || v.getId() == R.id.share_wx) {
                 // WeChat and Weibo need the share picture loaded as a bitmap first
                 ImageLoader.getInstance().loadImage(share.pic, ImageLoaderUtils.createDisplayOptions(0, false),
-                        new ImageLoadCallback() {
+                        new SimpleImageLoadingListener() {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

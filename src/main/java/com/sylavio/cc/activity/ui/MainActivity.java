@@ -475,7 +475,7 @@ public class MainActivity extends MyBasicActivity {
         } else if (requestCode == 9890 && resultCode == RESULT_OK) {
             TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.userId));
             TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.userId));
-            CommerceHelper.openMarketingLink((Context) this, ConfigValues.getPrefs().getString(Constants.PENDING_MW_URL, null));
+            CommerceHelper.openMarketingLink((Context) this, ConfigValues.getPrefs().getString(Constants.mwStorageKey, null));
         }
     }
     
@@ -483,7 +483,7 @@ public class MainActivity extends MyBasicActivity {
         if (!UserManager.isLoggedIn()) {
             // The URL is kept in preferences so it is still there when the login result comes back
             // in onActivityResult.
-            ConfigValues.getPrefs().edit().putString(Constants.PENDING_MW_URL, url).apply();
+            ConfigValues.getPrefs().edit().putString(Constants.mwStorageKey, url).apply();
             ToastUtils.showToastAtCenter("需要登录才可以参与活动哦");
             UserManager.loginForResult(this, 9890);
         } else {

@@ -113,7 +113,7 @@ public class MainTabsController implements View.OnClickListener {
 
 		// Children brought forward later are drawn above earlier ones, so myButton ends up topmost
 		// in both branches. Only the non-alternate build also raises homeButton.
-		if (PackageUtils.isAlternateBuild()) {
+		if (PackageUtils.isDayliApp()) {
 			ViewGroup parent = (ViewGroup) homeButton.getParent();
 			parent.bringChildToFront(tabBarView);
 			parent.bringChildToFront(myButton);

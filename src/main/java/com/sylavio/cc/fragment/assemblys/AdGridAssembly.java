@@ -49,7 +49,7 @@ public class AdGridAssembly extends BaseAssembly {
 				protected boolean onItemAdapter(ViewHolder holder, Ad obj,
 						int position) {
 					ImageLoader.getInstance().displayImage(obj.picUrl, holder.findImageView(R.id.image),
-							ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.default_300_140, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+							ImageLoaderUtils.createDisplayOptions(R.mipmap.default_300_140, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
 					return false;
 				}
 			});

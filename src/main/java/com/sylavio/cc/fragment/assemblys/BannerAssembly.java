@@ -112,7 +112,7 @@ public class BannerAssembly extends BaseAssembly {
             ImageView iv= (ImageView)pages.get(i).findViewById(i);
             iv.setTag(R.id.mobclickid,getLabel()+"29cab_banner_"+(i+1));
             iv.setTag(list.get(i));
-            imageLoader.displayImage(list.get(i).getPic(), iv,ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.resqure_750_350, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+            imageLoader.displayImage(list.get(i).getPic(), iv,ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_350, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
         }
         // The adapter is set again so the pager rebuilds after pages were added or removed.
         pager.setAdapter(pagerAdapter);

@@ -48,7 +48,7 @@ public class SingleAdAssembly extends BaseAssembly {
 		// A null or empty list leaves the previous ad in place.
 		if(list == null || list.isEmpty()){return;}
 		Ad ad = list.get(0);
-		ImageLoader.getInstance().displayImage(ad.picUrl, bannerImage, ImageLoaderUtils.createConfiguredDisplayOptions(R.mipmap.default_300_140, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+		ImageLoader.getInstance().displayImage(ad.picUrl, bannerImage, ImageLoaderUtils.createDisplayOptions(R.mipmap.default_300_140, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
 		// The click listener works from this view; the Ad goes in the default tag and the
 		// label-prefixed event id under mobclickid.
 		bannerImage.setTag(ad);

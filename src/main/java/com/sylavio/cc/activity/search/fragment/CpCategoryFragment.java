@@ -269,7 +269,7 @@ public class CpCategoryFragment extends BaseFragment implements View.OnClickList
                             // Display options are built on the first bind and kept on the adapter
                             // for the rows after it.
                             if (getOptions() == null) {
-                                setOptions(ImageLoaderUtils.createConfiguredDisplayOptions(0, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
+                                setOptions(ImageLoaderUtils.createDisplayOptions(0, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
                             }
                             ImageLoader.getInstance().displayImage(data.logoUrl, holder.<ImageView>findImageView(R.id.photo), (DisplayImageOptions) getOptions());
                             return false;

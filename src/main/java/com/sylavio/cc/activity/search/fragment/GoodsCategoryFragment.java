@@ -338,7 +338,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
                             // Display options are built on the first bound row and stored on the
                             // adapter, so later rows reuse them.
                             if (getOptions() == null) {
-                                DisplayImageOptions options = ImageLoaderUtils.createConfiguredDisplayOptions(
+                                DisplayImageOptions options = ImageLoaderUtils.createDisplayOptions(
                                         R.mipmap.default_269_194,
                                         false,
                                         ImageScaleType.EXACTLY,
@@ -361,7 +361,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
                         protected boolean onItemAdapter(ViewHolder viewHolder, SellerNewBean sellerNewBean, int position) {
 
                             if (getOptions() == null) {
-                                DisplayImageOptions options = ImageLoaderUtils.createConfiguredDisplayOptions(
+                                DisplayImageOptions options = ImageLoaderUtils.createDisplayOptions(
                                         R.mipmap.default_269_194,
                                         false,
                                         ImageScaleType.EXACTLY,

@@ -152,7 +152,7 @@ public class AliSdkWebViewProxyActivity extends MyBasicActivity implements View.
         Map exParams = new HashMap();
         exParams.put("isv_code", "YOUR_ISV_CODE");
         exParams.put("package_", PackageUtils.getAppPackageName());
-        AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("YOUR_TAOKE_PID",Constants.TAOKE_UNION_ID,null);
+        AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("YOUR_TAOKE_PID",Constants.UNSET_KEY,null);
 
         // Set before AlibcTrade.show so the flag is already stored when the page opens.
         ConfigValues.getPrefs().edit().putBoolean("open_tb_plugin_tag",true).apply();

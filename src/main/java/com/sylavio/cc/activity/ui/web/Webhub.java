@@ -19,7 +19,7 @@ import com.alibaba.sdk.android.callback.CallbackContext;
 import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.activity.TimeDetailActivity;
 import com.sylavio.cc.util.CommonUtil;
-import com.sylavio.cc.util.LogUtil;
+import com.sylavio.cc.util.LogUtils;
 import com.sylavio.cc.util.UrlUtils;
 import com.kepler.jd.login.KeplerApiManager;
 import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
@@ -52,7 +52,7 @@ public class Webhub {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			LogUtil.log("redirect url:" + url);
+			LogUtils.logInfo("redirect url:" + url);
 
 			// Returning true stops the WebView from loading the URL, so a null URL or a blocked
 			// state swallows the navigation.
@@ -294,7 +294,7 @@ public class Webhub {
 			for(int i=list.getCurrentIndex() - 1; i>0; i--){
 				WebHistoryItem item = list.getItemAtIndex(i);
 				
-				if(!UrlUtils.shouldSkipOnBack(item.getUrl())){
+				if(!UrlUtils.isSkippableUrl(item.getUrl())){
 					webView.goBackOrForward(-(list.getCurrentIndex() - i));
 					return false;
 				}
