@@ -284,7 +284,7 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 			loadingDialog.dismiss();
 		} else {
 			Cursor cursor = getContentResolver().query(
-					ApkColumns.CONTENT_URI, null,
+					ApkColumns.contentUri, null,
 					"baseurl=?", new String[] { info.url }, null);
 			try {
 				File file = new File(StorageUtil.getInstallApkPath(info.appName));
@@ -375,7 +375,7 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 		DownloadBean bean = null;
 		DownloadManager dm = (DownloadManager) this
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		cursor2 = getContentResolver().query(ApkColumns.CONTENT_URI,
+		cursor2 = getContentResolver().query(ApkColumns.contentUri,
 				null, "downurl=?", new String[] { downurl }, null);
 		try {
 			if (cursor2 != null && cursor2.moveToFirst()) {
@@ -518,7 +518,7 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 						System.currentTimeMillis());
 				ProviderUtils.upsert(
 						this,
-						ApkColumns.CONTENT_URI,
+						ApkColumns.contentUri,
 						values, "downurl");
 				showDownloadDialog(downloadid, info.appName);
 				break;
