@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sylavio.cc.R;
 import com.sylavio.cc.activity.abstracts.MyBasicActivity;
-import com.sylavio.cc.adapter.MoneyTabAdapter;
+import com.sylavio.cc.adapter.IndicatorFragmentAdapter;
 import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.fragment.MoneyFragment;
 import com.sylavio.cc.util.LoginUtil;
@@ -66,7 +66,7 @@ public class MoneyActivity extends MyBasicActivity {
             labels.add(getResources().getString(R.string.money_tab1));
             labels.add(getResources().getString(R.string.money_tab2));
 
-            MoneyTabAdapter moneyTabAdapter = new MoneyTabAdapter(MoneyActivity.this, labels, fragment, this.getSupportFragmentManager());
+            IndicatorFragmentAdapter moneyTabAdapter = new IndicatorFragmentAdapter(MoneyActivity.this, labels, fragment, this.getSupportFragmentManager());
 
             indicatorViewPager.setAdapter(moneyTabAdapter);
         }
