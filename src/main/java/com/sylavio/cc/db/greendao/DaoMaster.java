@@ -1,0 +1,70 @@
+package com.sylavio.cc.db.greendao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * Entry point to the app's greenDAO databases, in the shape greenDAO generates.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+
+    public static final int SCHEMA_VERSION = 1;
+
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        CachesDao.createTable(db, ifNotExists);
+    }
+
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        CachesDao.dropTable(db, ifExists);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            createAllTables(db, false);
+        }
+    }
+
+    /**
+     * Drops and recreates every table on a schema change: cached data is thrown away.
+     */
+    public static class DevOpenHelper extends OpenHelper {
+
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(CachesDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    public DaoSession newDaoSession() {
+        return newSession();
+    }
+}
