@@ -229,27 +229,15 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 			// Times are compared in epoch seconds. The start second already counts as started, and
 			// the end second still counts as running.
-<<<<<<< HEAD
-			boolean isStart = System.currentTimeMillis() / 1000 >= TimeParser.parse(item.startDate) ? true : false;
-			boolean isEnd = System.currentTimeMillis() / 1000 > TimeParser.parse(item.endDate) ? true : false;
+			boolean isStart = System.currentTimeMillis() / 1000 >= TimeUtils.toSeconds(item.startDate) ? true : false;
+			boolean isEnd = System.currentTimeMillis() / 1000 > TimeUtils.toSeconds(item.endDate) ? true : false;
 			ImageLoader.getInstance();
 			if (!TextUtils.isEmpty(item.showPic)) {
 				ImageLoader.getInstance().displayImage(item.showPic, photo,
-						DisplayOptions.create(R.mipmap.resqure_750_420, false));
+						ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_420, false));
 			} else {
 				ImageLoader.getInstance().displayImage(item.picUrl, photo,
-						DisplayOptions.create(R.mipmap.resqure_750_420, false));
-=======
-			boolean isStart = System.currentTimeMillis() / 1000 >= TimeUtils.toSeconds(item.startTime) ? true : false;
-			boolean isEnd = System.currentTimeMillis() / 1000 > TimeUtils.toSeconds(item.endTime) ? true : false;
-			ImageLoader.getInstance();
-			if (!TextUtils.isEmpty(item.coverUrl)) {
-				ImageLoader.getInstance().displayImage(item.coverUrl, photo,
 						ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_420, false));
-			} else {
-				ImageLoader.getInstance().displayImage(item.imageUrl, photo,
-						ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_420, false));
->>>>>>> utils
 			}
 
 			wView.loadUrl(item.detailUrl);
@@ -271,23 +259,13 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 			if (!isStart) {
 				time_label.setText("开始日期");
-<<<<<<< HEAD
-				end_date.setText(DateFormatUtil.format("MM月dd日", item.startDate));
+				end_date.setText(TimeUtils.formatSecondsWithPattern("MM月dd日", item.startDate));
 			} else if ("1".equals(item.finish) && isEnd) {
-				end_date.setText(DateFormatUtil.format("已于MM月dd日结束", item.endDate));
+				end_date.setText(TimeUtils.formatSecondsWithPattern("已于MM月dd日结束", item.endDate));
 				time_label.setText("");
 			} else {
 				time_label.setText("距离结束");
-				end_date.setText(DateFormatUtil.formatRemaining(item.endDate));
-=======
-				end_date.setText(TimeUtils.formatSecondsWithPattern("MM月dd日", item.startTime));
-			} else if ("1".equals(item.state) && isEnd) {
-				end_date.setText(TimeUtils.formatSecondsWithPattern("已于MM月dd日结束", item.endTime));
-				time_label.setText("");
-			} else {
-				time_label.setText("距离结束");
-				end_date.setText(TimeUtils.formatRemaining(item.endTime));
->>>>>>> utils
+				end_date.setText(TimeUtils.formatRemaining(item.endDate));
 			}
 
 			// "提供 " is 3 characters, so the total count starts at index 3. If this prefix text
@@ -362,13 +340,8 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		public void onClick(final View view) {
 			// The share targets need a bitmap, so nothing is shared until the share image has
 			// loaded.
-<<<<<<< HEAD
 			if (item.share != null && !TextUtils.isEmpty(item.share.pic)) {
-				ImageLoader.getInstance().loadImage(item.share.pic, new ImageLoadCallback() {
-=======
-			if (item.share != null && !TextUtils.isEmpty(item.share.imageUrl)) {
-				ImageLoader.getInstance().loadImage(item.share.imageUrl, new SimpleImageLoadingListener() {
->>>>>>> utils
+				ImageLoader.getInstance().loadImage(item.share.pic, new SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View loadedView, Bitmap bitmap) {

@@ -287,11 +287,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (null != bean) {
 				title.setText(bean.title);
 				seller.setText(bean.seller);
-<<<<<<< HEAD
-				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerNote) + " | " + DateFormatUtil.format(bean.time));
-=======
-				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerDesc) + " | " + TimeUtils.formatSecondsSmart(bean.publishTime));
->>>>>>> utils
+				seller_time.setText((TextUtils.isEmpty(bean.seller) ? "" : " "  + bean.sellerNote) + " | " + TimeUtils.formatSecondsSmart(bean.time));
 				cometype.setText(bean.comeType);
 				if (!TextUtils.isEmpty(bean.price)) {
 					tvPrice.setText(""+bean.price);
@@ -403,11 +399,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}
 			
 			seller.setText(goodbean.seller);
-<<<<<<< HEAD
-			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerNote) + " | " + DateFormatUtil.format(goodbean.time));
-=======
-			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerDesc) + " | " + TimeUtils.formatSecondsSmart(goodbean.publishTime));
->>>>>>> utils
+			seller_time.setText((TextUtils.isEmpty(goodbean.seller) ? "" : " "  + goodbean.sellerNote) + " | " + TimeUtils.formatSecondsSmart(goodbean.time));
 			cometype.setText(goodbean.comeType);
 			title.setText(goodbean.title);
 			if (!TextUtils.isEmpty(goodbean.price)) {
@@ -691,13 +683,8 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				break;
 			case 3:
 				if (result) {
-<<<<<<< HEAD
 					if (0 < price && item.share.coin > 0) {
-						ToastUtil.show("" + item.share.coin + "");
-=======
-					if (0 < price && item.voucher.amount > 0) {
-						ToastUtils.showToastAtCenter("领取成功，获得" + item.voucher.amount + "元代金券");
->>>>>>> utils
+						ToastUtils.showToastAtCenter("领取成功，获得" + item.share.coin + "元代金券");
 					} else {
 						ToastUtils.showToastAtCenter("领取成功");
 					}

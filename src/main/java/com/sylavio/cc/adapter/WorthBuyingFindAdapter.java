@@ -81,13 +81,8 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
         params.width = width/2;
         holder.productImage.setLayoutParams(params);
 
-<<<<<<< HEAD
-        imageLoader.displayImage(bean.imageUrl, holder.productImage, DisplayOptions.getOptions(R.mipmap.square_circular, false));
-        holder.productName.setText(bean.title);
-=======
         imageLoader.displayImage(bean.imageUrl, holder.productImage, ImageLoaderUtils.createDisplayOptions(R.mipmap.square_circular, false));
-        holder.productName.setText(bean.detail.name);
->>>>>>> utils
+        holder.productName.setText(bean.title);
         // An empty or null price switches the row to the no-price text.
         if(TextUtils.isEmpty(bean.price)){
             holder.discountPrice.setVisibility(View.GONE);

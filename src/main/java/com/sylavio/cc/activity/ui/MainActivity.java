@@ -473,15 +473,9 @@ public class MainActivity extends MyBasicActivity {
         } else if (requestCode == 101) {
             setMsgVisible(View.INVISIBLE);
         } else if (requestCode == 9890 && resultCode == RESULT_OK) {
-<<<<<<< HEAD
             TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
             TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
-            CommerceHelper.openMarketingLink((Context) this, ConfigValues.getPrefs().getString(Constants.PENDING_MW_URL, null));
-=======
-            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.userId));
-            TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.userId));
             CommerceHelper.openMarketingLink((Context) this, ConfigValues.getPrefs().getString(Constants.mwStorageKey, null));
->>>>>>> utils
         }
     }
     
