@@ -1,0 +1,44 @@
+package com.sylavio.cc.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.sylavio.cc.MyApp;
+import com.sylavio.cc.util.ChannelUtil;
+import com.sylavio.cc.util.PackageUtils;
+
+/**
+ * The app's settings store (the default SharedPreferences) and its version/channel/device facts.
+ */
+public class ConfigValues {
+
+    public static SharedPreferences getPrefs() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
+    }
+
+    public static String getAppVersion() {
+        return PackageUtils.getVersionName(MyApp.getContext());
+    }
+
+    public static int getVersionCode(Context context) {
+        return PackageUtils.getVersionCode(context);
+    }
+
+    public static String getChannelCode() {
+        return ChannelUtil.getChannelName(MyApp.getContext());
+    }
+
+    /**
+     * The IMEI DeviceIdentity saved, else the Android id.
+     */
+    public static String getDeviceId() {
+        String imei = getPrefs().getString("imei_saved", null);
+        if (!TextUtils.isEmpty(imei)) {
+            return imei;
+        }
+        return Settings.Secure.getString(MyApp.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}
