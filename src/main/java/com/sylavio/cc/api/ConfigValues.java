@@ -2,13 +2,14 @@ package com.sylavio.cc.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.sylavio.cc.MyApp;
 import com.sylavio.cc.util.ChannelUtil;
-import com.sylavio.cc.util.PackageUtils;
 
 /**
  * The app's settings store (the default SharedPreferences) and its version/channel/device facts.
@@ -20,11 +21,21 @@ public class ConfigValues {
     }
 
     public static String getAppVersion() {
-        return PackageUtils.getVersionName(MyApp.getContext());
+        PackageInfo info = packageInfo(MyApp.getContext());
+        return info == null ? "" : info.versionName;
     }
 
     public static int getVersionCode(Context context) {
-        return PackageUtils.getVersionCode(context);
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     public static String getChannelCode() {
