@@ -51,7 +51,7 @@ public class MyXGReceiver extends XGPushBaseReceiver {
 			if (!TextUtils.isEmpty(jsonstr)) {
 				LogUtil.info("JSONObject:" + jsonstr);
 				// stash the payload so the main screen can route it, then notify it
-				ConfigValues.getPreferences().edit().putString("GOTO",jsonstr).commit();
+				ConfigValues.getPrefs().edit().putString("GOTO",jsonstr).commit();
 				EventHub.getInstance().post(
 						EventHub.Event.create(1011));
 			}

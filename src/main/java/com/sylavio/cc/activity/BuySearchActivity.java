@@ -34,13 +34,13 @@ import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.Modules;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.dialog.LoadingDialog2;
 import com.sylavio.cc.model.BrandBean;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliBeanNew;
 import com.sylavio.cc.model.SellerNewBean;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.DisplayOptions;
 import com.sylavio.cc.util.ToastUtil;
 import com.sylavio.cc.util.CommonUtil;
@@ -493,7 +493,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 	private void loadLocalHistory() {
 		// History is stored as a JSON string array under "buyHistory". If nothing is stored, the
 		// parsed list is null, and the check below covers that.
-		String s = ConfigValues.getInstance().getString("buyHistory", null);
+		String s = ConfigValues.getPrefs().getString("buyHistory", null);
 		List<String> data = JSON.parseArray(s, String.class);
 
 		historyData.clear();
@@ -515,7 +515,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 			List<String> tmp = new ArrayList<>(historyData);
 
 			((AbsBaseAdapter<?>) mHistory.getAdapter()).notifyDataSetChanged();
-			ConfigValues.getInstance().edit().putString("buyHistory", JSON.toJSONString(tmp)).commit();
+			ConfigValues.getPrefs().edit().putString("buyHistory", JSON.toJSONString(tmp)).commit();
 			HiddenHistory(historyData.isEmpty());
 		}
 
@@ -538,7 +538,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 				((AbsBaseAdapter<?>) mHistory.getAdapter()).notifyDataSetChanged();
 			}
 
-			ConfigValues.getInstance().edit().putString("buyHistory", JSON.toJSONString(tmp)).commit();
+			ConfigValues.getPrefs().edit().putString("buyHistory", JSON.toJSONString(tmp)).commit();
 		}
 	}
 
@@ -561,8 +561,8 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 				}
 
 				if (keywords.length() >= 0) {
-					ConfigValues.getInstance().edit().putString("BuyHotKeyJson", keywords.toString()).commit();
-					ConfigValues.getInstance().edit().putLong("BuyHotKeyTime", System.currentTimeMillis()).commit();
+					ConfigValues.getPrefs().edit().putString("BuyHotKeyJson", keywords.toString()).commit();
+					ConfigValues.getPrefs().edit().putLong("BuyHotKeyTime", System.currentTimeMillis()).commit();
 					if (mPosition_items.getAdapter() == hotKeyAdapter)
 						((AbsBaseAdapter<?>) hotKeyAdapter).notifyDataSetChanged();
 				}
@@ -771,8 +771,8 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 			DayliBean bean = (DayliBean) tag;
 			CommonUtil.openDaily(this, bean);
 
-			String url = CommonUtil.buildUrl("2", bean.id, Modules.search.toString(), "0");
-			UserHolder.recordClick(BuySearchActivity.this, url);
+			Object url = CommerceHelper.createAccount("2", bean.id, Modules.search.toString(), "0");
+			ApiClient.saveAnalysis(BuySearchActivity.this, url);
 		} else {
 			if (tag instanceof SellerNewBean) {
 				// Event names use the 1-based position, so the third shop sends "26b_dlbuiness_3".
@@ -856,7 +856,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 			case R.id.clearhistory: {
 				// Storing null empties the history. loadLocalHistory then reads no list and hides
 				// the section.
-				ConfigValues.getInstance().edit().putString("buyHistory", null).commit();
+				ConfigValues.getPrefs().edit().putString("buyHistory", null).commit();
 				loadLocalHistory();
 				break;
 			}

@@ -25,8 +25,8 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.activity.abstracts.MyBasicActivity;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.util.LogUtil;
-import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.UserManager;
 import com.sylavio.cc.view.MyWebView;
 
 import java.util.Stack;
@@ -60,8 +60,8 @@ public class CreditActivity extends MyBasicActivity {
         setRightTxt(getString(R.string.money_detail), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!LoginUtil.isLogin()) {
-                    LoginUtil.login(CreditActivity.this);
+                if (!UserManager.isLoggedIn()) {
+                    UserManager.login(CreditActivity.this);
                 } else {
                     Intent intent = new Intent(CreditActivity.this, MoneyActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -23,13 +23,12 @@ import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.InviteBean;
 import com.sylavio.cc.util.BitmapUtil;
 import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.ScreenUtil;
 import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.UserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -86,11 +85,11 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
 
             @Override
             public void onClick(View v) {
-                if (!LoginUtil.isLogin()) {
-                    LoginUtil.login(InviteActivity.this);
+                if (!UserManager.isLoggedIn()) {
+                    UserManager.login(InviteActivity.this);
                 } else {
-                    if (UserHolder.user.phone == null
-                            || UserHolder.user.phone.length() < 11) {
+                    if (ApiClient.currentUser.phone == null
+                            || ApiClient.currentUser.phone.length() < 11) {
                         CommonUtil.bindPhone(InviteActivity.this);
                     } else {
                         setRightTxtEnable(false);
@@ -212,7 +211,7 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
                 finish();
             }
         } else if (requestCode == 768) {
-            LoginUtil.refreshUser();
+            UserManager.refreshUserInfo();
         }
     }
 }

@@ -26,11 +26,10 @@ import com.sylavio.cc.MyApp;
 import com.sylavio.cc.activity.base.ActivityStack;
 import com.sylavio.cc.activity.base.BaseActivity;
 import com.sylavio.cc.activity.helper.PersonalTabHelper;
-import com.sylavio.cc.api.Account;
 import com.sylavio.cc.api.ApiClient;
-import com.sylavio.cc.api.ApiUrl;
+import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
-import com.sylavio.cc.api.RequestParams;
+import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.RequestTracker;
 import com.sylavio.cc.dialog.LoadingDialog;
 import com.sylavio.cc.fragment.CheapFragment;
@@ -40,11 +39,11 @@ import com.sylavio.cc.fragment.base.BaseTabFragment;
 import com.sylavio.cc.provider.helper.ProviderHelper;
 import com.sylavio.cc.util.DateUtil;
 import com.sylavio.cc.util.LogUtil;
-import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.ScreenUtil;
 import com.sylavio.cc.util.StatusBarUtil;
 import com.sylavio.cc.util.ToastUtil;
 import com.sylavio.cc.util.Tools;
+import com.sylavio.cc.util.UserManager;
 import com.sylavio.cc.util.WebUtil;
 import com.sylavio.cc.view.GuideAlign;
 import com.sylavio.cc.view.GuideItem;
@@ -120,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LoginUtil.initSession();
+		UserManager.loadSession();
 		StatusBarUtil.setColor(this, R.color.sign_green);
 		setBodyLayout(R.layout.activity_main, true);
 		tabHelper = new PersonalTabHelper(this);
@@ -163,9 +162,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		SettingActivity.applySettings(this, false);
 
-		// isSignedToday reads Account.current.userId, so it must only be called when an account is
+		// isSignedToday reads ApiClient.currentUser.userId, so it must only be called when an account is
 		// present.
-		if (Account.current != null) {
+		if (ApiClient.currentUser != null) {
 			signButton.setSelected(isSignedToday());
 		}
 	}
@@ -402,18 +401,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (LoginUtil.needsRefresh()) {
-			LoginUtil.refresh();
+		if (UserManager.shouldRefreshToken()) {
+			UserManager.refreshUserInfo();
 		}
 		if (tabHelper != null)
 			tabHelper.refresh();
 
-		if (Account.current != null) {
+		if (ApiClient.currentUser != null) {
 			// A logged-in user with a message count of 0 gets the hidden indicator, the same as a
 			// logged-out user.
-			updateMsgVisibility(Account.current.messageCount != 0 ? View.VISIBLE
+			updateMsgVisibility(ApiClient.currentUser.messageCount != 0 ? View.VISIBLE
 					: View.INVISIBLE);
-		} else if (Account.current == null) {
+		} else if (ApiClient.currentUser == null) {
 			updateMsgVisibility(View.INVISIBLE);
 		}
 
@@ -435,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public boolean hasGotoConfig() {
-		String json = ConfigValues.getPreferences().getString(
+		String json = ConfigValues.getPrefs().getString(
 				"GOTO", null);
 		return !TextUtils.isEmpty(json);
 	}
@@ -445,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// The warn mark is hidden only for INVISIBLE. The count stays invisible whenever no
 			// account is present, whatever value is passed.
 			messageButton.setWarnHidden(visible == View.INVISIBLE);
-			if (Account.current != null) {
+			if (ApiClient.currentUser != null) {
 				messageCount.setVisibility(visible);
 			} else {
 				messageCount.setVisibility(View.INVISIBLE);
@@ -487,11 +486,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	final synchronized void handleGotoAction() {
 
-		String json = ConfigValues.getPreferences().getString(
+		String json = ConfigValues.getPrefs().getString(
 				"GOTO", null);
 
 		if (!TextUtils.isEmpty(json)) {
-			ConfigValues.getPreferences().edit().remove(
+			ConfigValues.getPrefs().edit().remove(
 					"GOTO").commit();
 
 			try {
@@ -526,11 +525,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void checkLoginAndSign() {
-		if (!LoginUtil.isLoggedIn()) {
-			LoginUtil.login(this);
-		} else if (Account.current.phone != null
-				&& Account.current.phone.length() >= 11) {
-			ApiClient.request(ApiUrl.SIGN_INFO,
+		if (!UserManager.isLoggedIn()) {
+			UserManager.login(this);
+		} else if (ApiClient.currentUser.phone != null
+				&& ApiClient.currentUser.phone.length() >= 11) {
+			ApiClient.request(ApiUrls.SIGN_INFO,
 					null, new JsonHttpResponseHandler() {
 
 						private void doSign(JSONObject response) {
@@ -692,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		// Request code 768 refreshes login state. Every result then refreshes the personal tab.
 		if (requestCode == 768) {
-			LoginUtil.refresh();
+			UserManager.refreshUserInfo();
 		} else if (requestCode == 101) {
 			updateMsgVisibility(View.INVISIBLE);
 		}
@@ -761,15 +760,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void updateSignStatus(boolean signed) {
-		if (LoginUtil.isLoggedIn()) {
-			RequestParams params = new RequestParams();
+		if (UserManager.isLoggedIn()) {
+			CustomRequestParams params = new CustomRequestParams();
 
 			if (signed)
 				params.put("status", "1");
 			else
 				params.put("status", "0");
 
-			ApiClient.request(ApiUrl.SIGN_REMIND, params,
+			ApiClient.request(ApiUrls.SIGN_REMIND, params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -782,14 +781,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	final void saveSignState(String json, int continuedDays, boolean signedToday) {
 		// The day count and the sign-in date are stored under keys suffixed with the current
-		// userId. Account.current must be non-null. "SignJson" is shared by all users.
-		SharedPreferences.Editor editor = ConfigValues.getPreferences().edit()
+		// userId. ApiClient.currentUser must be non-null. "SignJson" is shared by all users.
+		SharedPreferences.Editor editor = ConfigValues.getPrefs().edit()
 				.putString("SignJson", json)
 				.putInt(
 						new StringBuilder()
 								.append("ContinuedDays")
 								.append("_")
-								.append(Account.current.userId)
+								.append(ApiClient.currentUser.userId)
 								.toString(),
 						continuedDays);
 
@@ -799,7 +798,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// DateUtil.format string.
 			editor.putString(
 					new StringBuilder().append("signInDate").append("_")
-							.append(Account.current.userId).toString(),
+							.append(ApiClient.currentUser.userId).toString(),
 					DateUtil.format(System.currentTimeMillis()));
 		}
 
@@ -807,10 +806,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	final boolean isSignedToday() {
-		String dt = ConfigValues.getPreferences()
+		String dt = ConfigValues.getPrefs()
 				.getString(
 						new StringBuilder().append("signInDate").append("_")
-								.append(Account.current.userId).toString(),
+								.append(ApiClient.currentUser.userId).toString(),
 						null);
 		String today = DateUtil.format(System.currentTimeMillis());
 		LogUtil.debug("signToday:" + dt);

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.sylavio.cc.R;
 import com.sylavio.cc.activity.abstracts.MyBasicActivity;
 import com.sylavio.cc.adapter.MoneyTabAdapter;
-import com.sylavio.cc.api.UserHolder;
+import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.fragment.MoneyFragment;
-import com.sylavio.cc.util.LoginUtil;
+import com.sylavio.cc.util.UserManager;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
@@ -32,7 +32,7 @@ public class MoneyActivity extends MyBasicActivity {
 
         // The layout, the tabs and indicatorViewPager are built only when checkLogin() returns
         // true; otherwise no content view is set and every view field stays null.
-        if (LoginUtil.checkLogin()) {
+        if (UserManager.isLoggedIn()) {
             setContentView(R.layout.activity_money);
             setTitle("收支明细");
 
@@ -77,8 +77,8 @@ public class MoneyActivity extends MyBasicActivity {
      * shown in red before the coin label.
      */
     public void setMoney() {
-        if (UserHolder.user != null && !isFinishing()) {
-            money.setText(Html.fromHtml("<font color='#f22f4a'>" + UserHolder.user.coins + "</font> 金币"));
+        if (ApiClient.currentUser != null && !isFinishing()) {
+            money.setText(Html.fromHtml("<font color='#f22f4a'>" + ApiClient.currentUser.coins + "</font> 金币"));
         }
     }
 

@@ -26,9 +26,9 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.SellerBean;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.DisplayOptions;
 import com.sylavio.cc.util.ToastUtil;
@@ -288,7 +288,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
     }
 
     public static void loadLocalHis(ListView lv, List<String> data) {
-        String string = ConfigValues.getPreferences().getString("History", null);
+        String string = ConfigValues.getPrefs().getString("History", null);
         // The result is null when nothing is stored. data is cleared either way, so it ends up
         // empty.
         List<String> list = com.alibaba.fastjson.JSONArray.parseArray(string, String.class);
@@ -314,7 +314,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
         }
         ((AbsBaseAdapter) lv.getAdapter()).notifyDataSetChanged();
         String json = com.alibaba.fastjson.JSON.toJSONString(data);
-        ConfigValues.getPreferences().edit().putString("History", json).commit();
+        ConfigValues.getPrefs().edit().putString("History", json).commit();
     }
 
     public static void add(ListView lv, List<String> data, String searchValue) {
@@ -335,7 +335,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
         // The whole list is saved under "History", the same key loadLocalHis reads. The saved
         // order is the display order.
         String json = com.alibaba.fastjson.JSON.toJSONString(data);
-        ConfigValues.getPreferences().edit().putString("History", json).commit();
+        ConfigValues.getPrefs().edit().putString("History", json).commit();
     }
 
     public static List<String> getHotKeyFromPerf(String key) {
@@ -343,7 +343,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
         try {
             // A missing key or stored text that is not a JSON array makes this throw. The array
             // then stays null, so the method returns an empty list rather than failing.
-            array = new JSONArray(ConfigValues.getPreferences().getString(key, null));
+            array = new JSONArray(ConfigValues.getPrefs().getString(key, null));
         } catch (Exception e) {
         }
         List<String> list = new ArrayList<String>();
@@ -357,7 +357,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
      * 获取热门关键字
      */
     private void requestForHotkey() {
-        ApiClient.request(ApiUrls.HOT_KEYWORDS, new CustomRequestParams(), new ResponseCallback() {
+        ApiClient.request("auth/topSearch", new CustomRequestParams(), new ResponseCallback() {
             @Override
             public void onResponse(JSONArray response) {
                 JSONArray array = new JSONArray();
@@ -377,9 +377,9 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
                     // The cached keywords are stored first, because resetPositions(2) reads them
                     // back from preferences. That call also switches the grid to keyword and
                     // history mode.
-                    ConfigValues.getPreferences().edit().putString(SearchActivity.HOTKEY, array.toString()).commit();
+                    ConfigValues.getPrefs().edit().putString(SearchActivity.HOTKEY, array.toString()).commit();
                     // This is the time of the last keyword fetch, in milliseconds since the epoch.
-                    ConfigValues.getPreferences().edit().putLong("HotKeyTime", System.currentTimeMillis()).commit();
+                    ConfigValues.getPrefs().edit().putLong("HotKeyTime", System.currentTimeMillis()).commit();
                     resetPositions(2);
                 }
             }
@@ -391,7 +391,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
      * 获取热门品牌
      */
     private void requestForHotbrand() {
-        ApiClient.request(ApiUrls.HOT_BRANDS, new CustomRequestParams(), new ResponseCallback() {
+        ApiClient.request("auth/recomSeller", new CustomRequestParams(), new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray array = response.optJSONArray("seller");
@@ -462,7 +462,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
                 break;
             case R.id.clearhistory: // 清除搜索历史.
                 // Storing null removes the key, so the reload below yields an empty history.
-                ConfigValues.getPreferences().edit().putString("History", null).commit();
+                ConfigValues.getPrefs().edit().putString("History", null).commit();
                 loadLocalHis(mHistory, historyData);
                 setHistory();
                 break;
@@ -509,9 +509,9 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             // The stat string records this item's id with the "search" source and is sent through
-            // UserHolder.report.
-            String s = CommonUtil.buildStatInfo("1", activityBean.id, "search", "0");
-            UserHolder.report(this, s);
+            // ApiClient.saveAnalysis.
+            Object s = CommerceHelper.createAccount("1", activityBean.id, "search", "0");
+            ApiClient.saveAnalysis(this, s);
 
         } else if (tag instanceof SellerBean) {
             MobclickAgent.onEvent(this, "26hotbrand_" + (position + 1));

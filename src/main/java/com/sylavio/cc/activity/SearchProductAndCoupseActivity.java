@@ -25,11 +25,11 @@ import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.dialog.LoadingDialog2;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliBeanNew;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.ToastUtil;
 import com.sylavio.cc.view.EditTextWatcher;
@@ -192,8 +192,8 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes activitys, the list the product adapter is built on.
 				CommonUtil.openDayliDetail(SearchProductAndCoupseActivity.this, activitys.get(position));
-				UserHolder.reportClick(SearchProductAndCoupseActivity.this,
-						CommonUtil.buildClickParams("2", activitys.get(position).id, "search", "0"));
+				ApiClient.saveAnalysis(SearchProductAndCoupseActivity.this,
+						CommerceHelper.createAccount("2", activitys.get(position).id, "search", "0"));
 			}
 		});
 		//优惠券列表点击监听
@@ -207,7 +207,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 				i.putExtra("item", item);
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(i);
-				UserHolder.reportClick(context, CommonUtil.buildClickParams("1", item.id, "search", "0"));
+				ApiClient.saveAnalysis(context, CommerceHelper.createAccount("1", item.id, "search", "0"));
 			}
 		});
 	}

@@ -15,12 +15,10 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.IconToastUtil;
-import com.sylavio.cc.util.LoginUtil;
-import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.UserManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -52,12 +50,12 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
 
-                if (!LoginUtil.isLoggedIn()) {
-                    LoginUtil.startLogin(SignActivity.this);
+                if (!UserManager.isLoggedIn()) {
+                    UserManager.login(SignActivity.this);
                 } else {
                     // Opening the credit page needs a phone number of at least 11 characters.
                     // Otherwise the user is sent to bind one.
-                    if (UserHolder.currentUser.phone != null && UserHolder.currentUser.phone.length() >= 11) {
+                    if (ApiClient.currentUser.phone != null && ApiClient.currentUser.phone.length() >= 11) {
                         setRightTxtEnable(false);
                         ApiClient.request(ApiUrls.CREDIT_URL, null,
                                 new ResponseCallback() {
@@ -91,7 +89,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
         mWebView.loadUrl("http://api.app.example/share/signrule");
         // The cached award list is shown at once. signIn(false) then asks the server for the
         // current status without signing in.
-        if (UserHolder.currentUser != null)
+        if (ApiClient.currentUser != null)
             load();
         signIn(false);
 
@@ -132,7 +130,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
 
         // Selected means not yet signed today, and onClick reads this to choose between signing
         // and inviting.
-        signBtn.setSelected(!LoginUtil.hasSignedToday());
+        signBtn.setSelected(!UserManager.hasSignedToday());
         // From 7 days on, the note reports a full week instead of the running count.
         if (days >= 7) {
             note.setText("您签到已满" + 7 + "天，下次签到奖励" + showMark + "金币");
@@ -147,8 +145,8 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
             signIn(true);
         } else {
             MobclickAgent.onEvent(this, "26event_categorytypeinvite");
-            if (!LoginUtil.isLoggedIn()) {
-                LoginUtil.startLogin(this);
+            if (!UserManager.isLoggedIn()) {
+                UserManager.login(this);
             } else {
                 Intent intent = new Intent(this, InviteActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -174,8 +172,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
     }
 
     /**
-     * Type 1 refreshes user info off the main thread. A ToastException message is shown once the
-     * task finishes.
+     * Type 1 refreshes user info (UserManager.refreshUserInfo, which answers on the main thread).
      */
     private class SignTask extends AsyncTask<Integer, Integer, Boolean> {
         private int taskType = 1;
@@ -195,12 +192,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
             taskType = params[0];
             switch (taskType) {
                 case 1:
-                    try {
-                        UserHolder.refreshUserInfo();
-                    } catch (ToastException e) {
-                        errorMessage = e.getMessage();
-                        return false;
-                    }
+                    UserManager.refreshUserInfo();
                     break;
                 default:
                     break;
@@ -234,8 +226,8 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        if (!LoginUtil.isLoggedIn()) {
-                            LoginUtil.startLogin(SignActivity.this);
+                        if (!UserManager.isLoggedIn()) {
+                            UserManager.login(SignActivity.this);
                         } else {
                             int allOfGold = response.optInt("allgloden", 0);
                             days = response.optInt("continued_days", 0);
@@ -252,13 +244,13 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
                                 }
                                 // Stored so that load() can show this state before the next reply
                                 // arrives.
-                                LoginUtil.saveSignInfo(awardArray.toString(), days, today_signed == 1);
+                                UserManager.saveSignInfo(awardArray.toString(), days, today_signed == 1);
                                 list.clear();
                                 for (int i = 0; i < awardArray.length(); i++) {
                                     list.add(awardArray.optInt(i));
                                 }
                                 setViews();
-                                UserHolder.currentUser.gold = (allOfGold);
+                                ApiClient.currentUser.gold = (allOfGold);
                             }
                         }
                     }
@@ -267,15 +259,15 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
                     public void onError(int statusCode) {
                         super.onError(statusCode);
                         // Any error response sends the user to the login screen.
-                        LoginUtil.startLogin(SignActivity.this);
+                        UserManager.login(SignActivity.this);
                     }
                 });
     }
 
     private void load() {
         // The award list is stored under one shared key, while the day count is stored per uid.
-        String signJson = ConfigValues.b().getString("SignJson", null);
-        days = ConfigValues.b().getInt("ContinuedDays_" + UserHolder.currentUser.uid, 0);
+        String signJson = ConfigValues.getPrefs().getString("SignJson", null);
+        days = ConfigValues.getPrefs().getInt("ContinuedDays_" + ApiClient.currentUser.uid, 0);
         if (!TextUtils.isEmpty(signJson)) {
             try {
                 JSONArray awardArray = new JSONArray(signJson);

@@ -28,18 +28,17 @@ import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.util.CustomWebViewDownloadListener;
 import com.sylavio.cc.util.DateFormatUtil;
 import com.sylavio.cc.util.DisplayOptions;
 import com.sylavio.cc.util.ImageLoadCallback;
-import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.OpenBrowserWebViewClient;
 import com.sylavio.cc.util.ScreenUtil;
 import com.sylavio.cc.util.TimeParser;
 import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.ToastUtil;
+import com.sylavio.cc.util.UserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -184,16 +183,16 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		case R.id.join_btn:
 			// 分享
 			if (item != null && item.share != null && !TextUtils.isEmpty(item.share.url)) {
-				if (LoginUtil.isLoggedIn()) {
+				if (UserManager.isLoggedIn()) {
 					// Spaces are stripped before the check so share_uid is appended only once,
 					// even across repeated taps. The "&" assumes the URL already carries a query
 					// string.
 					if (!item.share.url.replace(" ", "").contains("share_uid=")) {
-						item.share.url += "&share_uid=" + UserHolder.currentUser.uid;
+						item.share.url += "&share_uid=" + ApiClient.currentUser.uid;
 					}
 					showShareDialog();
 				} else {
-					LoginUtil.startLogin(this);
+					UserManager.login(this);
 				}
 			} else {
 				finish();
@@ -212,7 +211,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("activity_id", item.id)
 					.putExtra("end_date", item.endTime).putExtra("total_num", item.totalNum).putExtra("isLogin", false);
 			// "isLogin" is true only for a logged-in user who has joined this activity.
-			if (LoginUtil.isLoggedIn() && item != null && item.joinTime != 0) {
+			if (UserManager.isLoggedIn() && item != null && item.joinTime != 0) {
 				intent.putExtra("isLogin", true);
 			} else {
 				intent.putExtra("isLogin", false);
@@ -378,8 +377,8 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			contentView.findViewById(R.id.share_circle).setOnClickListener(listener);
 			contentView.findViewById(R.id.share_wx).setOnClickListener(listener);
 			TextView fund_txt = (TextView) contentView.findViewById(R.id.fund_txt);
-			if (UserHolder.currentUser != null) {
-				fund_txt.setText("你上次分享累计票数" + UserHolder.currentUser.ticketCount + "票，会累加到本次");
+			if (ApiClient.currentUser != null) {
+				fund_txt.setText("你上次分享累计票数" + ApiClient.currentUser.ticketCount + "票，会累加到本次");
 			} else {
 				fund_txt.setText("你上次分享累计票数0票，会累加到本次");
 			}
@@ -411,7 +410,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				UserHolder.joinActivity(item.id);
+				ApiClient.applyActivity(item.id, null);
 			} catch (ToastException e) {
 				e.printStackTrace();
 				errorMessage = e.getMessage();
@@ -426,14 +425,14 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			if (!result.booleanValue()) {
 				ToastUtil.show(errorMessage);
 			} else {
-				if (!LoginUtil.isLoggedIn()) {
-					LoginUtil.startLogin(TimeDetailActivity.this);
+				if (!UserManager.isLoggedIn()) {
+					UserManager.login(TimeDetailActivity.this);
 				} else {
 					// Only the first join updates local state. It resets the ticket count, stamps
 					// joinTime in seconds to match isJoin(), adds one participant, refreshes the
 					// views and then opens the address screen.
 					if (!isJoin()) {
-						UserHolder.currentUser.ticketCount = 0;
+						ApiClient.currentUser.ticketCount = 0;
 						item.joinTime = System.currentTimeMillis() / 1000;
 						item.joinNum++;
 						showProfile();

@@ -37,7 +37,6 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.dialog.LoadingDialog;
 import com.sylavio.cc.hub.OnScrollListener;
 import com.sylavio.cc.model.ActivityBean;
@@ -49,15 +48,16 @@ import com.sylavio.cc.model.ShareBean;
 import com.sylavio.cc.model.ShareInfo;
 import com.sylavio.cc.model.enums.EsGroup;
 import com.sylavio.cc.util.AlertUtil;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CustomWebViewDownloadListener;
 import com.sylavio.cc.util.DateFormatUtil;
 import com.sylavio.cc.util.DisplayOptions;
-import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.OpenBrowserWebViewClient;
 import com.sylavio.cc.util.ScreenUtil;
 import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.ToastUtil;
 import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.UserManager;
 import com.sylavio.cc.view.CustomScrollView;
 import com.sylavio.cc.view.MyNoScrollListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -377,11 +377,11 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}
 		});
 		
-		if (!ConfigValues.b().getBoolean("guide", false)) {
+		if (!ConfigValues.getPrefs().getBoolean("guide", false)) {
 			//第一次开启app
 			lvGuide.setVisibility(View.VISIBLE);
 		}
-		ConfigValues.b().edit().putBoolean("guide", true).apply();
+		ConfigValues.getPrefs().edit().putBoolean("guide", true).apply();
 	}
 
 	
@@ -457,13 +457,13 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 								int position, long id) {
 							
 							WorthBuyActivityDetailActivity.this.activity_id = goodbean.innerCoupons.get(position).activityId;
-							if (LoginUtil.isLoggedIn()) {
+							if (UserManager.isLoggedIn()) {
 								getCouponByActivityID(goodbean.innerCoupons.get(position).activityId);
 							} else {
-								LoginUtil.startLogin(WorthBuyActivityDetailActivity.this, 9882);
+								UserManager.loginForResult(WorthBuyActivityDetailActivity.this, 9882);
 							}
-							UserHolder.sendStat(WorthBuyActivityDetailActivity.this,
-									CommonUtil.buildStatParams("1", activity_id, "daily", goodid));
+							ApiClient.saveAnalysis(WorthBuyActivityDetailActivity.this,
+									CommerceHelper.createAccount("1", activity_id, "daily", goodid));
 						}
 					});
 				}else {
@@ -602,9 +602,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						return false;
 					}
 					if (item.joinTime > 0) {
-						result = UserHolder.joinActivity(item.activityId, null);
+						result = ApiClient.applyActivity(item.activityId, null);
 					} else {
-						result = UserHolder.joinActivity(item.activityId,
+						result = ApiClient.applyActivity(item.activityId,
 								checkCodeValue);
 					}
 				} catch (ToastException e) {
@@ -614,7 +614,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				break;
 			case 3:
 				try {
-					price = UserHolder.getVoucherPrice(item.activityId);
+					price = ApiClient.claimShareReward(item.activityId);
 				} catch (ToastException e) {
 					error = e;
 					return false;
@@ -623,7 +623,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				break;
 			case 4:
 				try {
-					JSONObject json = UserHolder.getJoinInfo(
+					JSONObject json = ApiClient.applyForActivity(
 							TextUtils.isEmpty(activity_id) ? item.activityId : activity_id, null);
 					result = new JoinResultBean(json);
 				} catch (ToastException e) {
@@ -740,10 +740,10 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			ToastUtil.show("");
 		} else {
 			activity_id = activityID;
-			if (LoginUtil.isLoggedIn()) {
+			if (UserManager.isLoggedIn()) {
 				 viewActivity();
 			} else {
-				LoginUtil.startLogin(this, 9882);
+				UserManager.loginForResult(this, 9882);
 			}
 		}
 	}
@@ -834,7 +834,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			CommonUtil.openCustomerService(this, null==shareInfo ? null : new ShareInfo(shareInfo.title, shareInfo.content), EsGroup.optGroup(mClassify, EsGroup.def));
 			break;
 		case R.id.img_right:
-			UserHolder.sendStat(this, CommonUtil.buildStatParams("2", goodid, "share", "0"));
+			ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "share", "0"));
 			if (null != getShare()) {
 				showShareDialog();
 			}
@@ -878,7 +878,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				return;
 			}
 			CommonUtil.openLink(this, goodbean.url);
-			UserHolder.sendStat(this, CommonUtil.buildStatParams("2", goodid, "buy", "0"));
+			ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "buy", "0"));
 			break;
 		case R.id.lv_guide:
 			lvGuide.setVisibility(View.GONE);

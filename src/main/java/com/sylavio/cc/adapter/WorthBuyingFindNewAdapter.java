@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sylavio.cc.R;
-import com.sylavio.cc.api.UserHolder;
+import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.model.DayliBean;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.DisplayOptions;
 import com.sylavio.cc.util.ScreenUtil;
@@ -233,7 +234,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The click is reported before the detail screen opens.
-                UserHolder.reportClick(context, CommonUtil.buildClickParams("2", bean.id, "list", "0"));
+                ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
                 CommonUtil.openDetail((Activity) context, bean);
             }
         });
@@ -241,7 +242,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
             holder.cardLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UserHolder.reportClick(context, CommonUtil.buildClickParams("2", bean1.id, "list", "0"));
+                    ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean1.id, "list", "0"));
                     CommonUtil.openDetail((Activity) context, bean1);
                 }
             });

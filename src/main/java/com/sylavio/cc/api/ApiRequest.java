@@ -1,5 +1,8 @@
 package com.sylavio.cc.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -9,7 +12,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Asynchronous server calls: POST (or GET) of the params plus the session token to
- * ApiClient's base URL + path; the answer's envelope is opened by ApiClient.unwrap.
+ * ApiClient's base URL + path; the answer's envelope is opened by ApiClient.unwrap. The handler
+ * is called on the main thread, whichever thread sent the request.
  */
 public class ApiRequest {
     private static final AsyncHttpClient client = new AsyncHttpClient();
@@ -22,7 +26,18 @@ public class ApiRequest {
         send(false, path, params, handler);
     }
 
-    static void send(boolean get, String path, RequestParams params, final ApiResponseHandler handler) {
+    static void send(final boolean get, final String path, final RequestParams params,
+                     final ApiResponseHandler handler) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // sent from the main thread, so that the callbacks come back on it
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    send(get, path, params, handler);
+                }
+            });
+            return;
+        }
         TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, String body) {

@@ -6,8 +6,7 @@ import org.json.JSONObject;
 /**
  * Callback of an ApiRequest. The envelope is already taken off: a payload that is an object goes
  * to onJsonData, one that is an array to onArrayData. A network failure or a server refusal
- * (code != 0) goes to onFailure. onFinish always comes last. Callbacks run on the main thread
- * when the request was sent from it.
+ * (code != 0) goes to onFailure. onFinish always comes last. Callbacks run on the main thread.
  */
 public class ApiResponseHandler {
 

@@ -17,7 +17,6 @@ import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.MoneyRecord;
@@ -92,7 +91,7 @@ public class MoneyFragment extends Fragment {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Paging cursor: the next request asks for records after the queryTime of the last
 				// loaded record, and the new page is appended.
-				if (listData.size() > 0 && UserHolder.user != null) {
+				if (listData.size() > 0 && ApiClient.currentUser != null) {
 					// 加载更多
 					loadContent(listData.get(listData.size() - 1).queryTime);
 				} else {
@@ -148,13 +147,13 @@ public class MoneyFragment extends Fragment {
 				if (!isAdded())
 					return;
 
-				if (null == UserHolder.user) {
+				if (null == ApiClient.currentUser) {
 					ToastUtil.showError("JSON解析错误");
 					return;
 				}
 				// 解析信息
-				UserHolder.user.gold = ret.optInt("allGloden", 0);
-				LogUtil.debug("money=>"+UserHolder.user.gold);
+				ApiClient.currentUser.gold = ret.optInt("allGloden", 0);
+				LogUtil.debug("money=>"+ApiClient.currentUser.gold);
 				// 解析列表
 				JSONArray array = ret.optJSONArray("list");
 				List<MoneyRecord> list = new ArrayList<MoneyRecord>();

@@ -194,7 +194,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
         });
         // The orderby parameter comes from the first entry of the saved "worth_bar" JSON array.
         // tvHome stays null if the preference is missing or the array is empty.
-        String tagNames = ConfigValues.getPreferences().getString("worth_bar", null);
+        String tagNames = ConfigValues.getPrefs().getString("worth_bar", null);
         if (!TextUtils.isEmpty(tagNames)) {
             List<String> arryTagName = JSON.parseArray(tagNames, String.class);
             if (arryTagName != null && arryTagName.size() > 0) {
@@ -288,7 +288,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
         params.put("orderby", tvHome);
         // lastvisit is stored per fragment TAG in seconds. It is 0 before the first successful
         // load.
-        params.put("lastvisit", ConfigValues.getPreferences().getLong("lastvisit" + TAG, 0L));
+        params.put("lastvisit", ConfigValues.getPrefs().getLong("lastvisit" + TAG, 0L));
         ApiClient.request(ApiUrls.HOME_PAGE, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -296,7 +296,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
                 // added.
                 rlAnew.setVisibility(View.GONE);
                 if (isAdded()) {
-                    ConfigValues.getPreferences().edit().putLong("lastvisit" + TAG, System.currentTimeMillis() / 1000L).commit();
+                    ConfigValues.getPrefs().edit().putLong("lastvisit" + TAG, System.currentTimeMillis() / 1000L).commit();
                     dayli = new DayliHomeBean(response);
                     // timeDayLi only grows here. It keeps every page's items so the scroll index
                     // can reach dates from earlier pages.
@@ -354,12 +354,12 @@ public class WorthBuyingHomeFragment extends TabFragment {
         CustomRequestParams params = new CustomRequestParams();
         // The "page" parameter carries type, which is always 1 from showCategory.
         params.put("page", type);
-        params.put("lastvisit", ConfigValues.getPreferences().getLong("lastvisit" + TAG, 0L));
+        params.put("lastvisit", ConfigValues.getPrefs().getLong("lastvisit" + TAG, 0L));
         ApiClient.request(ApiUrls.CABBAGE, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (isAdded()) {
-                    ConfigValues.getPreferences().edit().putLong("lastvisit" + TAG, System.currentTimeMillis() / 1000L).commit();
+                    ConfigValues.getPrefs().edit().putLong("lastvisit" + TAG, System.currentTimeMillis() / 1000L).commit();
                     DayliHomeBean dayli = new DayliHomeBean(response);
                     // The local response is only checked for null. The views and list are then
                     // filled from the dayli field set by requestHomePage.

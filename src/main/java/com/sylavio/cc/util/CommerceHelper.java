@@ -47,11 +47,11 @@ import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.activity.GoodsDetailActivity;
 import com.sylavio.cc.activity.ui.MainActivity;
 import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
+import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ApiRequest;
 import com.sylavio.cc.api.ApiResponseHandler;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
-import com.sylavio.cc.api.UserSession;
 import com.sylavio.cc.db.greendao.User;
 import com.sylavio.cc.db.greendao.UserDev;
 import com.sylavio.cc.hub.CustomWebViewDownloadListener;
@@ -302,8 +302,8 @@ public class CommerceHelper {
             progressDialog = ProgressDialog.show(activity, "", message, true);
 
             CustomRequestParams params = new CustomRequestParams();
-            if (UserSession.currentUser != null && UserSession.currentUser.uid != null) {
-                params.put("uid", UserSession.currentUser.uid);
+            if (ApiClient.currentUser != null && ApiClient.currentUser.uid != null) {
+                params.put("uid", ApiClient.currentUser.uid);
             }
             ApiRequest.sendRequest("Im/getImInfo", params, new ApiResponseHandler() {
                 @Override
@@ -470,7 +470,7 @@ public class CommerceHelper {
      */
     public static void syncImInfo() {
         if (UserManager.isLoggedIn()) {
-            final String uid = UserSession.currentUser.uid;
+            final String uid = ApiClient.currentUser.uid;
             String saveValue = ConfigValues.getPrefs().getString("bc_imuserid_135", null);
             if (saveValue != null) {
                 final String[] parts = saveValue.split("::");
@@ -642,7 +642,7 @@ public class CommerceHelper {
         Map<String, String> trackParams = new HashMap<>();
 
         if (UserManager.isLoggedIn()) {
-            trackParams.put("isv_code", "id="+UserSession.currentUser.uid);
+            trackParams.put("isv_code", "id="+ApiClient.currentUser.uid);
         }else{
             trackParams.put("isv_code", "id="+"unlogin");
         }

@@ -22,6 +22,10 @@ import com.zxinsight.TrackAgent;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The session lives in ApiClient.accessToken and ApiClient.currentUser, mirrored in prefs under
  * "access_token" and "user".
@@ -103,6 +107,34 @@ public class UserManager {
         return true;
     }
 
+
+    public static boolean isLoggedOut() {
+        return !isLoggedIn();
+    }
+
+    /**
+     * Keeps the sign-in state of the current user: the award list (shared key "SignJson"), the
+     * continued days and, when signed today, today's date (per uid; logout removes them).
+     */
+    public static void saveSignInfo(String awardJson, int continuedDays, boolean signedToday) {
+        String uid = ApiClient.currentUser != null ? ApiClient.currentUser.uid : "";
+        SharedPreferences.Editor editor = ConfigValues.getPrefs().edit()
+                .putString("SignJson", awardJson)
+                .putInt("ContinuedDays_" + uid, continuedDays);
+        if (signedToday) {
+            editor.putString("signInDate_" + uid, today());
+        }
+        editor.apply();
+    }
+
+    public static boolean hasSignedToday() {
+        String uid = ApiClient.currentUser != null ? ApiClient.currentUser.uid : "";
+        return today().equals(ConfigValues.getPrefs().getString("signInDate_" + uid, null));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
 
     public static synchronized void logout(final Activity activity) {
         Log.e("allfree app log",

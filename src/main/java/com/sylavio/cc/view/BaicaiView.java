@@ -21,9 +21,9 @@ import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliHomeBean;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.DisplayOptions;
 import com.sylavio.cc.view.abstracts.BaseListView;
@@ -197,7 +197,7 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
                     MobclickAgent.onEvent(baseContext, "26cabbagerecommend_" + (position + 1));
                     // The context must be an Activity for this cast to succeed.
                     CommonUtil.openDetail((Activity) context, bean);
-                    UserHolder.openUrl(context, CommonUtil.buildUrl("2", bean.id, "list", "0"));
+                    ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
                 }
             });
         }

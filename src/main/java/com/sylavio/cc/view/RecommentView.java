@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 
 import com.sylavio.cc.R;
 import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
-import com.sylavio.cc.api.UserHolder;
+import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.model.MerchanBean;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.DisplayOptions;
 import com.sylavio.cc.util.ScreenUtil;
@@ -120,10 +121,10 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
                     MobclickAgent.onEvent(context, "26recommend_item_" + (position + 1));
                     CommonUtil.openDetail((Activity) context, items.get(position));
                     // Items are read at click time, so after setData the click uses the new list's
-                    // entry at that position. Only type "2" also opens the built URL.
+                    // entry at that position. Only type "2" also records a click stat.
                     if ("2".equals(items.get(position).getType())) {
-                        UserHolder.openUrl(baseContext,
-                                CommonUtil.buildUrl("2", items.get(position).getId(), "banner", "0"));
+                        ApiClient.saveAnalysis(baseContext,
+                                CommerceHelper.createAccount("2", items.get(position).getId(), "banner", "0"));
                     }
                 }
             });

@@ -3,8 +3,8 @@ package com.sylavio.cc.fragment.abstracts;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import com.sylavio.cc.util.UserManager;
 
-import com.sylavio.cc.util.LoginUtil;
 
 /**
  * 基础fragment，提供下拉刷新的监听。
@@ -21,7 +21,7 @@ public abstract class TabFragment extends Fragment implements SwipeRefreshLayout
         super.onCreate(savedInstanceState);
         // Baseline login state. shouldvalid compares against it and then overwrites it, so each
         // login change is reported only once.
-        islogin = LoginUtil.isLogin();
+        islogin = UserManager.isLoggedIn();
     }
 
     public abstract String getTagName();
@@ -32,7 +32,7 @@ public abstract class TabFragment extends Fragment implements SwipeRefreshLayout
      * @return 0：登录状态未变化；1：变为注销；2：变为登录
      */
     protected int shouldvalid() {
-        boolean curlogin = LoginUtil.isLogin();
+        boolean curlogin = UserManager.isLoggedIn();
         boolean change = curlogin != islogin;
         islogin = curlogin;
         // Only two results signal a change: 2 when now logged in, 1 when now logged out. Repeated
