@@ -52,7 +52,7 @@ public class MyXGReceiver extends XGPushBaseReceiver {
 			if (!TextUtils.isEmpty(jsonstr)) {
 				LogUtils.logInfo("JSONObject:" + jsonstr);
 				// stash the payload so the main screen can route it, then notify it
-				ConfigValues.getPreferences().edit().putString("GOTO",jsonstr).commit();
+				ConfigValues.getPrefs().edit().putString("GOTO",jsonstr).commit();
 				BusProvider.getBus().post(new IntPair(1, 1011));
 			}
 		}

@@ -28,17 +28,16 @@ import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.api.UserHolder;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.util.CustomWebViewDownloadListener;
 import com.sylavio.cc.util.TimeUtils;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.OpenBrowserWebViewClient;
 import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.ToastUtils;
+import com.sylavio.cc.util.UserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -183,16 +182,16 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		case R.id.join_btn:
 			// 分享
 			if (item != null && item.share != null && !TextUtils.isEmpty(item.share.url)) {
-				if (LoginUtil.isLoggedIn()) {
+				if (UserManager.isLoggedIn()) {
 					// Spaces are stripped before the check so share_uid is appended only once,
 					// even across repeated taps. The "&" assumes the URL already carries a query
 					// string.
 					if (!item.share.url.replace(" ", "").contains("share_uid=")) {
-						item.share.url += "&share_uid=" + UserHolder.currentUser.uid;
+						item.share.url += "&share_uid=" + ApiClient.currentUser.uid;
 					}
 					showShareDialog();
 				} else {
-					LoginUtil.startLogin(this);
+					UserManager.login(this);
 				}
 			} else {
 				finish();
@@ -211,7 +210,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("activity_id", item.activityId)
 					.putExtra("end_date", item.endDate).putExtra("total_num", item.totalNum).putExtra("isLogin", false);
 			// "isLogin" is true only for a logged-in user who has joined this activity.
-			if (LoginUtil.isLoggedIn() && item != null && item.applyTime != 0) {
+			if (UserManager.isLoggedIn() && item != null && item.applyTime != 0) {
 				intent.putExtra("isLogin", true);
 			} else {
 				intent.putExtra("isLogin", false);
@@ -377,8 +376,8 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			contentView.findViewById(R.id.share_circle).setOnClickListener(listener);
 			contentView.findViewById(R.id.share_wx).setOnClickListener(listener);
 			TextView fund_txt = (TextView) contentView.findViewById(R.id.fund_txt);
-			if (UserHolder.currentUser != null) {
-				fund_txt.setText("你上次分享累计票数" + UserHolder.currentUser.fund + "票，会累加到本次");
+			if (ApiClient.currentUser != null) {
+				fund_txt.setText("你上次分享累计票数" + ApiClient.currentUser.fund + "票，会累加到本次");
 			} else {
 				fund_txt.setText("你上次分享累计票数0票，会累加到本次");
 			}
@@ -410,7 +409,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				UserHolder.joinActivity(item.activityId);
+				ApiClient.applyActivity(item.activityId, null);
 			} catch (ToastException e) {
 				e.printStackTrace();
 				errorMessage = e.getMessage();
@@ -425,14 +424,14 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			if (!result.booleanValue()) {
 				ToastUtils.showToastAtCenter(errorMessage);
 			} else {
-				if (!LoginUtil.isLoggedIn()) {
-					LoginUtil.startLogin(TimeDetailActivity.this);
+				if (!UserManager.isLoggedIn()) {
+					UserManager.login(TimeDetailActivity.this);
 				} else {
 					// Only the first join updates local state. It resets the ticket count, stamps
 					// applyTime in seconds to match isJoin(), adds one participant, refreshes the
 					// views and then opens the address screen.
 					if (!isJoin()) {
-						UserHolder.currentUser.fund = 0;
+						ApiClient.currentUser.fund = 0;
 						item.applyTime = System.currentTimeMillis() / 1000;
 						item.joinNum++;
 						showProfile();
