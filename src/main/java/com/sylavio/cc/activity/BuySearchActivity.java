@@ -247,7 +247,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 
 		// Load more reuses the current key. The request params are rebuilt and the page counter
 		// continues from where it stopped.
-		xrefresh.setXRefreshViewListener(new XRefreshView.a_2() {
+		xrefresh.setXRefreshViewListener(new XRefreshView.XRefreshListener() {
 			@Override
 			public void onLoadMore(boolean isSilence) {
 				executeSearch(mSearchkey, null);

@@ -133,7 +133,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 	}
 
 	private void Listener() {
-		xrefresh.setXRefreshViewListener(new XRefreshView.a_2() {
+		xrefresh.setXRefreshViewListener(new XRefreshView.XRefreshListener() {
 			@Override
 			public void onLoadMore(boolean isSlide) {
 				// Always pages through the keyword from the intent, not text typed later.

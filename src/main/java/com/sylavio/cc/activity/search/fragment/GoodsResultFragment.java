@@ -226,7 +226,7 @@ public class GoodsResultFragment extends TabLoadMoreFragment implements SearchIn
         xrefresh.setPullLoadEnable(true);
         xrefresh.setAutoRefresh(true);
         dayliStickyListHeaders.setVisibility(View.VISIBLE);
-        xrefresh.setXRefreshViewListener(new XRefreshView.a() {
+        xrefresh.setXRefreshViewListener(new XRefreshView.XRefreshListener() {
             @Override
             public void onLoadMore(boolean isSilence) {
                 // Same pairing as in onScroll: in filter mode the filtered request sets
