@@ -3,7 +3,6 @@ package com.sylavio.cc.view.pullLibrary.allviewrefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 
 import com.sylavio.cc.view.pullLibrary.PullToRefreshBase;
@@ -12,8 +11,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Wraps the one child given in XML (a list, a sticky-header list or any scrolling view) with
- * pull to refresh and pull up to load more. With auto refresh on, reaching the end of the
- * content loads more without a pull. A load holds until stopLoadMore().
+ * pull to refresh and pull up to load more. With auto refresh on, scrolling a list to its last
+ * row loads more without a pull. A load holds until stopLoadMore().
  */
 public class XRefreshView extends PullToRefreshBase<View> {
 
@@ -36,12 +35,30 @@ public class XRefreshView extends PullToRefreshBase<View> {
     private boolean mPullLoadEnable;
     private boolean mAutoRefresh;
     private boolean mSilentLoad;
+    private boolean mListMoving;
+    private AbsListView.OnScrollListener mScrollListener;
 
-    private final ViewTreeObserver.OnScrollChangedListener mEndWatcher = new ViewTreeObserver.OnScrollChangedListener() {
+    /**
+     * Watches the wrapped list: with auto refresh on, its last row coming into view while the
+     * user scrolls or flings loads more (a relayout alone does not, so an empty page cannot set
+     * off another load). Scroll events go on to the listener of setOnAbsListViewScrollListener.
+     */
+    private final AbsListView.OnScrollListener mEndWatcher = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollChanged() {
-            if (mAutoRefresh && mPullLoadEnable && !isRefreshing() && mRefreshableView != null
-                    && hasContent() && !canScroll(1) && canScroll(-1)) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            mListMoving = scrollState != SCROLL_STATE_IDLE;
+            if (mScrollListener != null) {
+                mScrollListener.onScrollStateChanged(view, scrollState);
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (mScrollListener != null) {
+                mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+            if (mListMoving && mAutoRefresh && mPullLoadEnable && !isRefreshing() && totalItemCount > 0
+                    && firstVisibleItem + visibleItemCount >= totalItemCount && firstVisibleItem > 0) {
                 mSilentLoad = true;
                 startRefreshing(false);
                 mSilentLoad = false;
@@ -73,19 +90,12 @@ public class XRefreshView extends PullToRefreshBase<View> {
             View content = getChildAt(2);
             removeView(content);
             setRefreshableView(content);
+            if (content instanceof StickyListHeadersListView) {
+                ((StickyListHeadersListView) content).setOnScrollListener(mEndWatcher);
+            } else if (content instanceof AbsListView) {
+                ((AbsListView) content).setOnScrollListener(mEndWatcher);
+            }
         }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getViewTreeObserver().addOnScrollChangedListener(mEndWatcher);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeOnScrollChangedListener(mEndWatcher);
-        super.onDetachedFromWindow();
     }
 
     /**
@@ -100,11 +110,6 @@ public class XRefreshView extends PullToRefreshBase<View> {
 
     private boolean canScroll(int direction) {
         return scrollingView().canScrollVertically(direction);
-    }
-
-    private boolean hasContent() {
-        View view = scrollingView();
-        return !(view instanceof AbsListView) || ((AbsListView) view).getCount() > 0;
     }
 
     @Override
@@ -169,10 +174,6 @@ public class XRefreshView extends PullToRefreshBase<View> {
      * Listens to the scrolling of the wrapped list.
      */
     public void setOnAbsListViewScrollListener(AbsListView.OnScrollListener listener) {
-        if (mRefreshableView instanceof StickyListHeadersListView) {
-            ((StickyListHeadersListView) mRefreshableView).setOnScrollListener(listener);
-        } else if (mRefreshableView instanceof AbsListView) {
-            ((AbsListView) mRefreshableView).setOnScrollListener(listener);
-        }
+        mScrollListener = listener;
     }
 }
