@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.sylavio.cc.model.ViewSave;
+
 public class MyScrollview extends ScrollView {
 
 	public interface OnScrollListener {
@@ -66,7 +68,7 @@ public class MyScrollview extends ScrollView {
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		// The state must come from onSaveInstanceState; any other Parcelable fails this cast.
-		ViewStateSave mViewStateSave = (ViewStateSave)state;
+		ViewSave mViewStateSave = (ViewSave)state;
 		super.onRestoreInstanceState(mViewStateSave.getState());
 		// -1 means no list. View.NO_ID is also -1, so a list without an id is not restored.
 		// findViewById only searches this view's subtree.
@@ -79,7 +81,7 @@ public class MyScrollview extends ScrollView {
 	protected Parcelable onSaveInstanceState() {
 		Parcelable mParcelable = super.onSaveInstanceState();
 		// Only the list's id is saved, not the list itself.
-		return new ViewStateSave(mParcelable, viewGroup == null ? -1 : viewGroup.getId());
+		return new ViewSave(mParcelable, viewGroup == null ? -1 : viewGroup.getId());
 	}
 	
     @Override
