@@ -158,12 +158,12 @@ public class MyApp extends Application {
         ImageLoaderUtils.initImageLoader(context);
         if (LogUtils.isDebug()) {
             // 初始化Logger
-            com.orhanobut.logger.a.a().a(this);
+            com.orhanobut.logger.Logger.getInstance().init(this);
             // Chains to the previous default handler, so the order of installation decides which
             // handler wraps which.
             Thread.setDefaultUncaughtExceptionHandler(new CrashRecorder
                     (this, Thread.getDefaultUncaughtExceptionHandler()));
-            com.orhanobut.logger.a.a().b(this);
+            com.orhanobut.logger.Logger.getInstance().catchCrashes(this);
         } else {
             Thread.setDefaultUncaughtExceptionHandler(new CrashRecorder
                     (this, Thread.getDefaultUncaughtExceptionHandler()));

@@ -1,0 +1,5 @@
+// Stand-in for the Alibaba Baichuan "my cart" page.
+package com.alibaba.baichuan.android.trade.page;
+
+public class AlibcMyCartsPage extends AlibcBasePage {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Alibaba cloud push factory: init makes the stand-in push service, which
+// getCloudPushService then hands out (null before init).
+package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+
+public class PushServiceFactory {
+    private static CloudPushService service;
+
+    public static synchronized void init(Context context) {
+        if (service == null) {
+            service = new CloudPushService();
+        }
+    }
+
+    public static synchronized CloudPushService getCloudPushService() {
+        return service;
+    }
+}
