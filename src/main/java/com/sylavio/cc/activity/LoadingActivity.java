@@ -188,7 +188,7 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
             return;
         }
         String channelId = ChannelUtil.getChannelName(this);
-        AnalyticsConfig.setChannel(channelId);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, AnalyticsConfig.getAppkey(this), channelId));
 
         AsyncHttpClient.log.setLoggingEnabled(LogUtils.isDebug());
         UserManager.isLoggedIn();
