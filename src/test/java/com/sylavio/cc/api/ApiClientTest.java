@@ -4,45 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.sylavio.cc.AppTestBase;
 import com.sylavio.cc.util.ToastException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import server.BackendServer;
 
 /** The api package against the backend stand-in, started on a free port for each test. */
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-    private BackendServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new BackendServer(0);
-        System.setProperty("cc.api.base", server.baseUrl());
-        ApiClient.accessToken = null;
-        ApiClient.currentUser = null;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("cc.api.base");
-    }
+public class ApiClientTest extends AppTestBase {
 
     @Test
     public void loginFillsTheSessionAndRequestsCarryTheToken() throws Exception {
@@ -102,13 +78,5 @@ public class ApiClientTest {
         });
         idleUntil(() -> calls.contains("finish"));
         assertEquals(Arrays.asList("failure", "finish"), calls);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,0 +1,46 @@
+package com.sylavio.cc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sylavio.cc.api.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+/** Starts the backend stand-in on a free port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer(0);
+        System.setProperty("cc.api.base", server.baseUrl());
+        ApiClient.accessToken = null;
+        ApiClient.currentUser = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("cc.api.base");
+    }
+
+    /** Runs the main looper, letting background requests and tasks finish, until done or 15 s. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
