@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sylavio.cc.R;
 import com.sylavio.cc.model.DayliBean;
-import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -76,7 +76,7 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
         ViewGroup.LayoutParams params = holder.productImage.getLayoutParams();
         // The image is square. Its side is half of (screen width − 20) converted from dp to px, so
         // a 360 dp screen gives 340 dp, and the image is 170 dp per side.
-        int width = CommonUtil.dip2px(context, ScreenUtils.getScreenWidth()-20);
+        int width = CommerceHelper.dipToPx(context, ScreenUtils.getScreenWidth()-20);
         params.height = width/2;
         params.width = width/2;
         holder.productImage.setLayoutParams(params);
@@ -118,7 +118,7 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
         holder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtil.openDetail((Activity)context, bean);
+                CommerceHelper.openDailyItem((Activity) context, bean);
             }
         });
 

@@ -16,7 +16,6 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.util.CommerceHelper;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.view.SelectableRoundedImageView;
@@ -113,7 +112,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
         }
 
         ViewGroup.LayoutParams params = holder.productImage.getLayoutParams();
-        int width = CommonUtil.dip2px(context, ScreenUtils.getScreenWidth() - 20);
+        int width = CommerceHelper.dipToPx(context, ScreenUtils.getScreenWidth() - 20);
         params.height = width / 2;
         params.width = width / 2;
         holder.productImage.setLayoutParams(params);
@@ -181,7 +180,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
 
         // The second image gets the same square size as the first.
         ViewGroup.LayoutParams params1 = holder.productImage.getLayoutParams();
-        int width1 = CommonUtil.dip2px(context, ScreenUtils.getScreenWidth() - 20);
+        int width1 = CommerceHelper.dipToPx(context, ScreenUtils.getScreenWidth() - 20);
         params1.height = width1 / 2;
         params1.width = width1 / 2;
         holder.productImage2.setLayoutParams(params1);
@@ -235,7 +234,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The click is reported before the detail screen opens.
                 ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
-                CommonUtil.openDetail((Activity) context, bean);
+                CommerceHelper.openDailyItem((Activity) context, bean);
             }
         });
         if (mListData.size() > 1) {
@@ -243,7 +242,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean1.id, "list", "0"));
-                    CommonUtil.openDetail((Activity) context, bean1);
+                    CommerceHelper.openDailyItem((Activity) context, bean1);
                 }
             });
         }

@@ -27,7 +27,7 @@ import com.sylavio.cc.dialog.MaterialLoadingDialog;
 import com.sylavio.cc.fragment.abstracts.TabFragment;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliHomeBean;
-import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.TimeUtils;
 import com.sylavio.cc.view.Direction;
 import com.sylavio.cc.view.DirectionListener;
@@ -316,11 +316,11 @@ public class WorthBuyingFindFragment extends TabFragment {
         listData.clear();
         if (page == 1) {
             ids.clear();
-            CommonUtil.fillList(dayliHomeBean.dailys, listData, ids);
+            CommerceHelper.mergeUniqueById(dayliHomeBean.dailys, listData, ids, null);
             newAdapter = new WorthBuyingFindNewAdapter(getActivity(), listData);
             pullRefresh.setAdapter(newAdapter);
         } else {
-            CommonUtil.fillList(dayliHomeBean.dailys, listData, ids, newAdapter);
+            CommerceHelper.mergeUniqueById(dayliHomeBean.dailys, listData, ids, newAdapter);
             // newAdapter is still null if no page 1 has loaded yet. Rows of a later page are then
             // not shown.
             if (newAdapter!=null){

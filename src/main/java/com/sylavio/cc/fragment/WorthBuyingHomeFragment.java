@@ -27,7 +27,7 @@ import com.sylavio.cc.fragment.abstracts.TabFragment;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliHomeBean;
 import com.sylavio.cc.util.TimeUtils;
-import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.view.BaicaiView;
 import com.sylavio.cc.view.Direction;
 import com.sylavio.cc.view.DirectionListener;
@@ -308,7 +308,7 @@ public class WorthBuyingHomeFragment extends TabFragment {
                         listData.clear();
                         if (dayli != null && dayli.dailys.size() > 0) {
                             ids.clear();
-                            CommonUtil.addDistinct(dayli.dailys, listData, ids);
+                            CommerceHelper.mergeUniqueById(dayli.dailys, listData, ids, null);
                             findAdapter.addItem(listData);
                         } else {
                             // An empty page shows the no-data footer and turns off pull-up.
@@ -446,15 +446,15 @@ public class WorthBuyingHomeFragment extends TabFragment {
         // keep ids and drop items already shown.
         if (!(page == 1 && !isSelectItem)) {
             if (isSelectItem && !isLoadMore) { //筛选进去的
-                CommonUtil.addDistinct(dayli.dailys, listData, ids);
+                CommerceHelper.mergeUniqueById(dayli.dailys, listData, ids, null);
                 findAdapter.add(listData);
             } else {  //正常的
-                CommonUtil.addDistinct(dayli.dailys, listData, ids);
+                CommerceHelper.mergeUniqueById(dayli.dailys, listData, ids, null);
                 findAdapter.addItem(listData);
             }
         } else {
             ids.clear();
-            CommonUtil.addDistinct(dayli.dailys, listData, ids);
+            CommerceHelper.mergeUniqueById(dayli.dailys, listData, ids, null);
             findAdapter.add(listData);
         }
     }

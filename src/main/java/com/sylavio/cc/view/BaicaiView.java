@@ -24,7 +24,6 @@ import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliHomeBean;
 import com.sylavio.cc.util.CommerceHelper;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.view.abstracts.BaseListView;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
@@ -196,7 +195,7 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
                     // Event names count from 1, so the first item reports "26cabbagerecommend_1".
                     MobclickAgent.onEvent(baseContext, "26cabbagerecommend_" + (position + 1));
                     // The context must be an Activity for this cast to succeed.
-                    CommonUtil.openDetail((Activity) context, bean);
+                    CommerceHelper.openDailyItem((Activity) context, bean);
                     ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
                 }
             });

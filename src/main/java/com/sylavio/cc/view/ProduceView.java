@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sylavio.cc.R;
 import com.sylavio.cc.model.DayliBean;
-import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.view.abstracts.BaseListView;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
@@ -51,7 +51,7 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DayliBean bean = dayliBeen.get(position);
-                CommonUtil.openDetail((Activity) context, bean);
+                CommerceHelper.openDailyItem((Activity) context, bean);
             }
         });
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylavio.cc.hub.BannerClickListener;
-import com.sylavio.cc.model.MerchanBean;
+import com.sylavio.cc.model.Ad;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.view.abstracts.BaseListView;
@@ -21,7 +21,7 @@ import java.util.List;
  * Recommended ads as a list header: images two to a row (300:140 each); a tap opens the ad the
  * way a banner does.
  */
-public class RecommendAdView extends BaseListView<List<MerchanBean>> implements View.OnClickListener {
+public class RecommendAdView extends BaseListView<List<Ad>> implements View.OnClickListener {
     private final Activity activity;
     private final int columns;
     private final float ratio;
@@ -45,7 +45,7 @@ public class RecommendAdView extends BaseListView<List<MerchanBean>> implements 
     }
 
     @Override
-    protected void fillView(List<MerchanBean> data, PullToRefreshListView view) {
+    protected void fillView(List<Ad> data, PullToRefreshListView view) {
         if (block == null) {
             block = new LinearLayout(baseContext);
             block.setOrientation(LinearLayout.VERTICAL);
@@ -56,7 +56,7 @@ public class RecommendAdView extends BaseListView<List<MerchanBean>> implements 
         setData(data);
     }
 
-    public void setData(List<MerchanBean> data) {
+    public void setData(List<Ad> data) {
         block.removeAllViews();
         if (data == null) {
             return;
@@ -77,7 +77,7 @@ public class RecommendAdView extends BaseListView<List<MerchanBean>> implements 
             image.setTag(data.get(i));
             image.setOnClickListener(this);
             row.addView(image, params);
-            ImageLoader.getInstance().displayImage(data.get(i).getPic(), image, options);
+            ImageLoader.getInstance().displayImage(data.get(i).picUrl, image, options);
         }
     }
 

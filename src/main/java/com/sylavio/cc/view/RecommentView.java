@@ -15,8 +15,8 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.model.MerchanBean;
+import com.sylavio.cc.hub.BannerClickListener;
 import com.sylavio.cc.util.CommerceHelper;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.view.abstracts.BaseListView;
@@ -99,7 +99,7 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
             double scale = 750.0 / ScreenUtils.getScreenWidth();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (300.0 / scale), (int) (140.0 / scale));
             // A 4dp margin on every side separates neighbouring banners.
-            int margin = CommonUtil.dip2px(context, 4.0F);
+            int margin = CommerceHelper.dipToPx(context, 4.0F);
             params.setMargins(margin, margin, margin, margin);
             imageView = new ImageView(context);
             imageView.setLayoutParams(params);
@@ -119,7 +119,7 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
                 public void onClick(View view) {
                     // Event names count from 1, so the first banner reports "26recommend_item_1".
                     MobclickAgent.onEvent(context, "26recommend_item_" + (position + 1));
-                    CommonUtil.openDetail((Activity) context, items.get(position));
+                    BannerClickListener.dispatchClick((Activity) context, items.get(position), "0");
                     // Items are read at click time, so after setData the click uses the new list's
                     // entry at that position. Only type "2" also records a click stat.
                     if ("2".equals(items.get(position).getType())) {

@@ -24,7 +24,7 @@ public class OnMoreScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState){
-            case OnScrollListener.SCROLL_STATE_IDLE:
+            case SCROLL_STATE_IDLE:
                 if(isLastRow){
                     this.onLastItemPosition();
                 }
