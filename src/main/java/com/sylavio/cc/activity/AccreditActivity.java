@@ -63,7 +63,7 @@ public class AccreditActivity extends MyBasicActivity implements View.OnClickLis
 
         mLoginJdView = (RelativeLayout) findViewById(R.id.loginJdView);
         mRightJd = (ImageView) findViewById(R.id.rightJd);
-        mManagerJd = (TextView) findViewById(R.id.we_record);
+        mManagerJd = (TextView) findViewById(R.id.managerJd);
         mRightJd.setVisibility(View.VISIBLE);
 
         mLoginTbView.setOnClickListener(this);

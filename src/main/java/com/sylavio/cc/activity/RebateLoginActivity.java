@@ -103,6 +103,7 @@ public class RebateLoginActivity extends MyBasicActivity implements View.OnClick
                 if(mRegFragment==null) {
                     mRegFragment = new RebateRegFragment();
                     mTransaction.add(R.id.fragment,mRegFragment);
+                    mTransaction.hide(mLoginFragment);
                 }else{
                     mTransaction.show(mRegFragment);
                     mTransaction.hide(mLoginFragment);
