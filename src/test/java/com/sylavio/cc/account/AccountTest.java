@@ -133,7 +133,11 @@ public class AccountTest extends AppTestBase {
         type(bind.getWindow().getDecorView(), R.id.code, "1234");
         click(bind.getWindow().getDecorView(), R.id.ok);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> false);
+        for (int i = 0; i < 25; i++) { // any request sent would answer within this half second
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(UserManager.isLoggedIn());
         assertFalse(bind.isFinishing());
     }
