@@ -9,7 +9,7 @@ for a in $T/aar/*.aar; do
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then RES="$RES -S $d/res"; p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); PKGS="$PKGS:$p"; fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $RES \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${PKGS#:} \
   --custom-package com.sylavio.cc -J $T/generated-sources/r -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools

@@ -239,8 +239,8 @@ public class SettingActivity extends MyBasicActivity implements View.OnClickList
     }
 
     /**
-     * Measures the cache with true and clears it with false. Glide's disk cache is cleared in both
-     * modes.
+     * Measures the cache with true and clears it with false; only a clear empties Glide's disk
+     * cache.
      */
     private class CacheTask extends AsyncTask<Boolean, Void, Long> {
 
@@ -261,12 +261,11 @@ public class SettingActivity extends MyBasicActivity implements View.OnClickList
         }
 
         protected Long clearOrMeasure(Boolean... params) {
-            Glide.get(context).clearDiskCache();
             if (params[0]) {
-                // Bytes are divided by 1024 and then by 10. For example, 5,242,880 bytes gives
-                // 512, which is shown as "512KB".
-                return totalSize() / 1024L / 10L;
+                // Bytes to KB. For example, 5,242,880 bytes gives 5120, which is shown as "5MB".
+                return totalSize() / 1024L;
             } else {
+                Glide.get(context).clearDiskCache();
                 clearCache();
                 return -1L;
             }
@@ -294,7 +293,7 @@ public class SettingActivity extends MyBasicActivity implements View.OnClickList
      */
     private void compute() {
         String sizeValue;
-        long sizenum = totalSize() / 1024L / 10L;
+        long sizenum = totalSize() / 1024L;
         if (sizenum > 1024) {
             sizenum = sizenum / 1024;
             sizeValue = sizenum + "MB";
