@@ -797,9 +797,9 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
                 continue;
             }
             double keyRate = Math.abs((screenRate - Integer.valueOf(nums[0]) * 1.0 / Integer.valueOf(nums[1])));
-            // minRate == 0 stands for "no candidate yet", so the first well-formed key is always
-            // taken. After that, only a strictly closer ratio replaces it.
-            if (minRate != 0 && !(keyRate < minRate)) {
+            // The first well-formed key is always taken. After that, only a strictly closer ratio
+            // replaces it.
+            if (listKey != null && !(keyRate < minRate)) {
                 continue;
             }
             minRate = keyRate;
