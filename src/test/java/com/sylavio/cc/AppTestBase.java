@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sylavio.cc.activity.abstracts.ActivityStack;
 import com.sylavio.cc.api.ApiClient;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ public abstract class AppTestBase {
         System.setProperty("cc.api.base", server.baseUrl());
         ApiClient.accessToken = null;
         ApiClient.currentUser = null;
+        // screens left open by an earlier test in this JVM would count as running (LoadingActivity checks)
+        ActivityStack.getInstance().clear();
     }
 
     @After
