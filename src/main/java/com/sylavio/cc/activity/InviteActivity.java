@@ -27,7 +27,6 @@ import com.sylavio.cc.model.InviteBean;
 import com.sylavio.cc.util.BitmapUtil;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ScreenUtils;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.UserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -90,7 +89,7 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
                 } else {
                     if (ApiClient.currentUser.mobile == null
                             || ApiClient.currentUser.mobile.length() < 11) {
-                        CommonUtil.bindPhone(InviteActivity.this);
+                        startActivity(new Intent(InviteActivity.this, BindPhoneActivity.class));
                     } else {
                         setRightTxtEnable(false);
                         ApiClient.request(ApiUrls.WITHDRAW, null,

@@ -15,7 +15,6 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.CustomToast;
 import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.ToastUtils;
@@ -77,7 +76,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
                                     }
                                 });
                     } else {
-                        CommonUtil.bindPhone(SignActivity.this);
+                        startActivity(new Intent(SignActivity.this, BindPhoneActivity.class));
                     }
                 }
 
