@@ -12,7 +12,7 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.model.ShareInfo;
 import com.sylavio.cc.model.enums.EsGroup;
 import com.sylavio.cc.plugin.AllfreeConstants;
-import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.CommerceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,6 +90,6 @@ public class WebErrorImageView extends ImageView implements View.OnClickListener
         // An unknown or missing group falls back to EsGroup.def.
         EsGroup group = EsGroup.optGroup((String) v.getTag(R.id.es_key_id), EsGroup.def);
         // The view's context must be an Activity for this cast to succeed.
-        CommonUtil.share((Activity) this.getContext(), si ,group);
+        CommerceHelper.openCustomerService((Activity) this.getContext(), si ,group);
     }
 }

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 public abstract class BaseShareActivity extends MyBasicActivity implements ShareDialogListener {
 
     private IWeiboShareAPI mWeiboShareAPI;
-    AlertDialog dialog = null;
+    protected AlertDialog dialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

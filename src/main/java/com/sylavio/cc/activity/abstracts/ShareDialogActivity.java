@@ -42,7 +42,6 @@ import org.json.JSONObject;
  */
 public abstract class ShareDialogActivity extends BaseShareActivity {
 
-    protected AlertDialog dialog = null;
     protected String extra;
     private ShareBean share;
     private ImageView checkCode = null;

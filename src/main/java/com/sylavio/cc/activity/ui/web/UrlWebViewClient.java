@@ -150,7 +150,8 @@ class UrlWebViewClient extends WebViewClient {
     private boolean handleUrl(String url) {
         if (!URLUtil.isNetworkUrl(url)) {
             if (url.startsWith("host://") && url.endsWith("/")) {
-                url = url.replace(" ", "").substring(0, url.length() - 1);
+                url = url.replace(" ", "");
+                url = url.substring(0, url.length() - 1);
             }
             if (url.startsWith("host://activity_id=")) {
                 String activityId = url.replace("host://activity_id=", "");

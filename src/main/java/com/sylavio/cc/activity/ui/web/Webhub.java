@@ -18,11 +18,9 @@ import android.webkit.WebViewClient;
 import com.alibaba.sdk.android.callback.CallbackContext;
 import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.activity.TimeDetailActivity;
-import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.LogUtils;
 import com.sylavio.cc.util.UrlUtils;
-import com.kepler.jd.login.KeplerApiManager;
-import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,21 +119,7 @@ public class Webhub {
 
 		// opens the jump target of a url either as an app link or in the JD web view
 		private boolean handleJumpUrl(String url) {
-			String jump = CommonUtil.getJumpUrl(url);
-			if (jump != null) {
-				if (!URLUtil.isNetworkUrl(jump)) {
-					CommonUtil.openUrl(activity, jump, null);
-					return true;
-				}
-
-				try{
-					KeplerApiManager.getWebViewService().openJDUrlWebViewPage(jump, "openurl_android");
-					return true;
-				}catch(KeplerBufferOverflowException e1) {
-
-				}
-			}
-			return false;
+			return CommerceHelper.handleJsonUrl(activity, url);
 		}
 
 		@Override
@@ -165,7 +149,7 @@ public class Webhub {
 				if(title == null)
 					return;
 
-				if(!CommonUtil.isInvalidTitle(view, title))
+				if(!CommerceHelper.isCurrentPageUrl(view, title))
 					listener.onGetTitle(view.getUrl(), title);
 			}
 		}
@@ -177,9 +161,9 @@ public class Webhub {
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
 
-			// Titles rejected by CommonUtil.isInvalidTitle are not reported, but above API 18 they
+			// Titles matched by CommerceHelper.isCurrentPageUrl are not reported, but above API 18 they
 			// are still cached.
-			if(title != null && !CommonUtil.isInvalidTitle(view, title))
+			if(title != null && !CommerceHelper.isCurrentPageUrl(view, title))
 				listener.onGetTitle(view.getUrl(), title);
 
 			if(android.os.Build.VERSION.SDK_INT > 18){
@@ -251,7 +235,7 @@ public class Webhub {
 		webView.setWebViewClient(pageClient);
 		// backEnabled is only passed here. setup runs only from the constructor, so a later
 		// setBackEnabled does not reach initWebView.
-		CommonUtil.initWebView(activity, webView, listener.getJavaScriptObject(), backEnabled);
+		CommerceHelper.setupWebView(activity, webView, listener.getJavaScriptObject(), backEnabled);
 	}
 
 	/**
