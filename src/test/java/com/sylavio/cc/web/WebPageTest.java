@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sylavio.cc.AppTestBase;
 import com.sylavio.cc.R;
+import com.sylavio.cc.activity.CreditActivity;
 import com.sylavio.cc.activity.DetailActivity;
+import com.sylavio.cc.activity.EsActivity;
 import com.sylavio.cc.activity.GoodsDetailActivity;
+import com.sylavio.cc.activity.RebateLoginActivity;
+import com.sylavio.cc.activity.ui.web.AliSdkWebViewProxyActivity;
 import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.hub.JavaScriptObject;
@@ -106,5 +112,67 @@ public class WebPageTest extends AppTestBase {
         assertEquals("2", stat.getString("token"));
         assertEquals("g1", stat.getString("uid"));
         assertEquals("banner", stat.getString("nickname"));
+    }
+
+    @Test
+    public void taobaoLinkFallsBackToTheAppsPageWhenTheTradeServiceFails() {
+        WebRedirectActivity page = openPage(server.baseUrl() + "page/goods?id=g1");
+        String taoUrl = "https://item.taobao.com/item.htm?id=42";
+        String json = Base64.encodeToString(("{\"tao_url\":\"" + taoUrl + "\"}").getBytes(), Base64.NO_WRAP);
+        assertTrue(tapLink(page, server.baseUrl() + "page/goods?id=g2&all_free_json=" + json));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebRedirectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(taoUrl, next.getStringExtra("url"));
+    }
+
+    @Test
+    public void rebateTaobaoPageShowsInItsWebViewAndAsksForTheRebateLogin() {
+        // as RebateAdapter starts it
+        Intent intent = new Intent();
+        intent.putExtra("url", "https://item.taobao.com/item.htm?id=42");
+        intent.putExtra("title", "T恤");
+        intent.putExtra("id", "42");
+        intent.putExtra("rebate", "5");
+        intent.putExtra("price", "40");
+        AliSdkWebViewProxyActivity page = Robolectric.buildActivity(AliSdkWebViewProxyActivity.class, intent)
+                .setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.my_webview);
+        assertEquals("https://item.taobao.com/item.htm?id=42", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("12.00%", ((TextView) page.findViewById(R.id.rebate_scale)).getText().toString());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals(RebateLoginActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customerServicePageLoadsWithItsTitleAndBridge() {
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        EsActivity.openEs(from, "在线客服", server.baseUrl() + "page/goods?id=g1");
+        EsActivity es = Robolectric.buildActivity(EsActivity.class, shadowOf(from).getNextStartedActivity())
+                .setup().get();
+        WebView webView = (WebView) es.findViewById(R.id.webview);
+        assertEquals(server.baseUrl() + "page/goods?id=g1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("在线客服", ((TextView) es.findViewById(R.id.actionbar_title)).getText().toString());
+        assertTrue(shadowOf(webView).getJavascriptInterface("native") instanceof JavaScriptObject);
+    }
+
+    @Test
+    public void creditMallOpensNewPagesAndGoesBack() {
+        Intent intent = new Intent();
+        intent.putExtra("url", server.baseUrl() + "page/goods?id=g1");
+        CreditActivity credit = Robolectric.buildActivity(CreditActivity.class, intent).setup().get();
+        WebView webView = (WebView) credit.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(webView, server.baseUrl() + "page/goods?id=g2&dbnewopen");
+        Intent next = shadowOf(credit).getNextStartedActivity();
+        assertEquals(CreditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "page/goods?id=g2&none", next.getStringExtra("url"));
+
+        client.shouldOverrideUrlLoading(webView, server.baseUrl() + "page/goods?id=g3");
+        assertEquals(server.baseUrl() + "page/goods?id=g3", shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, server.baseUrl() + "page/goods?dbback");
+        assertTrue(credit.isFinishing());
     }
 }
