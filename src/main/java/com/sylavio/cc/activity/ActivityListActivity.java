@@ -30,7 +30,7 @@ public class ActivityListActivity extends MyBasicActivity {
 
         setTitle(categoryBean.title);
         FragmentManager fm = getSupportFragmentManager();
-        fragment = (CouponSubFragment) fm.findFragmentByTag(CouponSubFragment.TAG);
+        fragment = (CouponSubFragment) fm.findFragmentByTag(TAG);
 
         // Arguments are set only on a newly created fragment; one found by tag keeps its own. Both
         // "category" and "progress" carry the title.

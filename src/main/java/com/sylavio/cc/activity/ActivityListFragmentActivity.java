@@ -23,7 +23,7 @@ public class ActivityListFragmentActivity extends MyBasicActivity {
 		if (category != null && !TextUtils.isEmpty(category.title)) {
 			setTitle(category.title);
 			FragmentManager manager = getSupportFragmentManager();
-			fragment = (CouponSubFragment) manager.findFragmentByTag(CouponSubFragment.TAG);
+			fragment = (CouponSubFragment) manager.findFragmentByTag(TAG);
 			if (fragment == null) {
 				fragment = new CouponSubFragment();
 				Bundle args = new Bundle();

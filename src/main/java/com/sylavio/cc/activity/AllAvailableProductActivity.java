@@ -15,7 +15,7 @@ import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.model.DayliBean;
-import com.sylavio.cc.util.CommonUtil;
+import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshBase;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshBase.Mode;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
@@ -108,7 +108,7 @@ public class AllAvailableProductActivity extends MyBasicActivity implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position <= arrayList.size()) {
-            CommonUtil.openProduct(AllAvailableProductActivity.this, arrayList.get(position - 1));
+            CommerceHelper.openDailyItem(AllAvailableProductActivity.this, arrayList.get(position - 1));
         }
     }
 }

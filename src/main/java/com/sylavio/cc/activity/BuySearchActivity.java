@@ -43,7 +43,6 @@ import com.sylavio.cc.model.SellerNewBean;
 import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ToastUtils;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.view.EditTextWatcher;
 import com.sylavio.cc.view.pullLibrary.allviewrefresh.XRefreshView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -362,7 +361,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 		mPositions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CommonUtil.hideKeyboard(BuySearchActivity.this, actionbar_input);
+				CommerceHelper.hideKeyboard(BuySearchActivity.this, actionbar_input);
 				// The tapped cell's adapter tag is its label, so it becomes the selected tab. The
 				// redraw then moves the footer under it.
 				parent.setTag((String) view.getTag(R.id.absadapter_id));
@@ -473,7 +472,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 				mPosition_items.setAdapter(hotKeyAdapter);
 				// Only the hot-key grid gets 8dp top and bottom padding. The other tabs reset it
 				// to zero.
-				mPosition_items.setPadding(0, CommonUtil.dp(this, 8), 0, CommonUtil.dp(this, 8));
+				mPosition_items.setPadding(0, CommerceHelper.dipToPx(this, 8), 0, CommerceHelper.dipToPx(this, 8));
 				loadLocalHistory();
 
 				break;
@@ -627,7 +626,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 	 */
 	private void actionSearch() {
 		if (actionbar_input.getText().length() > 0) {
-			CommonUtil.hideKeyboard(this, actionbar_input);
+			CommerceHelper.hideKeyboard(this, actionbar_input);
 			page = 0;
 			mSearchkey = actionbar_input.getText().toString();
 			Intent intent = new Intent(BuySearchActivity.this,SearchProductAndCoupseActivity.class);
@@ -734,7 +733,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
                 }
                 // Merges the DayliBean rows into listData using ids, parsed again from the same
                 // "list" array.
-                CommonUtil.mergeList(data, listData, ids, null);
+                CommerceHelper.mergeUniqueById(data, listData, ids, null);
 			}
 
 			@Override
@@ -769,7 +768,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 		if (tag instanceof DayliBean) {
 
 			DayliBean bean = (DayliBean) tag;
-			CommonUtil.openDaily(this, bean);
+			CommerceHelper.openDailyItem(this, bean);
 
 			Object url = CommerceHelper.createAccount("2", bean.id, Modules.search.toString(), "0");
 			ApiClient.saveAnalysis(BuySearchActivity.this, url);
@@ -798,7 +797,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 			page = 0;
 			actionbar_input.setText(mSearchkey);
 			actionbar_input.setSelection(mSearchkey.length());
-			CommonUtil.hideKeyboard(BuySearchActivity.this, actionbar_input);
+			CommerceHelper.hideKeyboard(BuySearchActivity.this, actionbar_input);
 			CustomRequestParams params = new CustomRequestParams();
 			params.put("keyword", mSearchkey);
 			// Recorded with fromClick false, so the visible history changes only on the hot-key

@@ -29,7 +29,6 @@ import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.SellerBean;
 import com.sylavio.cc.util.CommerceHelper;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.view.EditTextWatcher;
@@ -96,7 +95,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
         realList.setFooterDividersEnabled(false);
 
         listAdapter = new ActivityAdapter( // 搜索结果
-                this, listData, realList);
+                this, listData);
         pullListView.setAdapter(listAdapter);
         // Pull to refresh is turned off for the results list.
         pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -148,7 +147,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 // The event id uses a 1-based tab index.
                 MobclickAgent.onEvent(SearchActivity.this, "26d_cpsearch_" + (position + 1));
-                CommonUtil.hideKeyboard(SearchActivity.this, input); // 隐藏软键盘
+                CommerceHelper.hideKeyboard(SearchActivity.this, input); // 隐藏软键盘
                 // The clicked cell's tag under absadapter_id becomes the selected label. Notifying
                 // the adapter then redraws the footer markers.
                 parent.setTag((String) view.getTag(R.id.absadapter_id));
@@ -278,7 +277,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
                 mPosition_items.setAdapter(mWordsAdapter);
                 // Keyword mode adds 8dp of padding above and below the grid. Brand mode resets the
                 // padding to zero.
-                mPosition_items.setPadding(0, CommonUtil.dpToPx(this, 8), 0, CommonUtil.dpToPx(this, 8));
+                mPosition_items.setPadding(0, CommerceHelper.dipToPx(this, 8), 0, CommerceHelper.dipToPx(this, 8));
 
                 loadLocalHis(mHistory, historyData);
                 setHistory(); // 设置是否显示搜索历史
@@ -413,7 +412,7 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
         // Empty input shows a toast instead of searching. Whitespace-only input still counts as
         // text.
         if (input.getText().length() > 0) {
-            CommonUtil.hideKeyboard(this, input);
+            CommerceHelper.hideKeyboard(this, input);
             // The term is saved to history before the search starts, and setHistory then updates
             // the clear button and label.
             add(mHistory, historyData, input.getText().toString());

@@ -30,7 +30,6 @@ import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliBeanNew;
 import com.sylavio.cc.util.CommerceHelper;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.ToastUtils;
 import com.sylavio.cc.view.EditTextWatcher;
 import com.sylavio.cc.view.pullLibrary.allviewrefresh.XRefreshView;
@@ -136,7 +135,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 		xrefresh.setXRefreshViewListener(new XRefreshView.XRefreshListener() {
 			@Override
 			public void onLoadMore(boolean isSlide) {
-				// Always pages through the keyword from the intent, not text typed later.
+				// Pages through the keyword of the last product search.
 				executeSearch(SearchProductAndCoupseActivity.this.search, null);
 			}
 		});
@@ -191,7 +190,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes activitys, the list the product adapter is built on.
-				CommonUtil.openDayliDetail(SearchProductAndCoupseActivity.this, activitys.get(position));
+				CommerceHelper.openDailyItem(SearchProductAndCoupseActivity.this, activitys.get(position));
 				ApiClient.saveAnalysis(SearchProductAndCoupseActivity.this,
 						CommerceHelper.createAccount("2", activitys.get(position).id, "search", "0"));
 			}
@@ -218,6 +217,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 	 */
 	private void executeSearch(final String keyword, CustomRequestParams customRequestParams) {
 		if (!TextUtils.isEmpty(keyword)) {
+			search = keyword;
 			CustomRequestParams params;
 			if (customRequestParams == null) {
 				params = new CustomRequestParams();
@@ -275,7 +275,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 							for (int i = 0; null != jsonArrays && i < jsonArrays.length(); i++) {
 								listData.add(new DayliBean(jsonArrays.optJSONObject(i)));
 							}
-							CommonUtil.mergeNewItems(listData, SearchProductAndCoupseActivity.this.listData, ids,
+							CommerceHelper.mergeUniqueById(listData, SearchProductAndCoupseActivity.this.listData, ids,
 									recyclerAdapterNew);
 
 						}
@@ -327,8 +327,12 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 									listCoupse.clear();
 								}
 								listCoupse.add(new ActivityBean(jsonArrays.optJSONObject(i)));
-								listAdapter = new ActivityAdapter(context, listCoupse, listviewCoupse);
+							}
+							if (listAdapter == null) {
+								listAdapter = new ActivityAdapter(context, listCoupse);
 								listviewCoupse.setAdapter(listAdapter);
+							} else {
+								listAdapter.notifyDataSetChanged();
 							}
 						}
 
@@ -410,7 +414,6 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 		tvCancel = (TextView) findViewById(R.id.tv_cancel);
 		tvCoupse = (TextView) findViewById(R.id.tv_coupse);
 		edInput = (EditText) findViewById(R.id.ed_input);
-		tvCoupse = (TextView) findViewById(R.id.tv_coupse);
 		imgInput_clear = (ImageView) findViewById(R.id.img_input_clear);
 		rlSearch = (RelativeLayout) findViewById(R.id.rl_search);
 		flCoupse = (FrameLayout) findViewById(R.id.fl_coupse);

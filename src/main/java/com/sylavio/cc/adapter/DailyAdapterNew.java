@@ -38,7 +38,7 @@ public class DailyAdapterNew extends DailyAdapterStick implements SectionIndexer
      */
     private int showType = SHOWROMTIME;
     public DailyAdapterNew(Context mContext, List<DayliBean> list, StickyListHeadersListView _listView) {
-        super(mContext, list, _listView);
+        super(mContext, list);
         this.mContext = mContext;
         this.activities=list;
         mInflater = LayoutInflater.from(this.mContext);

@@ -25,7 +25,7 @@ public class SellerListActivity extends MyBasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragmentlist);
         FragmentManager fm = getSupportFragmentManager();
-        fragment = (CabbagePriceFragment) fm.findFragmentByTag(CabbageCategoryFragment.TAG);
+        fragment = (CabbagePriceFragment) fm.findFragmentByTag(TAG);
         Intent intent = getIntent();
 
         // A search keyword takes precedence over a category. A null or empty keyword, or neither

@@ -34,8 +34,7 @@ public class PopSreenActivity extends Activity implements View.OnClickListener {
 	private RadioGroup mRadioGroup;
 	private Button mBtnReset, mBtnSure;
 	/**
-	 * Result code handed to setResult. It stays 0 unless the radio selection changes, then becomes
-	 * 201 in goods mode and 202 in Tb mode.
+	 * Result code handed to setResult: 201 in goods mode and 202 in Tb mode, set in initView.
 	 */
 	private int RESULT_CANCEL = 0;
 	private String sort = null;
@@ -87,6 +86,7 @@ public class PopSreenActivity extends Activity implements View.OnClickListener {
 		// extras. With neither key present, the keyword stays null and the layout's button labels
 		// remain.
 		mIntent = getIntent();
+		RESULT_CANCEL = isTbsearch() ? 202 : 201;
 		if (isGoodsSearch()) {
 			mKeyWord = mIntent.getStringExtra("GoodsSearchMsg");
 			mEdInput.setText(mKeyWord);
@@ -117,9 +117,7 @@ public class PopSreenActivity extends Activity implements View.OnClickListener {
 					@Instrumented
 					public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 						VdsAgent.onCheckedChanged(this, group, checkedId);
-						// Any change, including clearCheck on reset, turns the result code to 201.
 						// An unchecked group reaches the default branch and sets sort to null.
-						RESULT_CANCEL = 201;
 						if (isGoodsSearch()) {
 							switch (checkedId) {
 							case R.id.btn_low_screen:
@@ -133,9 +131,6 @@ public class PopSreenActivity extends Activity implements View.OnClickListener {
 								break;
 							}
 						} else if (isTbsearch()) {
-							// Overrides the 201 set above, so Tb mode always returns 202 after a
-							// change.
-							RESULT_CANCEL = 202;
 							switch (checkedId) {
 							case R.id.btn_low_screen:
 								sort = "total_sales_des";

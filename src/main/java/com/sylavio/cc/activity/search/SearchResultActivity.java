@@ -313,7 +313,7 @@ public class SearchResultActivity extends MyBasicActivity implements View.OnClic
         if (TextUtils.isEmpty(keyword)) {
             ToastUtils.showToastAtCenter("输入关键字不能为空");
         } else {
-            if (mKeyWord == mIntent.getStringExtra("brandSearch")) {
+            if (inputType == 0) {
                 //根据搜索结果
                 historys = CacheLists.loadConfigStringList("History");
                 // Removing then inserting at 0 moves a repeated keyword to the front without a
@@ -322,7 +322,7 @@ public class SearchResultActivity extends MyBasicActivity implements View.OnClic
                 historys.add(0, keyword);
                 ConfigValues.getPrefs().edit().putString("History", JSON.toJSONString(historys)).apply();
 
-            } else if (mKeyWord == mIntent.getStringExtra("search")) {
+            } else if (inputType == 1) {
                 //根据搜索结果
                 historys = CacheLists.loadConfigStringList("buyHistory");
                 historys.remove(keyword);
