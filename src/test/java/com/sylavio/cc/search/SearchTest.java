@@ -146,22 +146,38 @@ public class SearchTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void priceFilterNarrowsTheGoods() throws Exception {
-        SearchResultActivity activity = openResults("测试");
+    /** Opens the goods tab's filter, sets a price range (and the high-to-low sort) and confirms. */
+    private static void filter(SearchResultActivity activity, String low, String high, boolean highToLow) {
         tab(activity, GoodsResultFragment.class).getView().findViewById(R.id.fragment_imgbtn_screen).performClick();
         Intent popIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         PopSreenActivity pop = Robolectric.buildActivity(PopSreenActivity.class, popIntent).setup().get();
-        ((EditText) pop.findViewById(R.id.et_low_screen)).setText("5");
-        ((EditText) pop.findViewById(R.id.et_hig_screen)).setText("10");
+        ((EditText) pop.findViewById(R.id.et_low_screen)).setText(low);
+        ((EditText) pop.findViewById(R.id.et_hig_screen)).setText(high);
+        if (highToLow) {
+            pop.findViewById(R.id.btn_hig_screen).performClick();
+        }
         pop.findViewById(R.id.btn_sure).performClick();
         assertTrue(pop.isFinishing());
         shadowOf(activity).receiveResult(popIntent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
-        idleUntil(() -> count(activity, GoodsResultFragment.class) == 6);
+    }
+
+    private static List<Integer> prices(SearchResultActivity activity) {
+        List<Integer> prices = new ArrayList<>();
         for (String title : titles(activity, GoodsResultFragment.class)) {
-            int price = Integer.parseInt(title.substring("测试好物".length()));
-            assertTrue(title, price >= 5 && price <= 10);
+            prices.add(Integer.parseInt(title.substring("测试好物".length())));
         }
+        return prices;
+    }
+
+    @Test
+    public void priceFilterNarrowsTheGoodsAndSortOrdersThem() throws Exception {
+        SearchResultActivity activity = openResults("测试");
+        filter(activity, "5", "10", false);
+        idleUntil(() -> count(activity, GoodsResultFragment.class) == 6);
+        assertEquals(java.util.Arrays.asList(5, 6, 7, 8, 9, 10), prices(activity));
+        filter(activity, "20", "", true);
+        idleUntil(() -> count(activity, GoodsResultFragment.class) == 6);
+        assertEquals(java.util.Arrays.asList(25, 24, 23, 22, 21, 20), prices(activity));
     }
 
     @Test
