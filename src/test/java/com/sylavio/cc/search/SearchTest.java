@@ -176,7 +176,7 @@ public class SearchTest extends AppTestBase {
         idleUntil(() -> count(activity, GoodsResultFragment.class) == 6);
         assertEquals(java.util.Arrays.asList(5, 6, 7, 8, 9, 10), prices(activity));
         filter(activity, "20", "", true);
-        idleUntil(() -> count(activity, GoodsResultFragment.class) == 6);
+        idleUntil(() -> prices(activity).get(0) != 5);
         assertEquals(java.util.Arrays.asList(25, 24, 23, 22, 21, 20), prices(activity));
     }
 
