@@ -44,6 +44,12 @@ public class DetailActivity extends ShareDialogActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		uiController.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void checkCode() {
 		// The base class's code check is handled by the controller's join step.
 		uiController.join();

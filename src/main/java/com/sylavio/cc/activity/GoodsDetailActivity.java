@@ -148,8 +148,8 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
             }
             loadSharefromUrl(bean.link);
             goodid = bean.id;
-        } else if (getIntent().hasExtra("")) {
-            goodid = getIntent().getStringExtra("");
+        } else if (getIntent().hasExtra("id")) {
+            goodid = getIntent().getStringExtra("id");
         }
         activity_id = getIntent().getStringExtra("activity_id");
         if (TextUtils.isEmpty(goodid) && goodbean == null) {
@@ -208,7 +208,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     WebRedirectActivity.openWebview(view.getContext(), item.link, null);
                 } else if (!TextUtils.isEmpty(item.id)) {
                     Intent intent = new Intent(GoodsDetailActivity.this, BrandDetailActivity.class);
-                    intent.putExtra("", item.id);
+                    intent.putExtra("id", item.id);
                     intent.putExtra("title", item.title);
                     startActivity(intent);
                 } else if (TextUtils.isEmpty(item.title)) {
@@ -386,7 +386,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         favor.setSelected(praises.contains(goodbean.id));
         favor.setText("" + goodbean.praiseCount);
         if ("1".equals(goodbean.haitao)) {
-            tvGolink.setText("");
+            tvGolink.setText("海淘直达");
         }
     }
 
@@ -534,9 +534,9 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
             dialog.dismissDialog();
             dialog = null;
         }
-        dialog = LoadingDialog.show(this, "");
+        dialog = LoadingDialog.show(this, "加载中...");
         CustomRequestParams params = new CustomRequestParams();
-        params.put("", goodid);
+        params.put("id", goodid);
         ApiRequest.sendRequest("activity/dailyDetail", params,
                 new ApiResponseHandler() {
                     @Override
@@ -554,8 +554,8 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     public void onFailure() {
                         if (!isFinishing()) {
                             DialogUtil.showConfirmDialog(
-                                    GoodsDetailActivity.this, "",
-                                    "",
+                                    GoodsDetailActivity.this, "加载失败",
+                                    "无法获取商品详情，请重试",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         @Instrumented
@@ -602,7 +602,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
 
     public void getCouponByActivityID(String activityID) {
         if (TextUtils.isEmpty(activityID)) {
-            ToastUtils.showToastAtCenter("");
+            ToastUtils.showToastAtCenter("活动不存在");
         } else {
             this.activity_id = activityID;
             if (!UserManager.isLoggedIn()) {
@@ -620,7 +620,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 4);
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
-            ToastUtils.showToastAtCenter("");
+            ToastUtils.showToastAtCenter("系统繁忙，请稍后再试");
         }
     }
 
@@ -737,7 +737,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                             params.add(new BasicNameValuePair("crawl_url",
                                     targetUrl));
                             String url = ApiClient.requestJsonObject(params,
-                                    "").optString(
+                                    "daily/haitaoUrl").optString(
                                     "url", null);
                             if (!TextUtils.isEmpty(url)) {
                                 targetUrl = url;
@@ -813,7 +813,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                             if ("url".equals(joinResult.playType)) {
                                 if (!TextUtils.isEmpty(joinResult.url)) {
                                     Intent intent = new Intent(GoodsDetailActivity.this, WebRedirectActivity.class);
-                                    intent.putExtra("title", "");
+                                    intent.putExtra("title", "参与活动");
                                     intent.putExtra("url", joinResult.url);
                                     startActivity(intent);
                                 }
@@ -851,10 +851,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                     case 3:
                         if (success) {
                             if (amount > 0 && item.share.coin > 0) {
-                                ToastUtils.showToastAtCenter(""
-                                        + item.share.coin + "");
+                                ToastUtils.showToastAtCenter("获得"
+                                        + item.share.coin + "金币");
                             } else {
-                                ToastUtils.showToastAtCenter("");
+                                ToastUtils.showToastAtCenter("分享成功");
                             }
                         } else {
                             ToastUtils.showToastAtCenter(errorCause.getMessage());
@@ -878,7 +878,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                     Intent intent = new Intent(
                                             GoodsDetailActivity.this,
                                             WebRedirectActivity.class);
-                                    intent.putExtra("title", "");
+                                    intent.putExtra("title", "参与活动");
                                     intent.putExtra("url",
                                             joinResult.url);
                                     startActivity(intent);
@@ -932,7 +932,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         }
         String stTran = Integer.toHexString(tran);
         long bgColor = Long.valueOf(stTran + "ffffff", 16);
-        long textColor = Long.valueOf(stTran + "", 16);
+        long textColor = Long.valueOf(stTran + "3d4245", 16);
         detailActionBar.setBackgroundColor((int) bgColor);
         tvDetailtitle.setTextColor((int) textColor);
         if (scrollY >= 1.5 * ScreenUtils.getScreenHeight()) {
@@ -940,7 +940,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         } else {
             upTopView.setVisibility(View.GONE);
         }
-        tvDetailtitle.setText("");
+        tvDetailtitle.setText("商品详情");
     }
 
     @Override
@@ -951,17 +951,17 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
             case R.id.favorBtn:
                 //喜欢事件
                 if (goodbean == null) {
-                    ToastUtils.showToastAtBottom("");
+                    ToastUtils.showToastAtBottom("商品信息加载中，请稍后");
                 } else {
                     if (!favor.isSelected()) {//没有赞过
                         CustomRequestParams params = new CustomRequestParams();
-                        params.put("", goodbean.id);
+                        params.put("id", goodbean.id);
 
                         ApiRequest.sendRequest("activity/dailyZan",
                                 params, new ApiResponseHandler() {
                                     @Override
                                     public void onJsonData(JSONObject obj) {
-                                        if ("1".equals(obj.optString("", "0"))) {
+                                        if ("1".equals(obj.optString("result", "0"))) {
                                             Set<String> praises = ConfigValues.getPrefs().getStringSet("localfavor", new HashSet<String>());
                                             praises.add(goodbean.id);
                                             ConfigValues.getPrefs().edit().putStringSet("localfavor", praises).apply();
@@ -975,7 +975,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
 
                                     @Override
                                     public void onFailure() {
-                                        ToastUtils.showToastAtBottom("");
+                                        ToastUtils.showToastAtBottom("点赞失败，请重试");
                                     }
 
                                 });
@@ -1021,7 +1021,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                 lvGuide.setVisibility(View.GONE);
                 break;
             case R.id.upTop:
-                scroll.scrollTo(scroll.getHeight(), 0);
+                scroll.scrollTo(0, 0);
                 break;
             case R.id.tv_flag:
                 Intent intent = new Intent(this, SearchResultActivity.class);

@@ -56,7 +56,6 @@ import com.sylavio.cc.util.OpenBrowserWebViewClient;
 import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.ToastUtils;
-import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.UserManager;
 import com.sylavio.cc.view.CustomScrollView;
 import com.sylavio.cc.view.MyNoScrollListView;
@@ -124,8 +123,8 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			loadSharefromUrl(bean.link);
 			
 			goodid = bean.id;
-		} else if(getIntent().hasExtra("")){
-			goodid = getIntent().getStringExtra("");
+		} else if(getIntent().hasExtra("id")){
+			goodid = getIntent().getStringExtra("id");
 		}
 		activity_id = getIntent().getStringExtra("activity_id");
 		if (TextUtils.isEmpty(goodid)
@@ -170,11 +169,11 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			ImageView iv = new ImageView(this);
 			// 代表每个指示点的大小
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					CommonUtil.dp2px(this, 6),
-					CommonUtil.dp2px(this, 6));
+					CommerceHelper.dipToPx(this, 6),
+					CommerceHelper.dipToPx(this, 6));
 			if (0 != i) {
 				// 设置左边距
-				params.leftMargin = CommonUtil.dp2px(this, 7);
+				params.leftMargin = CommerceHelper.dipToPx(this, 7);
 			}
 
 			iv.setLayoutParams(params);
@@ -338,7 +337,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 					view.setVisibility(View.GONE);
 				}
 				String hex = Integer.toHexString(alpha)+"ffffff";
-				String hex1 = Integer.toHexString(alpha)+"";
+				String hex1 = Integer.toHexString(alpha)+"3d4245";
 				long v = Long.valueOf(hex,16);
 				long v1 = Long.valueOf(hex1,16);
 				detailActionBar.setBackgroundColor((int)v);
@@ -348,7 +347,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				}else {
 					upTopView.setVisibility(View.GONE);
 				}
-				tvDetailtitle.setText("");
+				tvDetailtitle.setText("商品详情");
 				
 			}
 		});
@@ -363,7 +362,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 					WebRedirectActivity.openWebview(view.getContext(), item.link, null);
 				}else if (!TextUtils.isEmpty(item.id)) {
 					Intent intent2 = new Intent(WorthBuyActivityDetailActivity.this, BrandDetailActivity.class);
-					intent2.putExtra("", item.id);
+					intent2.putExtra("id", item.id);
 					intent2.putExtra("title", item.title);
 					startActivity(intent2);
 				}else if (TextUtils.isEmpty(item.title)) {
@@ -415,7 +414,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}
 			tvOriginprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-			int pad = CommonUtil.dp2px(this, 5);
+			int pad = CommerceHelper.dipToPx(this, 5);
 			params.setMargins(pad, pad, pad, pad);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			for (int i = 0, max = goodbean.tags.size(); i < max; i++) {
@@ -492,7 +491,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			String jsonstr = uri.getQueryParameter("all_free_json");
 			if (!TextUtils.isEmpty(jsonstr)) {
 				try {
-					jsonstr = CommonUtil.decode(jsonstr);
+					jsonstr = CommerceHelper.decodeShareJson(jsonstr);
 					JSONObject json = (JSONObject) new JSONTokener(jsonstr).nextValue();
 
 					if (null != json) {
@@ -518,12 +517,12 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 	private String mClassify;
 	private void loadData() {
 		if (null != dialog) {
-			dialog.close();
+			dialog.dismissDialog();
 			dialog = null;
 		}
-		dialog = LoadingDialog.showDialog(this, "");
+		dialog = LoadingDialog.show(this, "加载中...");
 		CustomRequestParams param = new CustomRequestParams();
-		param.put("", goodid);
+		param.put("id", goodid);
 		ApiClient.request(ApiUrls.DAYLI_DETAIL, param, new ResponseCallback() {
 
 			@Override
@@ -553,7 +552,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			@Override
 			public void onFinish() {
 				if (null != WorthBuyActivityDetailActivity.this.dialog) {
-					WorthBuyActivityDetailActivity.this.dialog.close();
+					WorthBuyActivityDetailActivity.this.dialog.dismissDialog();
 					WorthBuyActivityDetailActivity.this.dialog = null;
 				}
 
@@ -567,7 +566,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			String jsonstr = Uri.parse(detailBean.link).getQueryParameter("all_free_json");
 			if (!TextUtils.isEmpty(jsonstr)) {
 				try {
-					json = (JSONObject) new JSONTokener(CommonUtil.decode(jsonstr)).nextValue();
+					json = (JSONObject) new JSONTokener(CommerceHelper.decodeShareJson(jsonstr)).nextValue();
 					if (null == json || !json.has("item")) {
 						return;
 					}
@@ -652,7 +651,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 							&& !TextUtils.isEmpty(this.result.url)) {
 						Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 								WebRedirectActivity.class);
-						intent.putExtra("title", "");
+						intent.putExtra("title", "参与活动");
 						intent.putExtra("url", this.result.url);
 						startActivity(intent);
 					} else if ("download".equals(this.result.playType)) {
@@ -709,7 +708,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 								setJoinActivity();
 								Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 										WebRedirectActivity.class);
-								intent.putExtra("title", "");
+								intent.putExtra("title", "参与活动");
 								intent.putExtra("url", this.result.url);
 								startActivity(intent);
 							}
@@ -824,14 +823,14 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.upTop:
-			scroll.scrollTo(scroll.getHeight(), 0);
+			scroll.scrollTo(0, 0);
 			break;
 		case R.id.img_left:
 			finish();
 			break;
 		case R.id.img_service:
 			ShareBean shareInfo = getShare();
-			CommonUtil.openCustomerService(this, null==shareInfo ? null : new ShareInfo(shareInfo.title, shareInfo.content), EsGroup.optGroup(mClassify, EsGroup.def));
+			CommerceHelper.openCustomerService(this, null==shareInfo ? null : new ShareInfo(shareInfo.title, shareInfo.content), EsGroup.optGroup(mClassify, EsGroup.def));
 			break;
 		case R.id.img_right:
 			ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "share", "0"));
@@ -846,12 +845,12 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}
 			if (!favor.isSelected()) {
 				CustomRequestParams param = new CustomRequestParams();
-				param.put("", goodbean.id);
+				param.put("id", goodbean.id);
 				ApiClient.request(ApiUrls.DAYLI_FAVOR, param, new ResponseCallback() {
 
 					@Override
 					public void onSuccess(JSONObject rootJson) {
-						if ("1".equals(rootJson.optString("", "0"))) {
+						if ("1".equals(rootJson.optString("result", "0"))) {
 							SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(WorthBuyActivityDetailActivity.this);
 							// 复制一份,不能直接修改SharedPreferences返回的集合
 							Set<String> set = new HashSet<String>(mSharedPreferences.getStringSet("localfavor", new HashSet<String>()));
@@ -877,7 +876,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				finish();
 				return;
 			}
-			CommonUtil.openLink(this, goodbean.link);
+			CommerceHelper.openLink(this, goodbean.link);
 			ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "buy", "0"));
 			break;
 		case R.id.lv_guide:
