@@ -98,6 +98,8 @@ public class DetailScreensTest extends AppTestBase {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, activityIntent("a1")).setup().get();
         idleUntil(() -> "天猫超市满99减50券".equals(text(detail, R.id.title)));
         assertEquals("100份", text(detail, R.id.remain_num));
+        // header, the three goods of a1's first page, footer
+        assertEquals(5, ((ListView) detail.findViewById(R.id.list_daily)).getAdapter().getCount());
 
         tapJoin(detail);
         ShadowActivity shadow = shadowOf(detail);
