@@ -466,11 +466,11 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
         } else if (position == 7) {
             lastime = ConfigValues.getPrefs().getInt("cabbageprice_mom_lasttime", mlastTime);
         } else if (position == 8) {
-            lastime = ConfigValues.getPrefs().getInt("cabbageprice_adorn_lasttime", mlastTime);
-        } else if (position == 9) {
-            lastime = ConfigValues.getPrefs().getInt("cabbageprice_book_lasttime", mlastTime);
-        } else if (position == 10) {
             lastime = ConfigValues.getPrefs().getInt("cabbageprice_woman_lasttime", mlastTime);
+        } else if (position == 9) {
+            lastime = ConfigValues.getPrefs().getInt("cabbageprice_adorn_lasttime", mlastTime);
+        } else if (position == 10) {
+            lastime = ConfigValues.getPrefs().getInt("cabbageprice_book_lasttime", mlastTime);
         } else if (position == 11) {
             lastime = ConfigValues.getPrefs().getInt("cabbageprice_other_lasttime", mlastTime);
         } else if (position == 12) {
@@ -688,7 +688,7 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.tv_anew:
-                page = 1;
+                page = 0;
                 // The dialog is dismissed in onFinish, whether the request succeeds or fails.
                 loadingDialog.show();
                 requestHomePage();

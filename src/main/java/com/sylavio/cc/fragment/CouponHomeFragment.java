@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,7 @@ public class CouponHomeFragment extends WorthHomeFragment {
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundColor(0xffa0d468);
         textView.setText(msg);
+        textView.setId(ViewCompat.generateViewId());
         textView.setY(-ScreenUtils.dpToPx(35));
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(35));

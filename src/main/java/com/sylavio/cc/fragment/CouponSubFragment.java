@@ -174,7 +174,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
         if (args.containsKey("loading")) {
             if (args.getBoolean("loading", false)) {
                 loading = ProgressDialog.show(getActivity(), "",
-                        "", true, null, getResources().getColor(R.color.appbg));
+                        "加载中...", true, null, getResources().getColor(R.color.appbg));
             }
         }
     }

@@ -288,7 +288,7 @@ public class MainActivity extends MyBasicActivity {
         // dialog closes and jump() opens the target.
         String json = ConfigValues.getPrefs().getString("GOTO", null);
         if (!TextUtils.isEmpty(json)) {
-            loadPushMessage = ProgressDialog.show(this, "", "", true, null, getResources().getColor(R.color.appbg));
+            loadPushMessage = ProgressDialog.show(this, "", "加载中...", true, null, getResources().getColor(R.color.appbg));
         }
         mHandler.postDelayed(new Runnable() {
             

@@ -121,7 +121,7 @@ public class BannerAssembly extends BaseAssembly {
     }
 
     public void resetNoPadding(){
-        noPadding = false;
+        noPadding = true;
     }
 
     public void setAutoScroll(boolean auto){
