@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -102,7 +104,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void loadMoreAppendsTheNextPageThenStops() throws Exception {
+    public void loadMoreAppendsPagesAndPullDownStartsOver() throws Exception {
         MainActivity activity = open();
         ListView list = cabbageList(activity);
         waitFor(() -> rows(list).getCount() > 0);
@@ -116,6 +118,23 @@ public class MainActivityTest extends AppTestBase {
         list.setSelection(list.getCount() - 1);
         waitFor(() -> pull.getNoDataView() != null);
         assertEquals(8, rows(list).getCount());
+        // back at the top, a pull down starts over from the first page
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+        drag(pull, 100, 130, 400, 700);
+        waitFor(() -> rows(list).getCount() == 5);
+        assertEquals(5, rows(list).getCount());
+        assertNull(pull.getNoDataView());
+    }
+
+    private static void drag(View view, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
+            view.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
     }
 
     @Test
