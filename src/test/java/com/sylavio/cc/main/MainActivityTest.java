@@ -174,8 +174,9 @@ public class MainActivityTest extends AppTestBase {
         ApiClient.login("13800000000", "123456");
         MainActivity activity = open();
         activity.findViewById(R.id.myView).performClick();
-        waitFor(() -> false);
-        assertEquals("省钱达人", ((TextView) activity.findViewById(R.id.nameView)).getText().toString());
+        TextView name = (TextView) activity.findViewById(R.id.nameView);
+        waitFor(() -> "省钱达人".equals(name.getText().toString()));
+        assertEquals("省钱达人", name.getText().toString());
         assertEquals("12.50", ((TextView) activity.findViewById(R.id.usable_rebate_money)).getText().toString());
         assertEquals("4.45", ((TextView) activity.findViewById(R.id.dispose_money)).getText().toString());
         assertEquals("2.95", ((TextView) activity.findViewById(R.id.total_rebate_price)).getText().toString());
@@ -185,7 +186,6 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void storedPushOpensItsTargetOnTheBusEvent() throws Exception {
         MainActivity activity = open();
-        waitFor(() -> false);
         ConfigValues.getPrefs().edit().putString("GOTO", "{\"dailytopic_id\":\"g1\"}").apply();
         BusProvider.getBus().post(new IntPair(1, 1011));
         Intent next = shadowOf(activity).getNextStartedActivity();
