@@ -6,12 +6,16 @@ import android.os.Looper;
 
 import com.sylavio.cc.activity.abstracts.ActivityStack;
 import com.sylavio.cc.api.ApiClient;
+import com.sylavio.cc.eventbus.BusProvider;
+import com.squareup.otto.Bus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -27,8 +31,14 @@ public abstract class AppTestBase {
         System.setProperty("cc.api.base", server.baseUrl());
         ApiClient.accessToken = null;
         ApiClient.currentUser = null;
-        // screens left open by an earlier test in this JVM would count as running (LoadingActivity checks)
+        // Each test starts as a new app process would: screens and bus subscribers that an earlier
+        // test left behind in this JVM would count as running and would take its events.
         ActivityStack.getInstance().clear();
+        for (String handlers : new String[]{"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(handlers);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BusProvider.getBus())).clear();
+        }
     }
 
     @After
