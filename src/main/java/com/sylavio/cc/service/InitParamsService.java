@@ -3,7 +3,6 @@ package com.sylavio.cc.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.sylavio.cc.MyApp;
@@ -114,11 +113,13 @@ public class InitParamsService extends IntentService {
             if (packetInfo != null && packetInfo.has("type")) {
                 final String info = packetInfo.toString();
                 ConfigValues.getPrefs().edit().putString("suspensionAd", info).apply();
-                // The local broadcast reuses the ACTION_PACKET string as its action and carries
-                // the same JSON under "packet". Only receivers in this process get it.
+                // The broadcast reuses the ACTION_PACKET string as its action and carries the same
+                // JSON under "packet". It is limited to this app's package, where MainTabsController
+                // registers for it.
                 Intent intent = new Intent(ACTION_PACKET);
+                intent.setPackage(getPackageName());
                 intent.putExtra("packet", info);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                sendBroadcast(intent);
             }
         } catch (ToastException e) {
         }
