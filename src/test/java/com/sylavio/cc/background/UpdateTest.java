@@ -1,0 +1,70 @@
+package com.sylavio.cc.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.sylavio.cc.AppTestBase;
+import com.sylavio.cc.R;
+import com.sylavio.cc.activity.ui.MainActivity;
+import com.sylavio.cc.api.ConfigValues;
+import com.sylavio.cc.provider.DownloadApkContentProvider;
+import com.sylavio.cc.provider.ProviderInfo.ApkColumns;
+import com.sylavio.cc.util.Constants;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** An update offered by the stand-in is downloaded to the download folder, recorded and handed to the installer. */
+public class UpdateTest extends AppTestBase {
+
+    @Test
+    public void mainScreenOfferDownloadsAndRecordsTheApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the system creates the manifest's provider when the process starts; Robolectric waits for a first query
+        Robolectric.buildContentProvider(DownloadApkContentProvider.class).create();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigValues.getPrefs().edit().putBoolean(Constants.UPDATE_CHECK_ENABLED, true).apply();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.update) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.update).performClick();
+
+        Intent[] install = new Intent[1];
+        idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(install[0]);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        File apk = new File(install[0].getData().getPath());
+        assertEquals("com.sylavio.dayli_1.1.apk", apk.getName());
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
+            assertEquals("AndroidManifest.xml", zip.getNextEntry().getName());
+        }
+
+        Cursor row = app.getContentResolver().query(ApkColumns.contentUri, null, "downurl=?",
+                new String[] {server.baseUrl().replace("api14/", "apk/dayli_1.1.apk")}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(apk.getPath(), row.getString(row.getColumnIndex("localpath")));
+        assertEquals("1.1", row.getString(row.getColumnIndex("version")));
+        row.close();
+        controller.pause().stop().destroy();
+    }
+}
