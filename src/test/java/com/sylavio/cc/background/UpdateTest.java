@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.sylavio.cc.AppTestBase;
 import com.sylavio.cc.R;
+import com.sylavio.cc.activity.SettingActivity;
 import com.sylavio.cc.activity.ui.MainActivity;
 import com.sylavio.cc.api.ConfigValues;
+import com.sylavio.cc.model.UpdateInfo;
 import com.sylavio.cc.provider.DownloadApkContentProvider;
 import com.sylavio.cc.provider.ProviderInfo.ApkColumns;
+import com.sylavio.cc.provider.update.ApkDownloader;
 import com.sylavio.cc.util.Constants;
 
 import java.io.File;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** An update offered by the stand-in is downloaded to the download folder, recorded and handed to the installer. */
@@ -40,6 +46,8 @@ public class UpdateTest extends AppTestBase {
         // the system creates the manifest's provider when the process starts; Robolectric waits for a first query
         Robolectric.buildContentProvider(DownloadApkContentProvider.class).create();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a package left by another test would be installed without a download
+        ApkDownloader.getApkFile(new UpdateInfo(2, "1.1", null, null, "n")).delete();
         ConfigValues.getPrefs().edit().putBoolean(Constants.UPDATE_CHECK_ENABLED, true).apply();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -66,5 +74,24 @@ public class UpdateTest extends AppTestBase {
         assertEquals("1.1", row.getString(row.getColumnIndex("version")));
         row.close();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void settingsOfferDownloadsTheApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(DownloadApkContentProvider.class).create();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ApkDownloader.getApkFile(new UpdateInfo(2, "1.1", null, null, "n")).delete();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.setting_update).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(offer).getMessage().toString().contains("1.1"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent[] install = new Intent[1];
+        idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("com.sylavio.dayli_1.1.apk", new File(install[0].getData().getPath()).getName());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
     }
 }
