@@ -14,11 +14,16 @@ import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.activity.GoodsDetailActivity;
 import com.sylavio.cc.activity.ui.MainActivity;
 import com.sylavio.cc.api.ConfigValues;
+import com.sylavio.cc.eventbus.BusProvider;
+import com.squareup.otto.Bus;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +39,17 @@ public class PushTest extends AppTestBase {
         return controller.get();
     }
 
-    /** The main screen leaves the shared bus only when destroyed. */
+    /**
+     * A main screen leaves the shared bus only when destroyed; those that other test classes left
+     * open would take the push first, so each test starts with the bus empty.
+     */
+    @Before
+    public void emptyTheBus() throws Exception {
+        Field handlers = Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((Map<?, ?>) handlers.get(BusProvider.getBus())).clear();
+    }
+
     @After
     public void destroyMain() {
         controller.pause().stop().destroy();
