@@ -14,16 +14,11 @@ import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.activity.GoodsDetailActivity;
 import com.sylavio.cc.activity.ui.MainActivity;
 import com.sylavio.cc.api.ConfigValues;
-import com.sylavio.cc.eventbus.BusProvider;
-import com.squareup.otto.Bus;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,17 +32,6 @@ public class PushTest extends AppTestBase {
     private MainActivity startMain() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
-    }
-
-    /**
-     * A main screen leaves the shared bus only when destroyed; those that other test classes left
-     * open would take the push first, so each test starts with the bus empty.
-     */
-    @Before
-    public void emptyTheBus() throws Exception {
-        Field handlers = Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((Map<?, ?>) handlers.get(BusProvider.getBus())).clear();
     }
 
     @After
