@@ -58,6 +58,9 @@ public class ShareTest extends AppTestBase {
             }
             return false;
         });
+        // the loader hands the cached picture to the share on the main thread a moment later
+        final long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
     }
 
     @Test
