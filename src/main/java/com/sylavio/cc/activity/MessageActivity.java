@@ -106,14 +106,14 @@ public class MessageActivity extends MyBasicActivity {
                 adapter.notifyDataSetChanged();
 
                 MessageInfo item = (MessageInfo) view.getTag(R.id.absadapter_id);
-                // Type 1 opens a detail page only for a target id; an empty or "0" id falls back
-                // to a toast of the content. Type 2 toasts, type 3
+                // Type 1 opens a detail page only for a positive target id; an empty or
+                // non-positive id falls back to a toast of the content. Type 2 toasts, type 3
                 // opens the url, type 4 opens the goods page, and other types do nothing.
                 switch (Integer.valueOf(item.msgType)) {
                     case 1:
                         if (!TextUtils.isEmpty(item.dataId)) {
                             ApiClient.recordEventType1(MessageActivity.this, item.dataId, Modules.push.toString(), "0");
-                            if (!"0".equals(item.dataId)) {
+                            if (Integer.valueOf(item.dataId) > 0) {
                                 Intent intent = new Intent(MessageActivity.this, DetailActivity.class);
                                 intent.putExtra("activity_id", item.dataId);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

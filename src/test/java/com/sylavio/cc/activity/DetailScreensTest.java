@@ -95,10 +95,10 @@ public class DetailScreensTest extends AppTestBase {
     @Test
     public void joiningAnActivityMarksItJoinedOnTheServer() throws Exception {
         ApiClient.login("13800000000", "123456");
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, activityIntent("a1")).setup().get();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, activityIntent("101")).setup().get();
         idleUntil(() -> "天猫超市满99减50券".equals(text(detail, R.id.title)));
         assertEquals("100份", text(detail, R.id.remain_num));
-        // header, the three goods of a1's first page, footer
+        // header, the three goods of 101's first page, footer
         assertEquals(5, ((ListView) detail.findViewById(R.id.list_daily)).getAdapter().getCount());
 
         tapJoin(detail);
@@ -106,13 +106,13 @@ public class DetailScreensTest extends AppTestBase {
         idleUntil(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(WebRedirectActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals("99份", text(detail, R.id.remain_num));
-        assertTrue(joined("a1"));
+        assertTrue(joined("101"));
     }
 
     @Test
     public void withoutAPhoneTheJoinGoesToBindPhoneAndResumesOnItsResult() throws Exception {
         ApiClient.login("wx_user", "123456");
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, activityIntent("a6")).setup().get();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, activityIntent("106")).setup().get();
         idleUntil(() -> "屈臣氏美妆券".equals(text(detail, R.id.title)));
 
         tapJoin(detail);
@@ -131,7 +131,7 @@ public class DetailScreensTest extends AppTestBase {
         shadow.receiveResult(bind.intent, Activity.RESULT_OK, new Intent());
         idleUntil(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(WebRedirectActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertTrue(joined("a6"));
+        assertTrue(joined("106"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class DetailScreensTest extends AppTestBase {
         ApiClient.login("13800000000", "123456");
         // as Webhub opens it for host://flashsale_id=
         Intent intent = new Intent(MyApp.getContext(), TimeDetailActivity.class);
-        intent.putExtra("activity_id", "t1");
+        intent.putExtra("activity_id", "201");
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         TimeDetailActivity time = Robolectric.buildActivity(TimeDetailActivity.class, intent).setup().get();
         idleUntil(() -> "小米手环免费抢".equals(text(time, R.id.title)));
@@ -151,7 +151,7 @@ public class DetailScreensTest extends AppTestBase {
         idleUntil(() -> "已参与".equals(text(time, R.id.join_btn)));
         assertEquals("已参与", text(time, R.id.join_btn));
         assertEquals(AddressActivity.class.getName(), shadowOf(time).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(joined("t1"));
+        assertTrue(joined("201"));
 
         // a second join is refused by the server, and the screen says so
         LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(shared);

@@ -26,8 +26,8 @@ public class MyCouponsTest extends AppTestBase {
     @Test
     public void deletingASelectedCouponRemovesItFromTheListAndTheServer() throws Exception {
         ApiClient.login("13800000000", "123456");
-        ApiClient.applyActivity("a1", null);
-        ApiClient.applyActivity("a2", null);
+        ApiClient.applyActivity("101", null);
+        ApiClient.applyActivity("102", null);
         Intent in = new Intent(RuntimeEnvironment.getApplication(), MyCouponsActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         final MyCouponsActivity activity = Robolectric.buildActivity(MyCouponsActivity.class, in).setup().get();
@@ -46,9 +46,9 @@ public class MyCouponsTest extends AppTestBase {
         idleUntil(() -> list.getAdapter().getCount() - extra == 1);
 
         assertEquals(1, list.getAdapter().getCount() - extra);
-        assertEquals("a1", ((ApplyBean) list.getAdapter().getItem(list.getHeaderViewsCount())).activityId);
+        assertEquals("101", ((ApplyBean) list.getAdapter().getItem(list.getHeaderViewsCount())).activityId);
         List<ApplyBean> left = ApiClient.getApplyList(1, 2);
         assertEquals(1, left.size());
-        assertEquals("a1", left.get(0).activityId);
+        assertEquals("101", left.get(0).activityId);
     }
 }

@@ -65,7 +65,7 @@ public class ShareTest extends AppTestBase {
 
     @Test
     public void sheetOffersTheItemAndTargetsReportNotInstalledOrCancelled() throws Exception {
-        DetailActivity detail = openActivityDetail("a1");
+        DetailActivity detail = openActivityDetail("101");
         Dialog sheet = openSheet(detail);
         assertEquals("分享到朋友圈，立得5金币", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         assertEquals(server.baseUrl().replace("api14/", "") + "img/act1.png", detail.getShare().pic);
@@ -84,12 +84,12 @@ public class ShareTest extends AppTestBase {
     @Test
     public void wechatSuccessReachesTheShareScreenAsSuccess() throws Exception {
         ApiClient.login("13800000000", "123456");
-        ApiClient.applyActivity("a1", null);
+        ApiClient.applyActivity("101", null);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 
-        DetailActivity detail = openActivityDetail("a1");
+        DetailActivity detail = openActivityDetail("101");
         openSheet(detail).findViewById(R.id.share_circle).performClick();
         awaitPicture(detail.getShare().pic);
 
@@ -110,7 +110,7 @@ public class ShareTest extends AppTestBase {
     @Test
     public void cancelledWechatResponseIsNoSuccess() throws Exception {
         ApiClient.login("13800000000", "123456");
-        DetailActivity detail = openActivityDetail("a1");
+        DetailActivity detail = openActivityDetail("101");
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = SendMessageToWX.Resp.ErrCode.ERR_USER_CANCEL;
         Bundle bundle = new Bundle();

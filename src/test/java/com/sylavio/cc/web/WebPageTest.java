@@ -57,10 +57,10 @@ public class WebPageTest extends AppTestBase {
     public void appSchemeLinkOpensTheActivityDetail() {
         WebRedirectActivity page = openPage(server.baseUrl() + "page/goods?id=g1");
         // the trailing slash and a stray space are dropped from the id
-        assertTrue(tapLink(page, "host://activity_id=a 1/"));
+        assertTrue(tapLink(page, "host://activity_id=10 1/"));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("a1", next.getStringExtra("activity_id"));
+        assertEquals("101", next.getStringExtra("activity_id"));
     }
 
     @Test
