@@ -20,14 +20,15 @@ import android.widget.TextView;
 
 import com.sylavio.cc.activity.base.BaseActivity;
 import com.sylavio.cc.api.ApiClient;
-import com.sylavio.cc.api.ApiUrls;
-import com.sylavio.cc.api.CustomRequestParams;
+import com.sylavio.cc.api.ApiPath;
+import com.sylavio.cc.api.RequestParams;
 import com.sylavio.cc.util.CommonUtil;
 import com.sylavio.cc.util.DataFormatException;
 import com.sylavio.cc.util.DateFormatUtil;
 import com.sylavio.cc.util.DetailWebViewClient;
 import com.sylavio.cc.util.DownloadHandler;
 import com.sylavio.cc.util.ImageOptions;
+import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.ScreenUtil;
 import com.sylavio.cc.util.ToastUtil;
 import com.sylavio.cc.dialog.LoadingDialog;
@@ -35,7 +36,6 @@ import com.sylavio.cc.model.DayliBean;
 import com.sylavio.cc.model.DayliDetailBean;
 import com.sylavio.cc.model.DayliTopicBean;
 import com.sylavio.cc.model.ShareBean;
-import com.sylavio.cc.util.UserManager;
 import com.sylavio.dayli.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -279,9 +279,9 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
 
         loadingDialog = LoadingDialog.show(this, "加载中...");
 
-        CustomRequestParams params = new CustomRequestParams();
+        RequestParams params = new RequestParams();
         params.put("id", goodId);
-        ApiClient.request(ApiUrls.GOODS_DETAIL, params, new DetailLoadCallback(this));
+        ApiClient.request(ApiPath.GOODS_DETAIL, params, new DetailLoadCallback(this));
     }
 
     private void handleShareUrl(String url)
@@ -436,9 +436,9 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
             // nothing.
             if (!favorView.isSelected())
             {
-                CustomRequestParams params = new CustomRequestParams();
+                RequestParams params = new RequestParams();
                 params.put("id", detailBean.id);
-                ApiClient.request(ApiUrls.GOODS_FAVOR, params, new FavorCallback(this));
+                ApiClient.request(ApiPath.GOODS_FAVOR, params, new FavorCallback(this));
             }
 
             break;
@@ -480,9 +480,9 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
             // The id is stored before login starts, so requestJoin can still use it once login
             // returns.
             this.activityId = id;
-            if (!UserManager.isLoggedIn())
+            if (!LoginUtil.isLogin())
             {
-                UserManager.loginForResult(this, 9882);
+                LoginUtil.login(this, 9882);
             }
             else
             {
@@ -511,10 +511,10 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
         // With no stored activity id, nothing is sent.
         if (!TextUtils.isEmpty(activityId))
         {
-            CustomRequestParams params = new CustomRequestParams();
+            RequestParams params = new RequestParams();
             params.put("activity_id", activityId);
             params.put("activity_type", "0");
-            ApiClient.request(ApiUrls.JOIN_ACTIVITY, params, new JoinCallback(this));
+            ApiClient.request(ApiPath.JOIN_ACTIVITY, params, new JoinCallback(this));
         }
     }
 

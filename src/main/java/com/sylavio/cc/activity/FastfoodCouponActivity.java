@@ -8,7 +8,7 @@ import android.widget.GridView;
 import com.sylavio.cc.activity.base.BaseActivity;
 import com.sylavio.cc.adapter.base.CommonAdapter;
 import com.sylavio.cc.api.ApiClient;
-import com.sylavio.cc.api.ApiUrls;
+import com.sylavio.cc.api.ApiUrl;
 import com.sylavio.cc.dialog.LoadingDialog;
 import com.sylavio.cc.model.SellerBean;
 import com.sylavio.dayli.R;
@@ -82,7 +82,7 @@ public class FastfoodCouponActivity extends BaseActivity {
 	}
 
 	private void loadSellers(final boolean clean) {
-		ApiClient.request(ApiUrls.FASTFOOD_SELLERS, null,
+		ApiClient.request(ApiUrl.FASTFOOD_SELLERS, null,
 				new JsonHttpResponseHandler() {
 
 					@Override

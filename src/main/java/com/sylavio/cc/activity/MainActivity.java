@@ -26,10 +26,11 @@ import com.sylavio.cc.MyApp;
 import com.sylavio.cc.activity.base.ActivityStack;
 import com.sylavio.cc.activity.base.BaseActivity;
 import com.sylavio.cc.activity.helper.PersonalTabHelper;
+import com.sylavio.cc.api.Account;
 import com.sylavio.cc.api.ApiClient;
-import com.sylavio.cc.api.ApiUrls;
+import com.sylavio.cc.api.ApiUrl;
 import com.sylavio.cc.api.ConfigValues;
-import com.sylavio.cc.api.CustomRequestParams;
+import com.sylavio.cc.api.RequestParams;
 import com.sylavio.cc.api.RequestTracker;
 import com.sylavio.cc.dialog.LoadingDialog;
 import com.sylavio.cc.fragment.CheapFragment;
@@ -39,11 +40,11 @@ import com.sylavio.cc.fragment.base.BaseTabFragment;
 import com.sylavio.cc.provider.helper.ProviderHelper;
 import com.sylavio.cc.util.DateUtil;
 import com.sylavio.cc.util.LogUtil;
+import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.ScreenUtil;
 import com.sylavio.cc.util.StatusBarUtil;
 import com.sylavio.cc.util.ToastUtil;
 import com.sylavio.cc.util.Tools;
-import com.sylavio.cc.util.UserManager;
 import com.sylavio.cc.util.WebUtil;
 import com.sylavio.cc.view.GuideAlign;
 import com.sylavio.cc.view.GuideItem;
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		UserManager.loadSession();
+		LoginUtil.initSession();
 		StatusBarUtil.setColor(this, R.color.sign_green);
 		setBodyLayout(R.layout.activity_main, true);
 		tabHelper = new PersonalTabHelper(this);
@@ -162,9 +163,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		SettingActivity.applySettings(this, false);
 
-		// isSignedToday reads ApiClient.currentUser.userId, so it must only be called when an account is
+		// isSignedToday reads Account.current.userId, so it must only be called when an account is
 		// present.
-		if (ApiClient.currentUser != null) {
+		if (Account.current != null) {
 			signButton.setSelected(isSignedToday());
 		}
 	}
@@ -401,18 +402,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (UserManager.shouldRefreshToken()) {
-			UserManager.refreshUserInfo();
+		if (LoginUtil.needsRefresh()) {
+			LoginUtil.refresh();
 		}
 		if (tabHelper != null)
 			tabHelper.refresh();
 
-		if (ApiClient.currentUser != null) {
+		if (Account.current != null) {
 			// A logged-in user with a message count of 0 gets the hidden indicator, the same as a
 			// logged-out user.
-			updateMsgVisibility(ApiClient.currentUser.messageCount != 0 ? View.VISIBLE
+			updateMsgVisibility(Account.current.messageCount != 0 ? View.VISIBLE
 					: View.INVISIBLE);
-		} else if (ApiClient.currentUser == null) {
+		} else if (Account.current == null) {
 			updateMsgVisibility(View.INVISIBLE);
 		}
 
@@ -434,7 +435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public boolean hasGotoConfig() {
-		String json = ConfigValues.getPrefs().getString(
+		String json = ConfigValues.getPreferences().getString(
 				"GOTO", null);
 		return !TextUtils.isEmpty(json);
 	}
@@ -444,7 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// The warn mark is hidden only for INVISIBLE. The count stays invisible whenever no
 			// account is present, whatever value is passed.
 			messageButton.setWarnHidden(visible == View.INVISIBLE);
-			if (ApiClient.currentUser != null) {
+			if (Account.current != null) {
 				messageCount.setVisibility(visible);
 			} else {
 				messageCount.setVisibility(View.INVISIBLE);
@@ -486,11 +487,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	final synchronized void handleGotoAction() {
 
-		String json = ConfigValues.getPrefs().getString(
+		String json = ConfigValues.getPreferences().getString(
 				"GOTO", null);
 
 		if (!TextUtils.isEmpty(json)) {
-			ConfigValues.getPrefs().edit().remove(
+			ConfigValues.getPreferences().edit().remove(
 					"GOTO").commit();
 
 			try {
@@ -525,11 +526,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void checkLoginAndSign() {
-		if (!UserManager.isLoggedIn()) {
-			UserManager.login(this);
-		} else if (ApiClient.currentUser.phone != null
-				&& ApiClient.currentUser.phone.length() >= 11) {
-			ApiClient.request(ApiUrls.SIGN_INFO,
+		if (!LoginUtil.isLoggedIn()) {
+			LoginUtil.login(this);
+		} else if (Account.current.phone != null
+				&& Account.current.phone.length() >= 11) {
+			ApiClient.request(ApiUrl.SIGN_INFO,
 					null, new JsonHttpResponseHandler() {
 
 						private void doSign(JSONObject response) {
@@ -691,7 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		// Request code 768 refreshes login state. Every result then refreshes the personal tab.
 		if (requestCode == 768) {
-			UserManager.refreshUserInfo();
+			LoginUtil.refresh();
 		} else if (requestCode == 101) {
 			updateMsgVisibility(View.INVISIBLE);
 		}
@@ -760,15 +761,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void updateSignStatus(boolean signed) {
-		if (UserManager.isLoggedIn()) {
-			CustomRequestParams params = new CustomRequestParams();
+		if (LoginUtil.isLoggedIn()) {
+			RequestParams params = new RequestParams();
 
 			if (signed)
 				params.put("status", "1");
 			else
 				params.put("status", "0");
 
-			ApiClient.request(ApiUrls.SIGN_REMIND, params,
+			ApiClient.request(ApiUrl.SIGN_REMIND, params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -781,14 +782,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	final void saveSignState(String json, int continuedDays, boolean signedToday) {
 		// The day count and the sign-in date are stored under keys suffixed with the current
-		// userId. ApiClient.currentUser must be non-null. "SignJson" is shared by all users.
-		SharedPreferences.Editor editor = ConfigValues.getPrefs().edit()
+		// userId. Account.current must be non-null. "SignJson" is shared by all users.
+		SharedPreferences.Editor editor = ConfigValues.getPreferences().edit()
 				.putString("SignJson", json)
 				.putInt(
 						new StringBuilder()
 								.append("ContinuedDays")
 								.append("_")
-								.append(ApiClient.currentUser.userId)
+								.append(Account.current.userId)
 								.toString(),
 						continuedDays);
 
@@ -798,7 +799,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// DateUtil.format string.
 			editor.putString(
 					new StringBuilder().append("signInDate").append("_")
-							.append(ApiClient.currentUser.userId).toString(),
+							.append(Account.current.userId).toString(),
 					DateUtil.format(System.currentTimeMillis()));
 		}
 
@@ -806,10 +807,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	final boolean isSignedToday() {
-		String dt = ConfigValues.getPrefs()
+		String dt = ConfigValues.getPreferences()
 				.getString(
 						new StringBuilder().append("signInDate").append("_")
-								.append(ApiClient.currentUser.userId).toString(),
+								.append(Account.current.userId).toString(),
 						null);
 		String today = DateUtil.format(System.currentTimeMillis());
 		LogUtil.debug("signToday:" + dt);

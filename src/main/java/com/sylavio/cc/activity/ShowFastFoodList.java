@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.sylavio.cc.activity.base.BaseActivity;
 import com.sylavio.cc.api.ApiClient;
-import com.sylavio.cc.api.ApiUrls;
-import com.sylavio.cc.api.CustomRequestParams;
+import com.sylavio.cc.api.ApiUrl;
+import com.sylavio.cc.api.RequestParams;
 import com.sylavio.cc.dialog.LoadingDialog;
 import com.sylavio.cc.model.FastFood;
 import com.sylavio.cc.util.ImageOptionsUtil;
@@ -82,9 +82,9 @@ public class ShowFastFoodList extends BaseActivity implements AdapterView.OnItem
     }
 
     private void requestFoodList() {
-        CustomRequestParams params = new CustomRequestParams();
+        RequestParams params = new RequestParams();
         params.put("seller_id", sellerId);
-        ApiClient.request(ApiUrls.FOOD_LIST, params, new FoodListCallback(this));
+        ApiClient.request(ApiUrl.FOOD_LIST, params, new FoodListCallback(this));
     }
 
     @Override

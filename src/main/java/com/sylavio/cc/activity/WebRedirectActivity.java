@@ -27,19 +27,19 @@ import android.widget.TextView;
 
 import com.sylavio.cc.activity.base.BaseWebActivity;
 import com.sylavio.cc.api.ApiClient;
-import com.sylavio.cc.api.ApiUrls;
-import com.sylavio.cc.api.CustomRequestParams;
+import com.sylavio.cc.api.ApiUrl;
+import com.sylavio.cc.api.RequestParams;
 import com.sylavio.cc.dialog.LoadingDialog;
 import com.sylavio.cc.hub.JavaScriptObject;
 import com.sylavio.cc.hub.WebRedirectCallback;
 import com.sylavio.cc.model.FeedbackBean;
 import com.sylavio.cc.model.ShareBean;
 import com.sylavio.cc.util.LogUtil;
+import com.sylavio.cc.util.LoginUtil;
 import com.sylavio.cc.util.NetworkUtil;
 import com.sylavio.cc.util.UrlParseException;
 import com.sylavio.cc.util.UrlUtil;
 import com.sylavio.cc.util.ToastUtil;
-import com.sylavio.cc.util.UserManager;
 import com.sylavio.cc.util.WebUtil;
 import com.sylavio.cc.view.MyWebView;
 import com.sylavio.dayli.R;
@@ -356,8 +356,8 @@ public class WebRedirectActivity extends BaseWebActivity implements WebRedirectC
             ToastUtil.show("非法参数:id为空");
         } else {
             activityId = id;
-            if (!UserManager.isLoggedIn()) {
-                UserManager.loginForResult(this, 9882);
+            if (!LoginUtil.isLogin()) {
+                LoginUtil.login(this, 9882);
             } else {
                 requestActivity();
             }
@@ -376,10 +376,10 @@ public class WebRedirectActivity extends BaseWebActivity implements WebRedirectC
     final void requestActivity() {
 
         if (!TextUtils.isEmpty(activityId)) {
-            CustomRequestParams params = new CustomRequestParams();
+            RequestParams params = new RequestParams();
             params.put("activity_id", activityId);
             params.put("activity_type", "0");
-            ApiClient.request(ApiUrls.ACTIVITY_JOIN, params, new JoinActivityCallback(this));
+            ApiClient.request(ApiUrl.ACTIVITY_JOIN, params, new JoinActivityCallback(this));
         }
     }
 
