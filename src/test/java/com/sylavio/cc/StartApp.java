@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylavio.cc.activity.LoadingActivity;
@@ -105,6 +106,13 @@ public class StartApp extends AppTestBase {
             long end = SystemClock.uptimeMillis() + 4000;
             runUntil(() -> SystemClock.uptimeMillis() > end);
             show(main, "2-main");
+            // the user scrolls the default tab's list past its banners to its first rows
+            ListView list = findList(main.getWindow().getDecorView());
+            if (list != null) {
+                list.setSelection(list.getHeaderViewsCount());
+                System.out.println("scrolled to the list's first row");
+                show(main, "3-main-list");
+            }
         } catch (Throwable e) {
             System.out.println("the screen failed to open: " + e);
         }
@@ -143,6 +151,19 @@ public class StartApp extends AppTestBase {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         System.out.println("screen " + screen + ": " + texts);
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     static void collect(View view, List<String> texts) {
