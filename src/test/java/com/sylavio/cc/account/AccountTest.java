@@ -33,6 +33,7 @@ import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.UserManager;
 import com.sylavio.cc.view.BlockadeAccountCustomDialog;
 
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,7 +224,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logoutClearsTheSession() throws Exception {
         ApiClient.login("13800000000", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        main.findViewById(R.id.myView).performClick();
+        mainScreen.pause();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting.getWindow().getDecorView(), R.id.logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,5 +238,10 @@ public class AccountTest extends AppTestBase {
         assertFalse(UserManager.isLoggedIn());
         assertTrue(setting.isFinishing());
         assertFalse(main.isFinishing());
+        // back on the main screen, the mine tab shows nobody signed in
+        mainScreen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.user_unlogin), ((TextView) main.findViewById(R.id.nameView)).getText().toString());
+        assertEquals(" - ", ((TextView) main.findViewById(R.id.usable_rebate_money)).getText().toString());
     }
 }
