@@ -19,15 +19,11 @@ public class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
         CachesDao.createTable(db, ifNotExists);
-        UserDao.createTable(db, ifNotExists);
-        UserDevDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
         CachesDao.dropTable(db, ifExists);
-        UserDao.dropTable(db, ifExists);
-        UserDevDao.dropTable(db, ifExists);
     }
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -60,8 +56,6 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(CachesDao.class);
-        registerDaoClass(UserDao.class);
-        registerDaoClass(UserDevDao.class);
     }
 
     public DaoSession newSession() {

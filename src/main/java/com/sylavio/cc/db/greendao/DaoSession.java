@@ -15,12 +15,8 @@ import de.greenrobot.dao.internal.DaoConfig;
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig cachesDaoConfig;
-    private final DaoConfig userDaoConfig;
-    private final DaoConfig userDevDaoConfig;
 
     private final CachesDao cachesDao;
-    private final UserDao userDao;
-    private final UserDevDao userDevDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -29,30 +25,12 @@ public class DaoSession extends AbstractDaoSession {
         cachesDaoConfig = daoConfigMap.get(CachesDao.class).clone();
         cachesDaoConfig.initIdentityScope(type);
 
-        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
-        userDaoConfig.initIdentityScope(type);
-
-        userDevDaoConfig = daoConfigMap.get(UserDevDao.class).clone();
-        userDevDaoConfig.initIdentityScope(type);
-
         cachesDao = new CachesDao(cachesDaoConfig, this);
-        userDao = new UserDao(userDaoConfig, this);
-        userDevDao = new UserDevDao(userDevDaoConfig, this);
 
         registerDao(Cache2.class, cachesDao);
-        registerDao(User.class, userDao);
-        registerDao(UserDev.class, userDevDao);
     }
 
     public CachesDao getCachesDao() {
         return cachesDao;
-    }
-
-    public UserDao getUserDao() {
-        return userDao;
-    }
-
-    public UserDevDao getUserDevDao() {
-        return userDevDao;
     }
 }

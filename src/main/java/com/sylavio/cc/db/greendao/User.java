@@ -1,7 +1,7 @@
 package com.sylavio.cc.db.greendao;
 
 /**
- * Entity mapped to table "USER": one recorded analysis event (token = event type, uid = item id,
+ * One recorded analysis event (token = event type, uid = item id,
  * nickname = module, avatar = extra, time = seconds).
  */
 public class User {
