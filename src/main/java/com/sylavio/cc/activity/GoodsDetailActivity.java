@@ -1021,7 +1021,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                 lvGuide.setVisibility(View.GONE);
                 break;
             case R.id.upTop:
-                scroll.scrollTo(0, 0);
+                scroll.scrollTo(scroll.getHeight(), 0);
                 break;
             case R.id.tv_flag:
                 Intent intent = new Intent(this, SearchResultActivity.class);

@@ -683,9 +683,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			case 3:
 				if (result) {
 					if (0 < price && item.share.coin > 0) {
-						ToastUtils.showToastAtCenter("领取成功，获得" + item.share.coin + "元代金券");
+						ToastUtils.showToastAtCenter("获得" + item.share.coin + "金币");
 					} else {
-						ToastUtils.showToastAtCenter("领取成功");
+						ToastUtils.showToastAtCenter("分享成功");
 					}
 				} else {
 					ToastUtils.showToastAtCenter(error.getMessage());
@@ -823,7 +823,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.upTop:
-			scroll.scrollTo(0, 0);
+			scroll.scrollTo(scroll.getHeight(), 0);
 			break;
 		case R.id.img_left:
 			finish();

@@ -152,7 +152,7 @@ public class rebateResetPwdActivity extends MyBasicActivity implements View.OnCl
                 }
             }
         });
-        passwd.addTextChangedListener(new InputWatcher(passwd) {
+        passwd.addTextChangedListener(new InputWatcher(username) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);

@@ -216,7 +216,7 @@ public class RebateRegFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        passwd.addTextChangedListener(new InputWatcher(passwd) {
+        passwd.addTextChangedListener(new InputWatcher(username) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);

@@ -200,7 +200,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
             }
         });
         
-        passwd.addTextChangedListener(new InputWatcher(passwd) {
+        passwd.addTextChangedListener(new InputWatcher(username) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);

@@ -16,8 +16,6 @@ public class ProviderInfo {
                 "vnd.android.cursor.dir/vnd." + s + ".apk.provider";
         itemMimeType =
                 "vnd.android.cursor.item/vnd." + s + ".apk.provider";
-        // contentUri was built from the authority held when ApkColumns loaded; it follows the new one
-        ApkColumns.contentUri = Uri.parse("content://" + authority + "/apks");
     }
 
     public static final class ApkColumns implements BaseColumns {

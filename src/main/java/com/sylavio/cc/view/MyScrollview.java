@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import com.sylavio.cc.model.ViewSave;
 
-import com.sylavio.cc.model.ViewSave;
-
 public class MyScrollview extends ScrollView {
 
 	public interface OnScrollListener {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.sylavio.cc.AppTestBase;
@@ -20,8 +19,6 @@ import com.sylavio.cc.activity.SettingActivity;
 import com.sylavio.cc.activity.ui.MainActivity;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.model.UpdateInfo;
-import com.sylavio.cc.provider.DownloadApkContentProvider;
-import com.sylavio.cc.provider.ProviderInfo.ApkColumns;
 import com.sylavio.cc.provider.update.ApkDownloader;
 import com.sylavio.cc.util.Constants;
 
@@ -37,14 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** An update offered by the stand-in is downloaded to the download folder, recorded and handed to the installer. */
+/** An update offered by the stand-in is downloaded to the download folder and handed to the installer. */
 public class UpdateTest extends AppTestBase {
 
     @Test
-    public void mainScreenOfferDownloadsAndRecordsTheApk() throws Exception {
+    public void mainScreenOfferDownloadsTheApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the system creates the manifest's provider when the process starts; Robolectric waits for a first query
-        Robolectric.buildContentProvider(DownloadApkContentProvider.class).create();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a package left by another test would be installed without a download
         ApkDownloader.getApkFile(new UpdateInfo(2, "1.1", null, null, "n")).delete();
@@ -66,20 +61,12 @@ public class UpdateTest extends AppTestBase {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
             assertEquals("AndroidManifest.xml", zip.getNextEntry().getName());
         }
-
-        Cursor row = app.getContentResolver().query(ApkColumns.contentUri, null, "downurl=?",
-                new String[] {server.baseUrl().replace("api14/", "apk/dayli_1.1.apk")}, null);
-        assertTrue(row.moveToFirst());
-        assertEquals(apk.getPath(), row.getString(row.getColumnIndex("localpath")));
-        assertEquals("1.1", row.getString(row.getColumnIndex("version")));
-        row.close();
         controller.pause().stop().destroy();
     }
 
     @Test
     public void settingsOfferDownloadsTheApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(DownloadApkContentProvider.class).create();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ApkDownloader.getApkFile(new UpdateInfo(2, "1.1", null, null, "n")).delete();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -28,10 +28,6 @@ public class CachesDao extends AbstractDao<Cache2, Long> {
         public final static Property Version = new Property(5, int.class, "version", false, "VERSION");
     }
 
-    public CachesDao(DaoConfig config) {
-        super(config);
-    }
-
     public CachesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

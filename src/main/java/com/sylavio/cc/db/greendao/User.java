@@ -12,9 +12,6 @@ public class User {
     private String avatar;
     private String time;
 
-    public User() {
-    }
-
     public User(String token, String uid, String nickname, String avatar, String time) {
         this.token = token;
         this.uid = uid;
@@ -27,39 +24,20 @@ public class User {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getUid() {
         return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
     }
 
     public String getNickname() {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getAvatar() {
         return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public String getTime() {
         return time;
     }
 
-    public void setTime(String time) {
-        this.time = time;
-    }
 }

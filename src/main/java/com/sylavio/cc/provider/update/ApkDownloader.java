@@ -1,7 +1,6 @@
 package com.sylavio.cc.provider.update;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.sylavio.cc.MyApp;
 import com.sylavio.cc.R;
 import com.sylavio.cc.model.UpdateInfo;
-import com.sylavio.cc.provider.ProviderInfo.ApkColumns;
-import com.sylavio.cc.provider.ProviderUtils;
 import com.sylavio.cc.util.PackageUtils;
 import com.sylavio.cc.util.ToastUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -147,14 +144,6 @@ public class ApkDownloader {
                             // 下载完成后修改文件名
                             final File apkFile = getApkFile(updateInfo);
                             final boolean renamed = aimfile.renameTo(apkFile);
-                            // The finished package is recorded in the apk provider, keyed by its
-                            // url as CardActivity records its downloads.
-                            ContentValues values = new ContentValues();
-                            values.put("downurl", updateInfo.getUrl());
-                            values.put("localpath", renamed ? apkFile.getPath() : aimfile.getPath());
-                            values.put("version", updateInfo.getVersionName());
-                            values.put("packagename", PackageUtils.getAppPackageName());
-                            ProviderUtils.upsert(context, ApkColumns.contentUri, values, "downurl");
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -14,9 +14,6 @@ public abstract class BaseListView<T> {
     protected LayoutInflater layoutInflater;
     protected Context baseContext;
 
-    protected BaseListView() {
-    }
-
     public BaseListView(Activity activity) {
         if (activity != null) {
             baseContext = activity;
