@@ -52,27 +52,28 @@ public class AddressActivityTest extends AppTestBase {
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
         EditText info = (EditText) activity.findViewById(R.id.info);
-        idleUntil(() -> "旧地址1号".equals(info.getText().toString()) && AddressActivity.cityList.size() > 20);
+        idleUntil(() -> "旧地址1号".equals(info.getText().toString()) && AddressActivity.cityList.size() == 3351); // every row of the asset
         assertEquals("张三", ((EditText) activity.findViewById(R.id.name)).getText().toString());
 
         activity.findViewById(R.id.city).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        pick(dialog, R.id.province, "广东省");
-        pick(dialog, R.id.city, "深圳市");
-        pick(dialog, R.id.county, "南山区");
+        assertEquals(31, ((NumberPicker) dialog.findViewById(R.id.province)).getDisplayedValues().length);
+        pick(dialog, R.id.province, "四川省");
+        pick(dialog, R.id.city, "成都市");
+        pick(dialog, R.id.county, "武侯区");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("广东省/深圳市/南山区", ((TextView) activity.findViewById(R.id.city)).getText().toString());
+        assertEquals("四川省/成都市/武侯区", ((TextView) activity.findViewById(R.id.city)).getText().toString());
 
         info.setText("科技园1号");
         activity.findViewById(R.id.save).performClick();
         idleUntil(activity::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        AddressBean saved = ApiClient.getAddress();
-        assertEquals("广东省", saved.province);
-        assertEquals("深圳市", saved.city);
-        assertEquals("南山区", saved.region);
-        assertEquals("科技园1号", saved.address);
-        assertEquals("张三", saved.name);
+        AddressActivity reopened = Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
+        TextView city = (TextView) reopened.findViewById(R.id.city);
+        idleUntil(() -> city.length() > 0);
+        assertEquals("四川省/成都市/武侯区", city.getText().toString());
+        assertEquals("科技园1号", ((EditText) reopened.findViewById(R.id.info)).getText().toString());
+        assertEquals("张三", ((EditText) reopened.findViewById(R.id.name)).getText().toString());
     }
 }
