@@ -31,6 +31,7 @@ public class AddressPickerDialog {
     private ArrayList<String> provinceNames = new ArrayList<>();
     private ArrayList<String> cityNames = new ArrayList<>();
     private ArrayList<String> countyNames =new ArrayList<>();
+    private int provinceId = 0;
 
     private NumberPicker.OnValueChangeListener provinceListener = new NumberPicker.OnValueChangeListener() {
         @Override
@@ -193,17 +194,17 @@ public class AddressPickerDialog {
 
         cityNames.clear();
 
-        int id=0;
+        provinceId=0;
 
         for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
             if(c.label.equals(selectedProvince) && c.second==0){
-                id=c.first;
+                provinceId=c.first;
                 break;
             }
         }
 
         for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
-            if(c.second==id){
+            if(c.second==provinceId){
                 cityNames.add(c.label);
             }
         }
@@ -223,9 +224,9 @@ public class AddressPickerDialog {
         int id=0;
 
         for(com.sylavio.cc.model.ValueBean c:AddressActivity.cityList){
-            // The second != 0 test makes a city that shares its province's name match the city
-            // entry rather than the province.
-            if(c.label.equals(selectedCity) && c.second!=0){
+            // The city is looked up under the chosen province: a city that shares its province's
+            // name, or another province's city name (省直辖县级行政区划), matches the right entry.
+            if(c.label.equals(selectedCity) && c.second==provinceId){
                 id=c.first;
                 break;
             }

@@ -58,6 +58,9 @@ public class AddressActivityTest extends AppTestBase {
         activity.findViewById(R.id.city).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(31, ((NumberPicker) dialog.findViewById(R.id.province)).getDisplayedValues().length);
+        pick(dialog, R.id.province, "湖北省");
+        pick(dialog, R.id.city, "省直辖县级行政区划");
+        assertEquals("仙桃市", ((NumberPicker) dialog.findViewById(R.id.county)).getDisplayedValues()[0]);
         pick(dialog, R.id.province, "四川省");
         pick(dialog, R.id.city, "成都市");
         pick(dialog, R.id.county, "武侯区");
