@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.sylavio.cc.AliyunPushReceiver;
 import com.sylavio.cc.AppTestBase;
+import com.sylavio.cc.R;
 import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.activity.GoodsDetailActivity;
 import com.sylavio.cc.activity.ui.MainActivity;
+import com.sylavio.cc.activity.ui.web.AliSdkWebViewProxyActivity;
 import com.sylavio.cc.api.ConfigValues;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -65,12 +68,16 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void pushStoredBeforeStartOpensOnResume() {
+    public void rebatePushStoredBeforeStartOpensTheRebatePageOnResume() {
         new AliyunPushReceiver().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED).putExtra("extraMap", "{\"rebate_id\":\"5\"}"));
+                new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED).putExtra("extraMap", "{\"rebate_id\":\"5\","
+                        + "\"url\":\"https://item.taobao.com/item.htm?id=5\",\"title\":\"T恤\",\"rebate\":\"5\",\"price\":\"40\"}"));
         MainActivity main = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("5", started.getStringExtra("id"));
+        AliSdkWebViewProxyActivity page = Robolectric.buildActivity(AliSdkWebViewProxyActivity.class, started).setup().get();
+        assertEquals("¥5", ((TextView) page.findViewById(R.id.rebate_goods)).getText().toString());
+        assertEquals("12.00%", ((TextView) page.findViewById(R.id.rebate_scale)).getText().toString());
     }
 }

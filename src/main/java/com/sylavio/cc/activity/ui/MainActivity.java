@@ -397,6 +397,9 @@ public class MainActivity extends MyBasicActivity {
                     if (id != null) {
                         Intent intent = new Intent(this, AliSdkWebViewProxyActivity.class);
                         intent.putExtra("id", id);
+                        for (String key : new String[] {"url", "title", "rebate", "price"}) {
+                            intent.putExtra(key, object.optString(key));
+                        }
                         startActivity(intent);
                     }
                 }

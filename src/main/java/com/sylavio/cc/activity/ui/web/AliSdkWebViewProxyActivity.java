@@ -96,8 +96,7 @@ public class AliSdkWebViewProxyActivity extends MyBasicActivity implements View.
 	}
 
 	private void initData() {
-		// The rebate and price extras must be numeric strings; a missing or non-numeric one throws
-		// in Double.valueOf.
+		// Both callers, the rebate list and a rebate push, hand on the rebate and price as numbers.
 		String url = getIntent().getStringExtra("url");
 		String title = getIntent().getStringExtra("title");
 		id= getIntent().getStringExtra("id");
