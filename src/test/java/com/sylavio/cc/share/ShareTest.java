@@ -93,12 +93,15 @@ public class ShareTest extends AppTestBase {
         openSheet(detail).findViewById(R.id.share_circle).performClick();
         awaitPicture(detail.getShare().pic);
 
-        // WeChat answers the share: the response comes back in an intent to WXEntryActivity
+        // WeChat answers the share in an intent to <application id>.wxapi.WXEntryActivity
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = 0;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(bundle))
+        Intent answer = new Intent().setClassName("com.sylavio.dayli", "com.sylavio.dayli.wxapi.WXEntryActivity");
+        assertEquals(WXEntryActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(answer, 0).activityInfo.targetActivity);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer.putExtras(bundle))
                 .setup().get();
         assertTrue(entry.isFinishing());
 
