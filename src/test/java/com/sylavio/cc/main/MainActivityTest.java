@@ -22,6 +22,7 @@ import com.sylavio.cc.AppTestBase;
 import com.sylavio.cc.R;
 import com.sylavio.cc.activity.GoodsDetailActivity;
 import com.sylavio.cc.activity.ui.MainActivity;
+import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.eventbus.BusProvider;
@@ -152,6 +153,22 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(header, header.contains("女装") && header.contains("数码"));
         // two banner pages from the server's recommend list
         assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.DyviewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void bannerTapOpensItsTarget() throws Exception {
+        MainActivity activity = open();
+        waitFor(() -> activity.findViewById(R.id.DyviewPager) != null);
+        View pager = activity.findViewById(R.id.DyviewPager);
+        // the cabbage tab's first banner is a goods item, its second a page
+        pager.findViewById(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g5", next.getStringExtra("id"));
+        pager.findViewById(1).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebRedirectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.baseUrl().replace("api14/", "") + "page/goods?id=g8", next.getStringExtra("url"));
     }
 
     @Test
