@@ -3,6 +3,8 @@ package com.sylavio.cc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.sylavio.cc.activity.abstracts.ActivityStack;
 import com.sylavio.cc.api.ApiClient;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -45,6 +48,12 @@ public abstract class AppTestBase {
     public void stopServer() {
         server.stop();
         System.clearProperty("cc.api.base");
+        // Windows left open would be laid out again, in the next test's set-up, when a late
+        // background answer (a request, a picture) touches their views.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View window : new ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(window, true);
+        }
     }
 
     /** Runs the main looper, letting background requests and tasks finish, until done or 15 s. */
