@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.sylavio.cc.activity.LoadingActivity;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.cache.Cache;
 import com.sylavio.cc.api.cache.CacheStore;
+import com.sylavio.cc.util.ScreenUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,9 +134,14 @@ public class StartApp extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Prints the activity's visible texts and writes its 480x800 screenshot. */
+    /**
+     * Prints the activity's visible texts and writes its 480x800 screenshot. The window gets the
+     * status bar's inset first, as a device's window does, so fitsSystemWindows content sits below it.
+     */
     static void show(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.statusBars(),
+                Insets.of(0, ScreenUtils.getStatusBarHeight(), 0, 0)).build());
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);

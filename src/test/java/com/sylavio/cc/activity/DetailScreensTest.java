@@ -50,7 +50,7 @@ public class DetailScreensTest extends AppTestBase {
     }
 
     static Intent activityIntent(String activityId) {
-        // as ui/MainActivity, MessageActivity and Webhub open it
+        // as ui/MainActivity, MessageActivity and a page's host://activity_id= link open it
         Intent intent = new Intent(MyApp.getContext(), DetailActivity.class);
         intent.putExtra("activity_id", activityId);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -137,7 +137,7 @@ public class DetailScreensTest extends AppTestBase {
     @Test
     public void flashSaleJoinsOnceAfterTheWeChatShareAndShowsTheRefusalAfter() throws Exception {
         ApiClient.login("13800000000", "123456");
-        // as Webhub opens it for host://flashsale_id=
+        // as a page's host://flashsale_id=201/ link opens it (the coupon tab notice's page)
         Intent intent = new Intent(MyApp.getContext(), TimeDetailActivity.class);
         intent.putExtra("activity_id", "201");
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,11 +21,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.sylavio.cc.AppTestBase;
 import com.sylavio.cc.R;
 import com.sylavio.cc.activity.ShowActivityList;
+import com.sylavio.cc.activity.search.CpCategoryActivity;
 import com.sylavio.cc.activity.search.PopSreenActivity;
 import com.sylavio.cc.activity.search.SearchResultActivity;
+import com.sylavio.cc.activity.search.fragment.CpCategoryFragment;
 import com.sylavio.cc.activity.search.fragment.CpResultFragment;
 import com.sylavio.cc.activity.search.fragment.GoodsResultFragment;
 import com.sylavio.cc.activity.search.fragment.TbResultFragment;
+import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.cache.CacheLists;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.DayliBean;
@@ -197,6 +201,25 @@ public class SearchTest extends AppTestBase {
         }
         assertEquals("坚果", CacheLists.loadConfigStringList("buyHistory").get(0));
         assertEquals("T恤", CacheLists.loadConfigStringList("buyHistory").get(1));
+    }
+
+    @Test
+    public void couponSearchShowsTheHistoryOnItsFirstPageOnly() throws Exception {
+        ConfigValues.getPrefs().edit().putString("History", "[\"T恤\"]").apply();
+        // as the main screen's search button opens it on the coupon tab
+        CpCategoryActivity search = Robolectric.buildActivity(CpCategoryActivity.class).setup().get();
+        ((ViewPager) search.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            View history = f.getView().findViewById(R.id.mHistory);
+            View clear = f.getView().findViewById(R.id.clearhistory);
+            // the 商家 page fills no history, so it shows none and has no 清除搜索历史 to tap
+            int shown = ((CpCategoryFragment) f).getPosition() == 0 ? View.VISIBLE : View.GONE;
+            assertEquals(shown, history.getVisibility());
+            assertEquals(shown, clear.getVisibility());
+            assertEquals(shown, f.getView().findViewById(R.id.historytag).getVisibility());
+        }
+        assertEquals(2, search.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

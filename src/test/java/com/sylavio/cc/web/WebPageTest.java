@@ -19,6 +19,7 @@ import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.activity.EsActivity;
 import com.sylavio.cc.activity.GoodsDetailActivity;
 import com.sylavio.cc.activity.RebateLoginActivity;
+import com.sylavio.cc.activity.TimeDetailActivity;
 import com.sylavio.cc.activity.ui.web.AliSdkWebViewProxyActivity;
 import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
 import com.sylavio.cc.api.ApiClient;
@@ -54,13 +55,18 @@ public class WebPageTest extends AppTestBase {
     }
 
     @Test
-    public void appSchemeLinkOpensTheActivityDetail() {
-        WebRedirectActivity page = openPage(server.baseUrl() + "page/goods?id=g1");
+    public void appSchemeLinksOpenTheActivityDetailAndTheFlashSale() {
+        WebRedirectActivity page = openPage(server.baseUrl() + "page/notice");
         // the trailing slash and a stray space are dropped from the id
         assertTrue(tapLink(page, "host://activity_id=10 1/"));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("activity_id"));
+
+        assertTrue(tapLink(page, "host://flashsale_id=201/"));
+        next = shadowOf(page).getNextStartedActivity();
+        assertEquals(TimeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("201", next.getStringExtra("activity_id"));
     }
 
     @Test

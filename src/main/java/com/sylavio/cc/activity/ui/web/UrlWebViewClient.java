@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sylavio.cc.activity.DetailActivity;
+import com.sylavio.cc.activity.TimeDetailActivity;
 import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.LogUtils;
 
@@ -159,6 +160,11 @@ class UrlWebViewClient extends WebViewClient {
                 intent.putExtra("activity_id", activityId);
                 // REORDER_TO_FRONT brings an already running DetailActivity forward instead of
                 // starting a second one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                activity.startActivity(intent);
+            } else if (url.startsWith("host://flashsale_id=")) {
+                Intent intent = new Intent(activity, TimeDetailActivity.class);
+                intent.putExtra("activity_id", url.replace("host://flashsale_id=", ""));
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activity.startActivity(intent);
             } else if (url.startsWith("host://finish")) {
