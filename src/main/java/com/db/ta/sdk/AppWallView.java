@@ -208,6 +208,9 @@ public class AppWallView extends RelativeLayout implements View.OnClickListener,
 		// Only the first call loads; once adLoader exists, further calls do nothing until destroy
 		// clears it.
 		if (adLoader == null) {
+			if (adWallImageView == null || gifView == null) {
+				initViews(getContext());
+			}
 			adLoader = new AdLoader(new TmResponse.Parser(), new AdResponseHandler() {
 
 				@Override
