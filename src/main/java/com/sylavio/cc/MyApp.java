@@ -83,7 +83,8 @@ public class MyApp extends Application {
             }
         }
         mIMKit = (YWIMKit) YWAPI.getIMKitInstance(uid, PluginIDs.BAICHUAN.getID());
-        // The previous kit's core is handed to the connection manager after the kit is replaced.
+        // The new kit's core is handed to the connection manager after the kit is replaced.
+        core = mIMKit != null ? mIMKit.getIMCore() : null;
         if (core != null) {
             ImConnectionManager.getInstance().setImCore(core);
         }
