@@ -91,6 +91,9 @@ public class AllAvailableProductActivity extends MyBasicActivity implements Adap
 
             @Override
             public void onFailure() {
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
