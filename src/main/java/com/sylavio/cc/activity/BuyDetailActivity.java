@@ -209,7 +209,7 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        saveMoneyView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        saveMoneyView.getPaint().setFlags(saveMoneyView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         if (TextUtils.isEmpty(data.comeType))
         {
