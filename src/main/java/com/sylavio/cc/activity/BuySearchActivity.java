@@ -267,6 +267,8 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 			}
 		});
 
+		loadLocalHistory();
+
 		// Opens the category tab first. This also sets mPosition_items' tag before any search
 		// reads it.
 		resetPositions(0);
@@ -456,7 +458,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 
 				MobclickAgent.onEvent(BuySearchActivity.this, "26hot");
 
-				// hotKeys is refilled from the cache only here, when the hot-key tab is selected.
+				// hotKeys is refilled from the cache when the hot-key tab is selected.
 				hotKeys.clear();
 				hotKeys.addAll(SearchActivity.getHotKeyFromPerf("BuyHotKeyJson"));
 
@@ -562,8 +564,11 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 				if (keywords.length() >= 0) {
 					ConfigValues.getPrefs().edit().putString("BuyHotKeyJson", keywords.toString()).commit();
 					ConfigValues.getPrefs().edit().putLong("BuyHotKeyTime", System.currentTimeMillis()).commit();
-					if (mPosition_items.getAdapter() == hotKeyAdapter)
+					if (mPosition_items.getAdapter() == hotKeyAdapter) {
+						hotKeys.clear();
+						hotKeys.addAll(SearchActivity.getHotKeyFromPerf("BuyHotKeyJson"));
 						((AbsBaseAdapter<?>) hotKeyAdapter).notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -698,7 +703,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
                     recyclerAdapterNew = new DailyAdapterNew(BuySearchActivity.this, activitys, pullRefresh);
                     pullRefresh.setAdapter(recyclerAdapterNew);
                 }
-                if (page > 1&&arr.length()>0) {
+                if (page > 1&&arr != null&&arr.length()>0) {
                     //重新load 第二页数据是设置数据
                     recyclerAdapterNew.notifyDataSetChanged();
                 } else {
@@ -715,7 +720,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 
                 if (data.isEmpty()) {
                     canloadMore = false;
-                    if (page == 0) {
+                    if (page == 1) {
                         find_nothing.setVisibility(View.VISIBLE);
                         xrefresh.setVisibility(View.GONE);
                         searchContent.setVisibility(View.VISIBLE);
