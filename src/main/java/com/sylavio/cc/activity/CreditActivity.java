@@ -243,6 +243,14 @@ public class CreditActivity extends MyBasicActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityStack != null) {
+            activityStack.remove(this);
+        }
+        super.onDestroy();
+    }
+
     private static Stack<Activity> activityStack;// Activity栈
 
     public void finishUpActivity() {
