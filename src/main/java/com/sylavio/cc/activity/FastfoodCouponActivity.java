@@ -81,6 +81,18 @@ public class FastfoodCouponActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissLoading();
+		super.onDestroy();
+	}
+
+	private void dismissLoading() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+	}
+
 	private void loadSellers(final boolean clean) {
 		ApiClient.request(ApiUrl.FASTFOOD_SELLERS, null,
 				new JsonHttpResponseHandler() {
@@ -88,6 +100,7 @@ public class FastfoodCouponActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
+						dismissLoading();
 						// Results are added only when clean is true. A null response adds nothing.
 						if (clean && response != null) {
 							appendSellers(response.optJSONArray("goods"));
@@ -97,6 +110,7 @@ public class FastfoodCouponActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						dismissLoading();
 					}
 				});
 	}
