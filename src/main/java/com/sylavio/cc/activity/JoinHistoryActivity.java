@@ -96,7 +96,9 @@ public class JoinHistoryActivity extends BaseActivity {
 				// Switching tabs always leaves edit mode and restores the "编辑" label.
 				selectLayout.setVisibility(View.GONE);
 				setRightButtonText("编辑");
-				currentFragment().setEditMode(false);
+				for (Fragment fragment : fragments) {
+					((JoinHistoryFragment) fragment).setEditMode(false);
+				}
 			}
 
 			@Override
