@@ -16,6 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 public class LoginActivity extends MyBasicActivity {
 
+    private static final String LOGIN_FRAGMENT_TAG = "loginFragment";
     private LoginFragment fragment;
     public static final String HASHCODE = "hashCode";
     public static final String REQUESTCODE = "requestCode";
@@ -49,10 +50,13 @@ public class LoginActivity extends MyBasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
         FragmentManager fm = getFragmentManager();
-        fragment = new LoginFragment();
-        // commitAllowingStateLoss lets the add go through even after state was saved, but that
-        // transaction is then not restored.
-        fm.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        fragment = (LoginFragment) fm.findFragmentByTag(LOGIN_FRAGMENT_TAG);
+        if (fragment == null) {
+            fragment = new LoginFragment();
+            // commitAllowingStateLoss lets the add go through even after state was saved, but that
+            // transaction is then not restored.
+            fm.beginTransaction().add(R.id.content, fragment, LOGIN_FRAGMENT_TAG).commitAllowingStateLoss();
+        }
 
         setBackAction(new View.OnClickListener() {
             @Override
@@ -84,7 +88,7 @@ public class LoginActivity extends MyBasicActivity {
         // handling run.
         if (keyCode == KeyEvent.KEYCODE_BACK && getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
-            return false;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
