@@ -429,6 +429,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				handleGotoAction();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
 			}
 
 		}, 800);
