@@ -83,7 +83,7 @@ public class MessageActivity extends MyBasicActivity {
         pullRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-
+                refreshView.onRefreshComplete();
             }
 
             @Override
@@ -92,6 +92,8 @@ public class MessageActivity extends MyBasicActivity {
                 // after an empty page, pulling up loads nothing.
                 if (lastRefresh) {
                     requestData();
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -168,8 +170,8 @@ public class MessageActivity extends MyBasicActivity {
 
                     // A non-empty page advances page and enables the next pull-up. An empty first
                     // page only shows a toast. An empty later page shows the no-data view and
-                    // switches to pull-from-start, whose handler is empty, so no further pages are
-                    // requested.
+                    // switches to pull-from-start, whose handler only ends the refresh, so no further
+                    // pages are requested.
                     if (data.length() > 0) {
                         page++;
                         lastRefresh = true;
