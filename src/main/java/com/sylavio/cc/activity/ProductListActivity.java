@@ -103,6 +103,9 @@ public class ProductListActivity extends MyBasicActivity implements AdapterView.
 
             @Override
             public void onFailure() {
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
