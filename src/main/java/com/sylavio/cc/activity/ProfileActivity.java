@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -324,7 +325,16 @@ public class ProfileActivity extends MyBasicActivity implements View.OnClickList
             // Turned into a ToastException so callers can show the message directly.
             throw new ToastException("找不到文件");
         }
-        return BitmapFactory.decodeStream(imageStream);
+        try {
+            return BitmapFactory.decodeStream(imageStream);
+        } finally {
+            if (imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     @Override
