@@ -93,7 +93,9 @@ public class RebateLoginActivity extends MyBasicActivity implements View.OnClick
                     mTransaction.add(R.id.fragment,mLoginFragment);
                 }else{
                     mTransaction.show(mLoginFragment);
-                    mTransaction.hide(mRegFragment);
+                    if (mRegFragment != null) {
+                        mTransaction.hide(mRegFragment);
+                    }
                 }
 
                 break;
