@@ -372,14 +372,16 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
                         array.put(string);
                     }
                 }
-                if (array.length() >= 0) {
+                if (array.length() > 0) {
                     // The cached keywords are stored first, because resetPositions(2) reads them
                     // back from preferences. That call also switches the grid to keyword and
                     // history mode.
                     ConfigValues.getPrefs().edit().putString(SearchActivity.HOTKEY, array.toString()).commit();
                     // This is the time of the last keyword fetch, in milliseconds since the epoch.
                     ConfigValues.getPrefs().edit().putLong("HotKeyTime", System.currentTimeMillis()).commit();
-                    resetPositions(2);
+                    if (mHistory.getVisibility() != View.GONE) {
+                        resetPositions(2);
+                    }
                 }
             }
         });
