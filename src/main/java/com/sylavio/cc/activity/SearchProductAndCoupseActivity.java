@@ -320,8 +320,9 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 								dayliStickyListHeaders.setVisibility(View.GONE);
 								xrefresh.setVisibility(View.GONE);
 							}
-							// listCoupse is cleared only when at least one item arrives. An empty
-							// reply leaves earlier coupons in the list.
+							// listCoupse is cleared before each reply is added, so an empty reply
+							// leaves no earlier coupons in the list.
+							listCoupse.clear();
 							for (int i = 0; null != jsonArrays && i < jsonArrays.length(); i++) {
 								if (i == 0) {
 									listCoupse.clear();
@@ -395,6 +396,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 					lvNodata.setVisibility(View.VISIBLE);
 					dayliStickyListHeaders.setVisibility(View.GONE);
 					xrefresh.setVisibility(View.GONE);
+					page = 0;
 					executeSearch(edInput.getText().toString().trim(), null);
 				} else {
 					lvNodata.setVisibility(View.GONE);
