@@ -65,6 +65,8 @@ public class SellerListActivity extends MyBasicActivity implements AdapterView.O
             public void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
                 if (lastRefresh)
                     new LoadListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                else
+                    view.onRefreshComplete();
             }
         });
         new LoadListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
@@ -156,6 +158,7 @@ public class SellerListActivity extends MyBasicActivity implements AdapterView.O
                             lastRefresh = true;
                         }
                     } else {
+                        lastRefresh = true;
                         ToastUtils.showToastAtCenter(errorMessage);
                     }
 
