@@ -206,6 +206,9 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			}
 			break;
 		case R.id.rank_list:
+			if (item == null) {
+				break;
+			}
 			Intent intent = new Intent(this, OrderActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("activity_id", item.activityId)
 					.putExtra("end_date", item.endDate).putExtra("total_num", item.totalNum).putExtra("isLogin", false);
@@ -259,7 +262,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 			if (!isStart) {
 				time_label.setText("开始日期");
 				end_date.setText(TimeUtils.formatSecondsWithPattern("MM月dd日", item.startDate));
-			} else if ("1".equals(item.finish) && isEnd) {
+			} else if ("1".equals(item.finish) || isEnd) {
 				end_date.setText(TimeUtils.formatSecondsWithPattern("已于MM月dd日结束", item.endDate));
 				time_label.setText("");
 			} else {
@@ -337,6 +340,10 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 
 		@Override
 		public void onClick(final View view) {
+			if (view.getId() == R.id.dialog_cancel) {
+				dismissShareDialog();
+				return;
+			}
 			// The share targets need a bitmap, so nothing is shared until the share image has
 			// loaded.
 			if (item.share != null && !TextUtils.isEmpty(item.share.pic)) {
