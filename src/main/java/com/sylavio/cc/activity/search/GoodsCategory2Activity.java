@@ -82,12 +82,14 @@ public class GoodsCategory2Activity extends MyBasicActivity implements View.OnCl
 
         setContentView(R.layout.activity_category2,true);
         initView();
-        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        // This screen shows a single fragment, position 3, instead of a pager.
-        ft.add(R.id.fragment, GoodsCategoryFragment.getFragment(3));
-        // Not rejected if state was already saved, but the transaction can then be lost on
-        // restore.
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            // This screen shows a single fragment, position 3, instead of a pager.
+            ft.add(R.id.fragment, GoodsCategoryFragment.getFragment(3));
+            // Not rejected if state was already saved, but the transaction can then be lost on
+            // restore.
+            ft.commitAllowingStateLoss();
+        }
     }
 
     private void initView() {
