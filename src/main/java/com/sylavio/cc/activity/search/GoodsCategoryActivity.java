@@ -90,6 +90,12 @@ public class GoodsCategoryActivity extends MyBasicActivity implements
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
     private void initView() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         mCategoryTab = (GridView) findViewById(R.id.mGridView_0);
