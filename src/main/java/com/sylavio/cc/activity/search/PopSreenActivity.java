@@ -329,18 +329,24 @@ public class PopSreenActivity extends Activity implements View.OnClickListener {
 		String low_price = mEdLowScreen.getText().toString();
 		String hig_price = mEdHigScreen.getText().toString();
 		Bundle mBundle = new Bundle();
-		if (low_price.isEmpty()) {
-			lowPrice = 0;
-		} else {
-			// parseInt throws NumberFormatException for text that is not a decimal int, such as
-			// more than ten digits.
-			lowPrice = Integer.parseInt(low_price);
-		}
+		try {
+			if (low_price.isEmpty()) {
+				lowPrice = 0;
+			} else {
+				// parseInt throws NumberFormatException for text that is not a decimal int, such as
+				// more than ten digits.
+				lowPrice = Integer.parseInt(low_price);
+			}
 
-		if (hig_price.isEmpty()) {
-			highPrice = 0;
-		} else {
-			highPrice = Integer.parseInt(hig_price);
+			if (hig_price.isEmpty()) {
+				highPrice = 0;
+			} else {
+				highPrice = Integer.parseInt(hig_price);
+			}
+		} catch (NumberFormatException e) {
+			mErroeMsg.setVisibility(View.VISIBLE);
+			mErroeMsg.setText(R.string.pop_screen_errormsg);
+			return;
 		}
 
 		// 只有最低价
