@@ -76,8 +76,8 @@ public class SearchResultActivity extends MyBasicActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_s_result, true);
         mIntent = getIntent();
-        // Intent extras take precedence; saved state is read only when getIntent() returned null.
-        if (mIntent != null) {
+        // Saved state takes precedence on recreation; intent extras are read on first creation.
+        if (savedInstanceState == null && mIntent != null) {
             // If several extras are present, "search" wins over "brandSearch", which wins over
             // "category". If none is present, the keyword stays null and inputType stays 0.
             if (mIntent.hasExtra("search")) {
