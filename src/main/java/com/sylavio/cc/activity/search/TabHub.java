@@ -186,7 +186,7 @@ public class TabHub extends FragmentStatePagerAdapter implements ViewPager.OnPag
         VdsAgent.onClick(this, v);
         if (v.getTag() instanceof Integer) {
             int index = (int) v.getTag();
-            scrolling = false;
+            scrolling = index == mViewPager.getCurrentItem();
             mViewPager.setCurrentItem(index);
         }
     }
