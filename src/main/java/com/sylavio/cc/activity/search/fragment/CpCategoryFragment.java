@@ -245,7 +245,7 @@ public class CpCategoryFragment extends BaseFragment implements View.OnClickList
         switch (position) {
             case 0: {
                 hotKeys.clear();
-                // Cached keywords show at once, and requestForHotkey then fetches more if the
+                // Cached keywords show at once, and requestForHotkey then fetches fresh ones if the
                 // cache is missing or expired.
                 hotKeys.addAll(CacheLists.<String>loadCachedStringList("cache_HotKeyJson"));
                 // Adapters are created once per fragment and reused on later calls.
@@ -262,6 +262,7 @@ public class CpCategoryFragment extends BaseFragment implements View.OnClickList
                 break;
             }
             case 1: {
+                sellers.clear();
                 if (mAdapter == null) {
                     mAdapter = new AbsBaseAdapter<SellerBean>(activity, sellers, R.layout.adapter_searchtag_new) {
                         @Override
@@ -302,20 +303,23 @@ public class CpCategoryFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onArrayData(JSONArray jsonArray) {
                     JSONArray array = new JSONArray();
-                    // Entries without a non-empty keyword are skipped. The rest are appended after
-                    // the keywords already loaded from cache.
+                    List<String> fresh = new ArrayList<>();
+                    // Entries without a non-empty keyword are skipped. The rest replace the
+                    // keywords already loaded from cache.
                     for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.optJSONObject(i);
                         if (object != null) {
                             String key = object.optString("keyword");
                             if (!TextUtils.isEmpty(key)) {
-                                hotKeys.add(key);
+                                fresh.add(key);
                                 array.put(key);
                             }
                         }
                     }
                     // An empty result leaves both the cache and the adapter untouched.
                     if (array.length() > 0) {
+                        hotKeys.clear();
+                        hotKeys.addAll(fresh);
                         CacheStore.saveCache(MyApp.getContext(), "cache_HotKeyJson", array.toString());
                         ((AbsBaseAdapter) mAdapter).notifyDataSetChanged();
                     }
