@@ -72,6 +72,9 @@ public class CpResultFragment extends TabLoadMoreFragment implements SearchInter
         if (args != null && args.containsKey("keyword")) {
             mKeyWord = args.getString("keyword");
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("keyword")) {
+            mKeyWord = savedInstanceState.getString("keyword");
+        }
     }
 
     private boolean requesting = false;
