@@ -450,6 +450,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
         if (cache != null && !cache.isExpired()) {
             try {
                 JSONArray array = (JSONArray) new JSONTokener(cache.getContent()).nextValue();
+                brands.clear();
                 for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);
                     if (object != null) {
@@ -468,6 +469,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onArrayData(JSONArray jsonArray) {
                 if (jsonArray != null) {
+                    brands.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.optJSONObject(i);
                         if (object != null) {
@@ -496,6 +498,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
         if (cache != null && !cache.isExpired()) {
             try {
                 JSONArray array = (JSONArray) new JSONTokener(cache.getContent()).nextValue();
+                sellers.clear();
                 for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);
                     if (object != null) {
@@ -516,6 +519,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onArrayData(JSONArray jsonArray) {
                 if (jsonArray != null) {
+                    sellers.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.optJSONObject(i);
                         if (object != null) {
