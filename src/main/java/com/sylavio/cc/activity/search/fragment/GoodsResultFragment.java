@@ -104,6 +104,9 @@ public class GoodsResultFragment extends TabLoadMoreFragment implements SearchIn
         if (bundle != null && bundle.containsKey("keyword")) {
             mKeyWord = bundle.getString("keyword");
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("keyword")) {
+            mKeyWord = savedInstanceState.getString("keyword");
+        }
         initAnim();
     }
 
@@ -176,6 +179,8 @@ public class GoodsResultFragment extends TabLoadMoreFragment implements SearchIn
                 } else if ("desc".equals(sort)) {
                     mTvPriceSort.setVisibility(View.VISIBLE);
                     mTvPriceSort.setText(R.string.screen_hegh_2_high);
+                } else {
+                    mTvPriceSort.setVisibility(View.GONE);
                 }
                 // Zero means an unset bound. Only an upper bound gives "0 - 300元". Only a lower
                 // bound of 50 gives "50 - 99999元".
@@ -232,7 +237,7 @@ public class GoodsResultFragment extends TabLoadMoreFragment implements SearchIn
                 // Same pairing as in onScroll: in filter mode the filtered request sets
                 // requesting, and the searchGoods call after it sends nothing while that is
                 // outstanding.
-                if (isScreen) {
+                if (isScreen && !requesting) {
                     mRrScreen.setVisibility(View.VISIBLE);
                     mImageButtonimgScreen.setBackgroundResource(R.drawable.checked_search_screen);
                     screenGoods(mKeyWord);
