@@ -76,6 +76,7 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
      * true.
      */
     private boolean requesting = false;
+    private int requestSeq = 0;
 
     // screen pop
     private String sort = null;
@@ -123,6 +124,9 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
             if (arguments.containsKey("keyword")) {
                 mKeyWord = arguments.getString("keyword");
             }
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey("keyword")) {
+            mKeyWord = savedInstanceState.getString("keyword");
         }
         initAnim();
     }
@@ -179,10 +183,10 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs for every result code, so the next response replaces the list instead of appending
-        // to it.
-        mPage = 0;
         if (resultCode == RESULT_CANCEL) {
+            // A returned filter starts again from the first page, so the next response replaces
+            // the list instead of appending to it.
+            mPage = 0;
             Bundle extras = data.getExtras();
             sort = extras.getString("Sort");
             lowPrice = extras.getInt("StartPrice");
@@ -205,6 +209,8 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
                     mTvPriceSort.setVisibility(View.VISIBLE);
                     mTvPriceSort.setText(R.string.screen_hegh_2_heat); // 按照
                     // 高价-热度
+                } else {
+                    mTvPriceSort.setVisibility(View.GONE);
                 }
                 // An open end is shown as 0 or 99999; for example lowPrice 50 and highPrice 0 show
                 // "50 - 99999元".
@@ -335,6 +341,7 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
                 tvNo.setText(R.string.searching_coupon);
             }
             requesting = true;
+            final int seq = ++requestSeq;
             // Starting again from the first page clears the end-of-results mark, so paging can
             // resume.
             if (mPage == 0) {
@@ -349,6 +356,9 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
             ApiRequest.sendRequest("daily/tbSearch", requestParams, new ApiResponseHandler() {
                 @Override
                 public void onFinish() {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     requesting = false;
                     if (isAdded() && xrefresh != null) {
                         xrefresh.stopLoadMore();
@@ -359,7 +369,7 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
                 public void onJsonData(JSONObject result) {
                     // The response can arrive after the fragment was detached or before its views
                     // exist; nothing is touched then.
-                    if (!isAdded() || lvNodata == null) {
+                    if (seq != requestSeq || !isAdded() || lvNodata == null) {
                         return;
                     }
                     JSONArray totalJar = result.optJSONArray("list");
@@ -434,6 +444,10 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
             // Unlike searchTb, this sends even when a request is pending; it does not check
             // requesting.
             requesting = true;
+            final int seq = ++requestSeq;
+            if (mPage == 0) {
+                setLastRefresh(false);
+            }
             CustomRequestParams requestParams = new CustomRequestParams();
             requestParams.put("keyword", keyword);
             requestParams.put("category", category);
@@ -444,6 +458,9 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
             ApiRequest.sendRequest("daily/tbSearch", requestParams, new ApiResponseHandler() {
                 @Override
                 public void onFinish() {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     requesting = false;
                     if (isAdded() && xrefresh != null) {
                         xrefresh.stopLoadMore();
@@ -452,7 +469,7 @@ public class TbResultFragment extends TabLoadMoreFragment implements SearchInter
 
                 @Override
                 public void onJsonData(JSONObject result) {
-                    if (!isAdded() || lvNodata == null) {
+                    if (seq != requestSeq || !isAdded() || lvNodata == null) {
                         return;
                     }
                     JSONArray totalJar = result.optJSONArray("list");
