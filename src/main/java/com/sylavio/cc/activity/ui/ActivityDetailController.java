@@ -96,10 +96,14 @@ public class ActivityDetailController extends BaseUIController implements
 		// has to be fetched.
 		if (item instanceof ActivityBean) {
 			ActivityBean item2 = (ActivityBean) item;
+			photoView.setSelected(false);
+			webView.setSelected(false);
 			activity2.setItem(item2);
 			activity2.setActivity_id(item2.activityId);
 			bindActivity();
 		}else if(!TextUtils.isEmpty(activity_id)){
+			photoView.setSelected(false);
+			webView.setSelected(false);
 			activity2.setActivity_id(activity_id);
 			fetchActivity();
 		}
@@ -379,8 +383,10 @@ public class ActivityDetailController extends BaseUIController implements
 			}
 
 			// The button tag marks that the margin was applied, so it is shifted only once.
-			// joinInfoView.getWidth() is 0 if that view has not been laid out yet.
-			if (!TextUtils.isEmpty(item.playType) && "download".equals(item.playType) && joinButton.getTag() ==null) {
+			// joinInfoView.getWidth() is 0 if that view has not been laid out yet, so the shift
+			// waits for a later bind.
+			if (!TextUtils.isEmpty(item.playType) && "download".equals(item.playType) && joinButton.getTag() ==null
+					&& joinInfoView.getWidth() > 0) {
 				joinButton.setTag("tag");
 				RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) joinButton.getLayoutParams();
 				layoutParams.setMargins(joinInfoView.getWidth(), 0, 0, 0);
