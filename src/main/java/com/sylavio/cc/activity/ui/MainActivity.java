@@ -154,7 +154,9 @@ public class MainActivity extends MyBasicActivity {
             }
         }
        
-        setSelectTab(mCurrentTab);
+        String startTab = mCurrentTab;
+        mCurrentTab = null;
+        setSelectTab(startTab);
         init();
         BusProvider.getBus().register(this);
         
