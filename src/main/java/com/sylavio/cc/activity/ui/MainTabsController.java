@@ -107,6 +107,7 @@ public class MainTabsController implements View.OnClickListener {
 		esEntry = mainActivity.findViewById(R.id.EsView);
 		messageWarnView = (WarnView) mainActivity.findViewById(R.id.messageBtn);
 		mainFrame = mainActivity.findViewById(R.id.mainframent);
+		tabBarView = container;
 
 		// The badge starts hidden until setWarnVisible shows it.
 		messageWarnView.hiddenWarn(true);
@@ -156,9 +157,9 @@ public class MainTabsController implements View.OnClickListener {
 	 */
 	public void loadTabIcons() {
 		if (!tabContentLoaded) {
-			tabContentLoaded = true;
 			Cache aboutContent = CacheStore.loadCache(mainActivity, "cache_tab_content", 0L);
 			if (aboutContent != null&& aboutContent.getContent()!=null&&homeLabelOne!=null) {
+				tabContentLoaded = true;
 				try {
 
 					JSONArray docs = new JSONArray(aboutContent.getContent());
