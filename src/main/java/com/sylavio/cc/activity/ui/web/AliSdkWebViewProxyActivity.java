@@ -193,6 +193,10 @@ public class AliSdkWebViewProxyActivity extends MyBasicActivity implements View.
     @Override
     protected void onDestroy() {
         AlibcTradeSDK.destory();
+		mHandler.removeCallbacksAndMessages(null);
+		if (instance == this) {
+			instance = null;
+		}
 
 		if (malWebview != null) {
 			// Blanks the page and detaches the view before destroy(), which expects a WebView that
