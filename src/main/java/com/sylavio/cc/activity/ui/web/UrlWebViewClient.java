@@ -89,6 +89,7 @@ class UrlWebViewClient extends WebViewClient {
                 handled = true;
             } else {
                 view.loadUrl(url);
+                handled = true;
             }
         } else {
             // Non-network schemes go to the listener, and its answer becomes the return value.
