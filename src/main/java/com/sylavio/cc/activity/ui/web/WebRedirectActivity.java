@@ -176,7 +176,7 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
             }catch (ToastException e) {
                 //no need to handle
             }finally {
-                mloadurl = mloadurl.replace("&all_free_json=" + shareData, "");
+                mloadurl = mloadurl.replaceFirst("([?&])all_free_json=[^&#]*&?", "$1").replaceFirst("[?&](?=#|$)", "");
             }
         }else if (mloadurl.contains("&all_free_json=")) {
             try {
