@@ -109,7 +109,7 @@ public class Webhub {
 					return true;
 				} else {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 			}
 			else {
