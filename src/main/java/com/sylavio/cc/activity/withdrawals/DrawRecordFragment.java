@@ -138,8 +138,10 @@ public class DrawRecordFragment extends Fragment implements View.OnClickListener
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 setPullRefresh(Mode.BOTH);
-                page = 0;
-                requsetDrawRecord();
+                if (!requesting) {
+                    page = 0;
+                    requsetDrawRecord();
+                }
             }
 
             @Override
@@ -191,7 +193,7 @@ public class DrawRecordFragment extends Fragment implements View.OnClickListener
      * 查询提现记录
      */
     private void requsetDrawRecord() {
-        if (mDrawRecordBean == null || !requesting) {
+        if (!requesting) {
             requesting = true;
             ApiRequest.sendRequest(getApi(), getParams(), new ApiResponseHandler() {
                 @Override
@@ -262,7 +264,9 @@ public class DrawRecordFragment extends Fragment implements View.OnClickListener
             case R.id.tv_anew:
                 // Retry starts from the first page behind a loading dialog, which onFinish
                 // dismisses.
-                page = 0;
+                if (!requesting) {
+                    page = 0;
+                }
                 dialog.show();
                 requsetDrawRecord();
                 break;
