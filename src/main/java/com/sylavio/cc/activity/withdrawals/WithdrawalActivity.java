@@ -24,11 +24,13 @@ public class WithdrawalActivity extends MyBasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawal);
         FragmentManager fm = getFragmentManager();
-        mWithdrawalsFragment = new WithdrawalsFragment();
+        if (savedInstanceState == null) {
+            mWithdrawalsFragment = new WithdrawalsFragment();
 
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.content_withdrawals, mWithdrawalsFragment);
-        transaction.commit();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.content_withdrawals, mWithdrawalsFragment);
+            transaction.commit();
+        }
 
         // The toolbar back mirrors the back key: it pops a stacked fragment if there is one,
         // otherwise it finishes.
