@@ -74,10 +74,8 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
 	{
 		super.onViewCreated(view, savedInstanceState);
 		initView(view);
-		// Data is fetched only on first creation. On a restore, initView has already hidden
-		// WeChatView and nothing shows it again.
-		if (savedInstanceState == null)
-			requestData();
+		// Data is fetched on every view creation, so a restored view shows WeChatView again.
+		requestData();
 	}
 
 	private void initView(View view)
@@ -147,7 +145,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
 					WeChatView.setVisibility(View.GONE);
 					divider.setVisibility(View.GONE);
 				}
-				if (mWxBean.unit != null)
+				if (mWxBean.unit != null && mWxBean.unit.length() > 0)
 				{
 					explain_way_text.setVisibility(View.VISIBLE);
 					draw_way.setVisibility(View.VISIBLE);
