@@ -121,9 +121,11 @@ public class LeadWxFragment extends Fragment implements JavaScriptObject.JavaScr
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
 			{
-				// Every origin is granted geolocation. retain=false means the grant is not
-				// remembered beyond this session.
-				callback.invoke(origin, true, false);
+				// Only the guide page's own https origin is granted geolocation. retain=false means
+				// the grant is not remembered beyond this session.
+				Uri originUri = Uri.parse(origin);
+				boolean allow = "https".equals(originUri.getScheme()) && "api.shop.example".equals(originUri.getHost());
+				callback.invoke(origin, allow, false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		};
@@ -308,6 +310,8 @@ public class LeadWxFragment extends Fragment implements JavaScriptObject.JavaScr
 	{
 
 		LogUtils.logDebug("============================" + imgUrl);
+		// The application context outlives this page, so a save still completes after it is left.
+		final Context context = getActivity().getApplicationContext();
 		// 加载图片
 		ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener()
 		{
@@ -334,11 +338,11 @@ public class LeadWxFragment extends Fragment implements JavaScriptObject.JavaScr
 				if (Build.VERSION.SDK_INT >= 8)
 				{
 					fileDir = ImageLoaderUtils.saveBitmapToDir(bitmap, urlName, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() +
-							"/" + getResources().getString(R.string.app_name));
+							"/" + context.getResources().getString(R.string.app_name));
 				}
 				else
 				{
-					fileDir = ImageLoaderUtils.saveBitmapToDir(bitmap, urlName, StorageUtils.getOwnCacheDirectory(getActivity(), "chuizhicai/image/userSaveImage").getPath());
+					fileDir = ImageLoaderUtils.saveBitmapToDir(bitmap, urlName, StorageUtils.getOwnCacheDirectory(context, "chuizhicai/image/userSaveImage").getPath());
 				}
 				// A null result means nothing was saved, so only the failure toast is shown.
 				if (fileDir != null)
@@ -347,7 +351,7 @@ public class LeadWxFragment extends Fragment implements JavaScriptObject.JavaScr
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri uri = Uri.fromFile(fileDir);
 					mediaScanIntent.setData(uri);
-					getActivity().sendBroadcast(mediaScanIntent);//这里是发送广播更新
+					context.sendBroadcast(mediaScanIntent);//这里是发送广播更新
 					ToastUtils.showToastAtCenter("图片保存成功");
 				}
 				else
