@@ -327,7 +327,9 @@ public class Withdrawal2Fragment extends Fragment implements View.OnClickListene
             }
             if (result) {
                 // 验证成功，跳转到微信提现fragment进行提现
-                JumpToWithdrawal(name);
+                if (isAdded()) {
+                    JumpToWithdrawal(name);
+                }
             } else {
                 // 验证失败
                 CustomToast.showIconToast(getActivity(), errorMessage, R.mipmap.toast_icon_fail);
