@@ -148,7 +148,7 @@ public class Withdrawal3Fragment extends Fragment {
         }
 
         protected void onTransferResult(Boolean result) {
-            if (isAdded() && dialog != null) {
+            if (dialog != null) {
                 dialog.dismiss();
             }
             if (result) {
@@ -160,7 +160,9 @@ public class Withdrawal3Fragment extends Fragment {
                 UserManager.refreshUserInfo();//刷新用户信息
                 // Finishing the activity closes the whole withdrawal flow, including the earlier
                 // steps that are still on the back stack.
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             } else {
                 // On failure the fragment stays open, so the user can try again.
                 CustomToast.showDrawableToast(getActivity(), errorMessage, R.mipmap.toast_icon_fail);
