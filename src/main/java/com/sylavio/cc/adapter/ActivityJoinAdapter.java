@@ -109,6 +109,8 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 					.findViewById(R.id.view_activity);
 			holder.lineXu = view.findViewById(R.id.line_xu);
 			holder.lineBase = view.findViewById(R.id.line_base);
+			holder.baseTopMargin = ((RelativeLayout.LayoutParams) holder.lineBase
+					.getLayoutParams()).topMargin;
 			holder.seller = (TextView) view.findViewById(R.id.seller);
 			holder.progressBar = (ProgressBar) view
 					.findViewById(R.id.pb_progressbar);
@@ -138,6 +140,12 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 		} else {
 			// This strips "！" from the bean itself, so later binds see the shortened text.
 			bean.cardTitle = bean.cardTitle.replace("！", "");
+			holder.lineXu.setVisibility(View.VISIBLE);
+			holder.intro.setVisibility(View.VISIBLE);
+			layoutParams = (RelativeLayout.LayoutParams) holder.lineBase
+					.getLayoutParams();
+			layoutParams.topMargin = holder.baseTopMargin;
+			holder.lineBase.setLayoutParams(layoutParams);
 			holder.intro.setText(Html.fromHtml("<font color='#434546'>"
 					+ bean.cardTitle + "</font>：" + bean.cardNumber));
 			holder.endDate.setText("有效期至："
@@ -180,7 +188,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 					if (mapDowns == null)
 						mapDowns = new HashMap<String, DownloadBean>();
 					int count = listview.getChildCount();
-					for (int i = 0; !mapDowns.isEmpty() && i < count; i++) {
+					for (int i = 0; i < count; i++) {
 						View child = listview.getChildAt(i);
 						Object tag = child.getTag(R.id.position);
 						ApplyBean bean = (ApplyBean) child
@@ -188,7 +196,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 						if (bean == null)
 							return true;
 						DownloadBean downBean = mapDowns.get(bean.url);
-						if (tag != null && downBean != null)
+						if (tag != null)
 							invalideView((ViewHolder) child.getTag(), downBean);
 					}
 					return true;
@@ -334,6 +342,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 		ImageView select, photo;
 		TextView title, endDate, intro, seller, viewActivity;
 		ProgressBar progressBar;
+		int baseTopMargin;
 
 		public ImageView getSelect() {
 			return select;
@@ -387,6 +396,7 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 					try {
 						db.execSQL("DROP TABLE IF EXISTS apks");
 						db.execSQL("CREATE TABLE apks (_id INTEGER,downurl TEXT PRIMARY KEY,baseurl TEXT,localpath TEXT,createtime TEXT,lasttime TEXT,packagename TEXT,downloadid TEXT,version TEXT); ");
+						db.setVersion(2);
 						db.setTransactionSuccessful();
 					} catch (Exception e) {
 					} finally {
