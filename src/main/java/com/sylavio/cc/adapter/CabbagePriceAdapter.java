@@ -248,7 +248,7 @@ public class CabbagePriceAdapter extends BaseAdapter {
                 } else {
                     holder.rebatePrice.setText("￥" + bean.originPrice);
                 }
-                holder.rebatePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.rebatePrice.getPaint().setFlags(holder.rebatePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
         }
@@ -312,7 +312,7 @@ public class CabbagePriceAdapter extends BaseAdapter {
                     holder.price2.setText("￥" + bean2.originPrice);
                 }
                 holder.price2.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);
+                        holder.price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             }
             holder.shop2.setText(bean2.seller);
