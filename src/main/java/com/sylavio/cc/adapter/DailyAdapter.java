@@ -139,7 +139,7 @@ public class DailyAdapter extends BaseAdapter {
                 holder.saveMoney.setText(item.originPrice);
             }
         }
-        holder.saveMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.saveMoney.getPaint().setFlags(holder.saveMoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         holder.photo.setTag(item.imageUrl); //防抖，prevents flickering
         if (!item.imageUrl.equals(holder.photo.getTag(R.id.imageloader_img_id))) {
