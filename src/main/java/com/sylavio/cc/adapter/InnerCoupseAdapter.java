@@ -2,6 +2,7 @@ package com.sylavio.cc.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class InnerCoupseAdapter extends BaseAdapter {
         TextView click, get, title, calendar;
         LinearLayout getCouponLayout, innerCouponLayout;
         ImageView image;
+        Drawable defaultBackground;
 
         public InnerCoupseViewHolder(View view) {
             click = (TextView) view.findViewById(R.id.tv_click);
@@ -70,6 +72,7 @@ public class InnerCoupseAdapter extends BaseAdapter {
             innerCouponLayout = (LinearLayout) view
                     .findViewById(R.id.lv_innercoupse);
             image = (ImageView) view.findViewById(R.id.img_coupse);
+            defaultBackground = innerCouponLayout.getBackground();
         }
     }
 
@@ -88,17 +91,21 @@ public class InnerCoupseAdapter extends BaseAdapter {
             holder = (InnerCoupseViewHolder) convertView.getTag();
         }
 
+        // 显示图片
+        DisplayImageOptions defaultOptions = ImageLoaderUtils.createDisplayOptions(R.mipmap.default_400_400, false,
+                ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888);
+        imageLoader.displayImage(inner_coupons.get(position).pic, holder.image, defaultOptions);
+        holder.title.setText(inner_coupons.get(position).title);
+        // startDate and endDate go through formatSecondsAsMonthDay and are joined as start-end after the
+        // 有效期： label.
+        holder.calendar.setText("有效期：" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).startDate) + "-" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).endDate));
+
         // 根据优惠券数量 判断是否已抢光
         if (Integer.parseInt(inner_coupons.get(position).remnantNums) > 0) {
 
-            // 显示图片
-            DisplayImageOptions defaultOptions = ImageLoaderUtils.createDisplayOptions(R.mipmap.default_400_400, false,
-                    ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888);
-            imageLoader.displayImage(inner_coupons.get(position).pic, holder.image, defaultOptions);
-            holder.title.setText(inner_coupons.get(position).title);
-            // startDate and endDate go through formatSecondsAsMonthDay and are joined as start-end after the
-            // 有效期： label.
-            holder.calendar.setText("有效期：" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).startDate) + "-" + TimeUtils.formatSecondsAsMonthDay(inner_coupons.get(position).endDate));
+            holder.innerCouponLayout.setBackgroundDrawable(holder.defaultBackground);
+            holder.click.setVisibility(View.VISIBLE);
+            holder.get.setVisibility(View.VISIBLE);
 
         } else {
 
