@@ -146,6 +146,10 @@ public class RebateAdapter extends BaseAdapter {
             // imageloader_img_id tag. This way a recycled row that already shows the image is not
             // fetched again.
             imageLoader.displayImage(bean.imageUrl, viewHolder.image, imageOptions);
+        } else if (TextUtils.isEmpty(bean.imageUrl)) {
+            imageLoader.cancelDisplayTask(viewHolder.image);
+            viewHolder.image.setTag(R.id.imageloader_img_id, null);
+            viewHolder.image.setImageResource(R.mipmap.default_180_162);
         }
 
         if (bean2 == null) {
