@@ -91,12 +91,12 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
             holder.noPriceTag.setText(bean.noPriceText);
         } else {
             holder.discountPrice.setVisibility(View.VISIBLE);
+            holder.originalPrice.setVisibility(View.VISIBLE);
             holder.noPriceTag.setVisibility(View.GONE);
             holder.discountPrice.setText("￥"+bean.price);
             holder.originalPrice.setText("￥"+bean.originPrice);
-            // setFlags replaces the paint's flags rather than adding to them, so only
-            // strike-through remains.
-            holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's existing flags, so the others remain.
+            holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         holder.shopName.setText(bean.seller);
