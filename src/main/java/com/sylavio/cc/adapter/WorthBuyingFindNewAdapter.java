@@ -90,7 +90,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int arg0) {
-        return mListData.get(arg0);
+        return mListData.get(2 * arg0);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
             } else {
                 holder.originalPrice.setText("￥" + bean.originPrice);
             }
-            holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         holder.shopName.setText(bean.seller);
@@ -213,7 +213,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
                 } else {
                     holder.originalPrice2.setText("￥" + (bean1.originPrice));
                 }
-                holder.originalPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originalPrice2.setPaintFlags(holder.originalPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             holder.shopName2.setText(bean1.seller);
