@@ -57,7 +57,7 @@ public class MyProgressDialog extends android.app.ProgressDialog {
         setTitle("下载");
         setCanceledOnTouchOutside(false);
         setCancelable(true);
-        setProgress(100);
+        setProgress(0);
         downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
@@ -80,6 +80,13 @@ public class MyProgressDialog extends android.app.ProgressDialog {
             bean = CommerceHelper.queryDownloadBean(downloadManager, downloadid);
         } catch (SQLiteException e) {
             e.printStackTrace();
+        }
+        if (bean != null && bean.getStatus() == DownloadManager.STATUS_FAILED) {
+            handler.removeMessages(MESSAGE);
+            downfinish = true;
+            dismiss();
+            ToastUtils.showToastAtCenter("下载失败");
+            return;
         }
         // With no bean or a total of -1, the bar is left unchanged and polling continues.
         if (bean == null || bean.getTotalsize() == -1) {
