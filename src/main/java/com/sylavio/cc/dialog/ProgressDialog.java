@@ -59,7 +59,7 @@ public class ProgressDialog extends AlertDialog {
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
         dialog.setBackColor(backColor);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(cancelable);
         // show can throw, for example when the window token is gone. The caller then gets null
         // rather than the exception.
         try {
@@ -137,13 +137,13 @@ public class ProgressDialog extends AlertDialog {
 
     private void stopAnimation() {
         if (loadingView != null) {
-            AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getDrawable();
-            loadingView.setImageDrawable(null);
-            loadingView = null;
-            if (animationDrawable != null && animationDrawable.isVisible()) {
+            AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getBackground();
+            if (animationDrawable != null) {
                 animationDrawable.stop();
                 animationDrawable.setCallback(null);
             }
+            loadingView.setBackgroundDrawable(null);
+            loadingView = null;
         }
     }
 }
