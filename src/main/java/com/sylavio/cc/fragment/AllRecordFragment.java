@@ -49,6 +49,7 @@ public class AllRecordFragment extends BaseFragment implements View.OnClickListe
     private PullToRefreshListView pullRefresh;
     private int page = 0;
     private boolean requesting = false;
+    private int requestSeq = 0;
     public static final String TAG = AllRecordFragment.class.getCanonicalName();
     private boolean lastRefresh = false;
     private AbsBaseAdapter adapter;
@@ -186,9 +187,13 @@ public class AllRecordFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         requesting = true;
+        final int seq = ++requestSeq;
         ApiRequest.sendRequest(getApi(), getParams(), new ApiResponseHandler() {
             @Override
             public void onArrayData(JSONArray data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 rl_anew.setVisibility(View.GONE);
                 // A page-0 response replaces the list, and an empty one shows the empty-state
                 // view.
@@ -229,6 +234,9 @@ public class AllRecordFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (rl_anew != null) {
                     rl_anew.setVisibility(View.VISIBLE);
                 }
@@ -237,7 +245,10 @@ public class AllRecordFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFinish() {
                 // Runs after success or failure, so the request flag and the refresh spinner are
-                // always cleared.
+                // always cleared once the latest request ends.
+                if (seq != requestSeq) {
+                    return;
+                }
                 requesting = false;
                 if (pullRefresh != null) {
                     pullRefresh.onRefreshComplete();
