@@ -285,8 +285,10 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
                 // Mode BOTH removes the "no data" footer. page 0 makes getParams ask for page 1
                 // and makes showCategory clear the list.
                 setPullRefresh(PullToRefreshBase.Mode.BOTH);
-                page = 0;
-                requestHomePage();
+                if (!requesting) {
+                    page = 0;
+                    requestHomePage();
+                }
                 if (dayli != null && isAdded()) {
                     // The request is asynchronous, so this count comes from the previous response,
                     // not the one just requested.
@@ -688,7 +690,9 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.tv_anew:
-                page = 0;
+                if (!requesting) {
+                    page = 0;
+                }
                 // The dialog is dismissed in onFinish, whether the request succeeds or fails.
                 loadingDialog.show();
                 requestHomePage();
