@@ -86,7 +86,7 @@ public class CouponCodeFragment extends Fragment {
         // The views and adapter must exist before the first load, because handleResult uses
         // pullRefresh and adapter.
         initView(getView());
-        // This dialog is dismissed only when a REFRESH result arrives.
+        // This dialog is dismissed when a REFRESH result arrives or when the view is destroyed.
         progressDialog = ProgressDialog.show(getActivity(), "", "", true, null, getResources().getColor(R.color.appbg));
         new ListLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ListLoadTask.REFRESH);
     }
@@ -180,6 +180,14 @@ public class CouponCodeFragment extends Fragment {
         if (adapter != null) {
             adapter.stopScan();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     public void setEditor(boolean editor) {
