@@ -342,6 +342,9 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
             banner_coupon = (ImageView) header.findViewById(R.id.banner_coupon);
             banner_coupon.setTag(R.id.mobclickid, "26d_dymic_1");
             banner_coupon.setOnClickListener(listener);
+            if (mBannerView != null) {
+                mBannerView.destroy();
+            }
             mBannerView = ((BannerTmView) header.findViewById(R.id.bannerView));
             if (PackageUtils.isDayliApp()) {
                 mBannerView.loadAd(543);
@@ -432,9 +435,8 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
     }
 
     public void requestActvityList() {
-        // A call is dropped only when home data is cached and a request is running; while home is
-        // null, overlapping calls are still sent.
-        if (home != null && requesting) {
+        // A call is dropped while a request is running.
+        if (requesting) {
             return;
         }
         requesting = true;
@@ -520,6 +522,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
                     return;
                 }
                 if (page == 0) {
+                    empty_view.setEnabled(true);
                     empty_view.setStatus(LoadingView.Status.loadingfail);
                     empty_view.setText("加载失败啦!点我刷新");
                 }
@@ -721,7 +724,9 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
         // The app's own bottom banner takes priority; the stored "tuia_banner" JSON is consulted
         // only when there is none.
         if (!home.adBanners.isEmpty()) {
+            mLast_banner.setVisibility(View.VISIBLE);
             banner_coupon.setVisibility(View.VISIBLE);
+            banner_coupon.setOnClickListener(new BannerClickListener("1"));
             mBannerView.setVisibility(View.GONE);
             mBannerView.setTag(null);
             CouponAd ad = home.adBanners.get(0);
