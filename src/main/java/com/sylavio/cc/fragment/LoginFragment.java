@@ -300,7 +300,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // Only this exact error text opens the blockade dialog. Every other message is
                 // shown as a toast.
                 if ("用户禁止登录".equals(errorMessage)) {
-                    new BlockadeAccountCustomDialog(getActivity()).show();
+                    if (isAdded())
+                        new BlockadeAccountCustomDialog(getActivity()).show();
                 } else {
                     ToastUtils.showToastAtCenter(errorMessage);
                 }
