@@ -95,8 +95,7 @@ public class MoneyFragment extends Fragment {
 					// 加载更多
 					loadContent(Long.parseLong(listData.get(listData.size() - 1).createTime));
 				} else {
-					if (getActivity() != null)
-						getActivity().finish();
+					mRefreshableView.onRefreshComplete();
 				}
 			}
 
