@@ -89,6 +89,7 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
     private float mFirstY;
     private float mCurrentY;
     private int mNewNum;
+    private boolean mToastNewNum;
     private BaseAssembly banner;
     private PullToRefreshBase.Mode mMode;
     private int mlastTime;
@@ -232,8 +233,8 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
         pullRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullRefresh.resetFootView(pullRefresh.getRefreshableView());
         pullRefresh.getRefreshableView().setSelection(0);
-        // While a request is running, page is reset and the refresh is retried after 500 ms.
-        if (requesting) {
+        // When no request is running, page is reset and a refresh starts after 500 ms.
+        if (!requesting) {
             page = 0;
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -312,14 +313,9 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
                 setPullRefresh(PullToRefreshBase.Mode.BOTH);
                 UserManager.refreshUserInfo();
                 page = 0;
+                // The update count is shown once the response of this refresh arrives.
+                mToastNewNum = dayli != null;
                 requestHomePage();
-                if (dayli != null) {
-                    if (isAdded()) {
-                        // mNewNum still holds the count from the previous response here, because
-                        // the new request completes later.
-                        ToastUtils.showCountToast("已更新" + mNewNum + "件商品", Gravity.CENTER | Gravity.TOP);
-                    }
-                }
             }
 
             @Override
@@ -374,6 +370,9 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
                     LogUtils.logDebug("================111111加载引导页");
                     DayliHomeBean dailys = getDayli(response);
                     mNewNum = dailys.newNum;
+                    if (mToastNewNum && page == 0) {
+                        ToastUtils.showCountToast("已更新" + mNewNum + "件商品", Gravity.CENTER | Gravity.TOP);
+                    }
                     mlastTime = dailys.lastTime;
                     ConfigValues.getPrefs().edit().putInt("rebate_lasttime", mlastTime).apply();
                     // An empty page switches to PULL_FROM_START, which adds the no-data footer and
@@ -401,6 +400,7 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFinish() {
                 requesting = false;
+                mToastNewNum = false;
                 if (isAdded()) {
                     if (pullRefresh != null) {
                         pullRefresh.onRefreshComplete();
@@ -599,10 +599,9 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case R.id.tv_anew:
-                // Setting page to 1 makes the retry fetch server page 2 from the topic list API.
-                // The header block in onFinish then does not run, because page becomes 2 on
-                // success.
-                page = 1;
+                // Setting page to 0 makes the retry fetch the first page again, so the header
+                // block in onFinish runs on success.
+                page = 0;
                 loadingDialog.show();
                 requestHomePage();
                 break;
@@ -671,9 +670,10 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This also resets page and may start a first-page request. The response handlers check
-        // isAdded before touching views.
-        SwitchScrollBanner(false);
+        // Only banner auto scroll is stopped here. No request is started for the destroyed view.
+        if (banner != null) {
+            ((BannerAssembly) banner).setAutoScroll(false);
+        }
         BusProvider.getBus().unregister(this);
         System.gc();
     }
