@@ -327,7 +327,8 @@ public class RebateLoginFragment extends Fragment implements View.OnClickListene
                 }
             } else
                 if("用户禁止登录".equals(errorMessage)){
-                    new BlockadeAccountCustomDialog(getActivity()).show();
+                    if (isAdded())
+                        new BlockadeAccountCustomDialog(getActivity()).show();
                 }else {
                     ToastUtils.showToastAtCenter(errorMessage);
                 }
