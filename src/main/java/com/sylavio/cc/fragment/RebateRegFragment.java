@@ -331,6 +331,8 @@ public class RebateRegFragment extends Fragment implements View.OnClickListener 
                         return;
                     }
                     new RegisterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                } else if (regType == 2) {
+                    new RegisterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
                 }
                 break;
             case R.id.back_last_step:
@@ -441,6 +443,7 @@ public class RebateRegFragment extends Fragment implements View.OnClickListener 
                         new RegisterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3);
                     } else {
                         send.setClickable(true);
+                        send.setEnabled(true);
                         send.setBackgroundResource(R.drawable.pressed_im);
                         RebateRegFragment.this.username.setEnabled(true);
                         ToastUtils.showToastAtCenter(errorMessage);
