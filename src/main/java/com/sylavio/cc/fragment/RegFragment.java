@@ -451,6 +451,7 @@ public class RegFragment extends Fragment implements View.OnClickListener {
                                 AsyncTask.THREAD_POOL_EXECUTOR, 3);
                     } else {
                     	send.setClickable(true);
+                    	send.setEnabled(true);
                 		RegFragment.this.username.setEnabled(true);
                         ToastUtils.showToastAtCenter(errorMsg);
                     }
