@@ -185,6 +185,12 @@ public class WorthBuyingFindFragment extends TabFragment {
                 //加载更多
                 if (isSelect) {
                     page++;
+                    pullRefresh.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pullRefresh.onRefreshComplete();
+                        }
+                    });
                 } else {
                     page++;
                     requestData();
@@ -277,6 +283,9 @@ public class WorthBuyingFindFragment extends TabFragment {
                 DayliHomeBean dayliHomeBean = new DayliHomeBean(ret);
 
                 setAdapterData(dayliHomeBean);
+                if (page == 1) {
+                    timeDayLi.clear();
+                }
                 timeDayLi.addAll(dayliHomeBean.dailys);
 
             }
