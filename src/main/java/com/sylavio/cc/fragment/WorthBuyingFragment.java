@@ -88,10 +88,15 @@ public class WorthBuyingFragment extends TabFragment implements View.OnClickList
                 tvDiscory.setText(list.get(1));
             }
         }
-        homeFragment = new WorthBuyingHomeFragment();
-        findFragment = new WorthBuyingFindFragment();
-        // Children go into the activity's fragment manager, not this fragment's child manager.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // Children go into this fragment's child manager, which keeps them across view recreation.
+        fragmentManager = getChildFragmentManager();
+        homeFragment = (WorthBuyingHomeFragment) fragmentManager.findFragmentByTag(TAG_HOME);
+        if (homeFragment == null)
+            homeFragment = new WorthBuyingHomeFragment();
+        findFragment = (WorthBuyingFindFragment) fragmentManager.findFragmentByTag(TAG_FIND);
+        if (findFragment == null)
+            findFragment = new WorthBuyingFindFragment();
+        isFind = false;
         // Both children already exist here, so this adds home and hides discover. Discover is
         // added only on its first tap.
         showFragment(0);
@@ -109,14 +114,14 @@ public class WorthBuyingFragment extends TabFragment implements View.OnClickList
                 ft = fragmentManager.beginTransaction();
                 if (homeFragment == null) {
                     homeFragment = new WorthBuyingHomeFragment();
-                    ft.add(R.id.fragmentlayout, homeFragment);
+                    ft.add(R.id.fragmentlayout, homeFragment, TAG_HOME);
                     if (findFragment == null)
                         ft.show(homeFragment).commitAllowingStateLoss();
                     else
                         ft.show(homeFragment).hide(findFragment).commitAllowingStateLoss();
                 } else {
                     if (!homeFragment.isAdded()) {
-                        ft.add(R.id.fragmentlayout, homeFragment);
+                        ft.add(R.id.fragmentlayout, homeFragment, TAG_HOME);
                     }
                     if (findFragment == null)
                         ft.show(homeFragment).commitAllowingStateLoss();
@@ -128,7 +133,7 @@ public class WorthBuyingFragment extends TabFragment implements View.OnClickList
                 ft = fragmentManager.beginTransaction();
                 if (findFragment == null) {
                     findFragment = new WorthBuyingFindFragment();
-                    ft.add(R.id.fragmentlayout, findFragment);
+                    ft.add(R.id.fragmentlayout, findFragment, TAG_FIND);
                     if (homeFragment == null)
                         ft.show(findFragment).commitAllowingStateLoss();
                     else
@@ -137,7 +142,7 @@ public class WorthBuyingFragment extends TabFragment implements View.OnClickList
                     // The first tap on discover adds findFragment, whose initView then schedules
                     // its own first load.
                     if (!findFragment.isAdded()) {
-                        ft.add(R.id.fragmentlayout, findFragment);
+                        ft.add(R.id.fragmentlayout, findFragment, TAG_FIND);
                     }
                     if (homeFragment == null)
                         ft.show(findFragment).commitAllowingStateLoss();
@@ -150,6 +155,8 @@ public class WorthBuyingFragment extends TabFragment implements View.OnClickList
 
     private static final int FRAGMENT_ONE = 0;
     private static final int FRAGMENT_TWO = 1;
+    private static final String TAG_HOME = "worth_home";
+    private static final String TAG_FIND = "worth_find";
 
     private void setListener() {
         if (findFragment != null) {
