@@ -298,16 +298,18 @@ public class WorthBuyingHomeFragment extends TabFragment {
                 if (isAdded()) {
                     ConfigValues.getPrefs().edit().putLong("lastvisit" + TAG, System.currentTimeMillis() / 1000L).commit();
                     dayli = new DayliHomeBean(response);
-                    // timeDayLi only grows here. It keeps every page's items so the scroll index
-                    // can reach dates from earlier pages.
+                    // timeDayLi keeps every loaded page's items so the scroll index can reach
+                    // dates from earlier pages. A fresh load starts it over.
+                    if (!isLoadMore) {
+                        timeDayLi.clear();
+                    }
                     timeDayLi.addAll(dayli.dailys);
                     isSelectItem = false;
-                    // Load-more path: listData is a scratch buffer and ids are cleared, so
-                    // duplicates are dropped only within this page before appending.
+                    // Load-more path: listData is a scratch buffer and ids are kept, so items
+                    // already shown on earlier pages are dropped before appending.
                     if (isLoadMore) {
                         listData.clear();
                         if (dayli != null && dayli.dailys.size() > 0) {
-                            ids.clear();
                             CommerceHelper.mergeUniqueById(dayli.dailys, listData, ids, null);
                             findAdapter.addItem(listData);
                         } else {
