@@ -55,7 +55,7 @@ public class TripleAdAssembly extends BaseAssembly {
 		DisplayImageOptions options = ImageLoaderUtils.createDisplayOptions(R.mipmap.square, false);
 		// One listener instance is shared by all three slots; each slot's Ad is in its own tag.
 		BannerClickListener clickListener = new BannerClickListener("2");
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < list.size() && i < adImages.length; i++) {
 			Ad ad = list.get(i);
 			imageLoader.displayImage(ad.picUrl, adImages[i],options);
 			adImages[i].setOnClickListener(clickListener);
