@@ -25,7 +25,8 @@ public class SwipeRecyclerViewOnScrollListener extends RecyclerView.OnScrollList
         View firstView = recyclerView.getChildAt(0);
         Object tag = swiperefreshlayout.getTag();
         if (tag == null) {
-            if (recyclerView.getScrollY() == 0 && (firstView == null || firstView.getTop() == 0)) {
+            if (recyclerView.getScrollY() == 0 && (firstView == null
+                    || (recyclerView.getChildAdapterPosition(firstView) == 0 && firstView.getTop() == 0))) {
                 swiperefreshlayout.setEnabled(true);
             } else {
                 swiperefreshlayout.setEnabled(false);
