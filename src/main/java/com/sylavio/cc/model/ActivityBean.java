@@ -134,9 +134,17 @@ public class ActivityBean implements Parcelable, Unique {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares activityId only. It throws NullPointerException when the other bean's
-        // activityId is null.
-        return ((o instanceof ActivityBean) && ((ActivityBean) o).activityId.equals(activityId));
+        // Equality compares activityId only. A bean without an id equals only itself.
+        if (!(o instanceof ActivityBean)) {
+            return false;
+        }
+        String otherId = ((ActivityBean) o).activityId;
+        return activityId == null ? o == this : activityId.equals(otherId);
+    }
+
+    @Override
+    public int hashCode() {
+        return activityId == null ? 0 : activityId.hashCode();
     }
 
     @Override
