@@ -46,6 +46,7 @@ public class DayliDetailBean extends DayliBean implements Parcelable{
         dest.writeStringList(this.tags);
         dest.writeInt(this.praiseCount);
         dest.writeTypedList(this.topics);
+        dest.writeTypedList(this.brands);
         dest.writeTypedList(this.innerCoupons);
         dest.writeTypedList(this.outerCoupons);
 		dest.writeStringList(this.images);
@@ -60,6 +61,7 @@ public class DayliDetailBean extends DayliBean implements Parcelable{
 		this.tags = in.createStringArrayList();
 		this.praiseCount = in.readInt();
 		this.topics = in.createTypedArrayList(DayliTopicBean.CREATOR);
+		this.brands = in.createTypedArrayList(DayliTopicBean.CREATOR);
         this.innerCoupons = in.createTypedArrayList(InnerCoupons.CREATOR);
         this.outerCoupons = in.createTypedArrayList(OutCoupons.CREATOR);
 		this.images = in.createStringArrayList();
