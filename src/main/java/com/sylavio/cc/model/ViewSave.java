@@ -53,7 +53,7 @@ public class ViewSave implements Parcelable {
      */
     private ViewSave(Parcel in) {
         position = in.readInt();
-        state = in.readParcelable(Parcelable.class.getClassLoader());
+        state = in.readParcelable(ViewSave.class.getClassLoader());
     }
 
 
