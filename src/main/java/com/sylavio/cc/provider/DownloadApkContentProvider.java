@@ -51,6 +51,15 @@ public class DownloadApkContentProvider extends ContentProvider {
             case 1:
             case 2:
                 sqLiteQueryBuilder.setTables("apks");
+                if (uriMatcher.match(uri) == 2) {
+                    sqLiteQueryBuilder.appendWhere("_id=?");
+                    String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+                    args[0] = uri.getPathSegments().get(1);
+                    if (selectionArgs != null) {
+                        System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+                    }
+                    selectionArgs = args;
+                }
                 if (TextUtils.isEmpty(sortOrder)) {
                     orderBy = "lasttime desc";
                 } else {
