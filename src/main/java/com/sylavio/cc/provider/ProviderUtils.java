@@ -40,6 +40,7 @@ public class ProviderUtils {
                 return true;
             } catch(SQLiteFullException e) {
                 ToastUtils.showToastAtBottom("磁盘已满");
+                return false;
             } finally {
                 cursor.close();
             }
