@@ -22,6 +22,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,6 +59,9 @@ public class ApkDownloader {
                     }
                     break;
                 case 3:
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     ToastUtils.showToastAtCenter("网络断开，请稍候再试");
                 default:
                     break;
@@ -113,15 +117,18 @@ public class ApkDownloader {
             @Override
             public void run() {
                 final File downloadFile = new File(apkPathTemplate + System.currentTimeMillis());
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(updateInfo.getUrl());
                     // 创建连接
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     // 获取文件大小
                     int length = conn.getContentLength();
                     // 创建输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     //创建目录和文件
                     File file = Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -129,7 +136,7 @@ public class ApkDownloader {
                         file.mkdirs();
                     }
                     File aimfile = new File(downloadFile.getPath());
-                    FileOutputStream fos = new FileOutputStream(aimfile);
+                    fos = new FileOutputStream(aimfile);
                     byte[] buf = new byte[1024];
                     int count = 0;
                     do {
@@ -137,7 +144,9 @@ public class ApkDownloader {
                         int numread = is.read(buf);
                         count += numread;
                         // 计算进度条位置
-                        progress = (int) (((float) count / length) * 100);
+                        if (length > 0) {
+                            progress = (int) (((float) count / length) * 100);
+                        }
                         // 更新进度
                         handler.sendEmptyMessage(1);
                         if (numread <= 0) {
@@ -168,6 +177,22 @@ public class ApkDownloader {
                     is.close();
                 } catch (Exception e) {
                     handler.sendEmptyMessage(3);
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }
