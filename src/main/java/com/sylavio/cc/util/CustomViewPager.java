@@ -48,7 +48,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if(this.enabled)
+        if(!this.enabled)
             return false;
         return super.onInterceptTouchEvent(ev);
     }
