@@ -59,7 +59,6 @@ public class ImageLoaderUtils {
     /*3.Memory Cache
      * */
         imageLoaderConfiguration.memoryCacheExtraOptions(720, 1280); //内存缓存图片的最大宽高
-        imageLoaderConfiguration.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
 
     /*4.内存缓存大小
      * */
@@ -294,9 +293,13 @@ public class ImageLoaderUtils {
             if (!f.exists())
                 f.createNewFile();
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+                bos.close();
+            } finally {
+                IoUtils.closeSilently(bos);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
