@@ -271,7 +271,7 @@ public class PackageUtils {
     }
 
     public static Set<String> getVersionHistory() {
-        Set<String> versionSet = ConfigValues.getPrefs().getStringSet(Constants.versionHistoryKey, new HashSet<String>());
+        Set<String> versionSet = new HashSet<String>(ConfigValues.getPrefs().getStringSet(Constants.versionHistoryKey, new HashSet<String>()));
         // For example, versionCode 42 and versionName "2.1.0" give "42::2.1.0".
         String currentVersion = getVersionCode(MyApp.getContext()) + "::" + getVersionName(MyApp.getContext());
         if (!versionSet.contains(currentVersion)) {
