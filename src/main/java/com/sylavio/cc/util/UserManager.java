@@ -155,7 +155,7 @@ public class UserManager {
         ConfigValues.getPrefs().edit().remove("SignJson").apply();
 
         //存储的登录天数
-        ConfigValues.getPrefs().edit().remove("ContinuedDays_").apply();
+        ConfigValues.getPrefs().edit().remove("ContinuedDays_" + (ApiClient.currentUser != null ? ApiClient.currentUser.uid : "")).apply();
 
         ConfigValues.getPrefs().edit().remove("localfavor").apply();//本地收藏
 
