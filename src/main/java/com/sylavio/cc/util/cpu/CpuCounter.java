@@ -16,7 +16,7 @@ public class CpuCounter {
             class CpuDirFilter implements FileFilter {
                 @Override
                 public boolean accept(File file) {
-                    return Pattern.matches("cpu[0-9]", file.getName());
+                    return Pattern.matches("cpu[0-9]+", file.getName());
                 }
             }
             // If the directory can't be listed, listFiles returns null and the length read below
