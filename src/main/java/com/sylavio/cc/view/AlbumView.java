@@ -136,10 +136,14 @@ public class AlbumView extends GestureView {
         double scaley=ScreenHeight*1.0/options.outHeight;
         double height=scalex*options.outHeight;
         double width=scaley*options.outWidth;
-        // An image no larger than the screen is still scaled to full screen width, not drawn at
+        // An image no larger than the screen is still scaled to fit the screen, not drawn at
         // its own size.
         if(options.outWidth<=ScreenWidth&&options.outHeight<=ScreenHeight){
-            bounds.set(0,(float)((ScreenHeight-height)/2),ScreenWidth,(float)(height+(ScreenHeight-height)/2));
+            if(ScreenHeight*1.0/ScreenWidth>options.outHeight*1.0/options.outWidth){
+                bounds.set(0,(float)((ScreenHeight-height)/2),ScreenWidth,(float)(height+(ScreenHeight-height)/2));
+            }else{
+                bounds.set((float)((ScreenWidth-width)/2),0,(float)(width+(ScreenWidth-width)/2),ScreenHeight);
+            }
         }else {
             Log.i(TAG, "setImage: imagesize is too large," + options.outWidth + "x" + options.outHeight);
             if(ScreenHeight*1.0/ScreenWidth>options.outHeight*1.0/options.outWidth){
@@ -208,6 +212,7 @@ public class AlbumView extends GestureView {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    animation.removeListener(this);
                     isCanceling = false;
                     if (onAnimatorEndListener != null)
                         onAnimatorEndListener.scaleAnimationEnd(AlbumView.this);
@@ -215,6 +220,7 @@ public class AlbumView extends GestureView {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    animation.removeListener(this);
                     isCanceling = false;
                     if (onAnimatorEndListener != null)
                         onAnimatorEndListener.scaleAnimationEnd(AlbumView.this);
@@ -373,7 +379,7 @@ public class AlbumView extends GestureView {
     }
 
     /**
-     * Scales cropRect about its own centre by mScaleValue, once per draw while a pinch is active.
+     * Scales cropRect about its own centre by the pending mScaleValue, which is then reset to 1.
      */
     private Rect getScaleRect() {
         Rect rect = null;
@@ -383,6 +389,7 @@ public class AlbumView extends GestureView {
             Matrix matrix = new Matrix();
             matrix.postTranslate(-cropRect.centerX(), -cropRect.centerY());
             matrix.postScale(mScaleValue, mScaleValue);
+            mScaleValue = 1.0f;
             matrix.postTranslate(cropRect.centerX(), cropRect.centerY());
             RectF f = new RectF(cropRect);
             matrix.mapRect(f);
