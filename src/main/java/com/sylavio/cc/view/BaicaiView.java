@@ -58,6 +58,8 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
 
     @Override
     protected void fillView(ArrayList<DayliBean> dayliBeen, PullToRefreshListView view) {
+        context = view.getContext();
+        imageLoader = ImageLoader.getInstance();
         //布局填充
         final View contentView = layoutInflater.inflate(R.layout.layout_baicai, view, false);
         // The adapter reads this same list object, and the change request clears and refills it in
@@ -68,7 +70,7 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
         LinearLayout lvMore = (LinearLayout) contentView.findViewById(R.id.lv_more);
         final ImageView imageView = (ImageView) contentView.findViewById(R.id.img_rocket);
         final ProgressBar progress = (ProgressBar) contentView.findViewById(R.id.progress);
-        adapter = new MyRecycleView();
+        if (adapter == null) adapter = new MyRecycleView();
         //设置水平方向
         LinearLayoutManager  linearLayoutManager  = new LinearLayoutManager (context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL );
