@@ -207,5 +207,21 @@ public class GuideView extends View{
 		public int getBaseWidth() {
 			return baseWidth;
 		}
+
+		public void setOrigin(Point origin) {
+			this.origin = origin;
+		}
+
+		public void setResId(int resId) {
+			this.resId = resId;
+		}
+
+		public void setDirection(Direction direction) {
+			this.direction = direction;
+		}
+
+		public void setBaseWidth(int baseWidth) {
+			this.baseWidth = baseWidth;
+		}
 	}
 }
