@@ -19,6 +19,7 @@ import com.sylavio.cc.view.abstracts.BaseListView;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ import java.util.List;
 public class ProduceView extends BaseListView<List<DayliBean>> {
     private Context context;
     private ImageLoader imageLoader;
-    private List<DayliBean> items;
+    private List<DayliBean> items = new ArrayList<>();
     private LayoutInflater inflater;
     private int page;
     private boolean loaded;
@@ -36,6 +37,9 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
     protected void fillView(final List<DayliBean> dayliBeen, PullToRefreshListView view) {
         //布局填充
         View contentView = layoutInflater.inflate(R.layout.layout_produceview, view, false);
+        context = view.getContext();
+        inflater = layoutInflater;
+        imageLoader = ImageLoader.getInstance();
         if (dayliBeen.size() == 0)
             view.removeAllViews();
         //如果不清空原数据则下拉刷新的数据会往后追加
@@ -50,7 +54,7 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DayliBean bean = dayliBeen.get(position);
+                DayliBean bean = items.get(position);
                 CommerceHelper.openDailyItem((Activity) context, bean);
             }
         });
@@ -101,10 +105,12 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
             if (TextUtils.isEmpty(bean.price)) {
                 holder.discount.setVisibility(View.GONE);
                 holder.noPrice.setVisibility(View.VISIBLE);
+                holder.price.setVisibility(View.GONE);
                 holder.noPrice.setText(bean.noPriceText);
             } else {
                 holder.discount.setVisibility(View.VISIBLE);
                 holder.noPrice.setVisibility(View.GONE);
+                holder.price.setVisibility(View.VISIBLE);
                 holder.discount.setText("￥" + bean.price);
                 holder.price.setText("￥" + bean.originPrice);
             }
