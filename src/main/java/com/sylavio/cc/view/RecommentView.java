@@ -52,6 +52,11 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
 
     @Override
     protected void fillView(List<MerchanBean> data, PullToRefreshListView view) {
+        if (loaded) {
+            items = data;
+            adapter.notifyDataSetChanged();
+            return;
+        }
         //布局填充
         View contentView = layoutInflater.inflate(R.layout.layout_recommend, view, false);
         LinearLayout lvMiniMore = (LinearLayout) contentView.findViewById(R.id.lv_miniMore);
