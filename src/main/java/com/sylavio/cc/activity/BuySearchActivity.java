@@ -544,8 +544,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Caches the non-empty keywords and the fetch time. An empty result also overwrites the cached
-	 * list.
+	 * Caches the non-empty keywords and the fetch time. An empty result leaves the cached list.
 	 */
 	private void requestForHotkey() {
 		ApiClient.request(ApiUrls.HOT_KEYWORDS, null, new ResponseCallback() {
@@ -561,7 +560,7 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 					}
 				}
 
-				if (keywords.length() >= 0) {
+				if (keywords.length() > 0) {
 					ConfigValues.getPrefs().edit().putString("BuyHotKeyJson", keywords.toString()).commit();
 					ConfigValues.getPrefs().edit().putLong("BuyHotKeyTime", System.currentTimeMillis()).commit();
 					if (mPosition_items.getAdapter() == hotKeyAdapter) {
