@@ -83,9 +83,8 @@ public class InitParamsService extends IntentService {
                         }
                     }
                 }
-                // This condition holds for every array, so the cache is rewritten even when no
-                // keyword survives, leaving "[]".
-                if (hotKeyJson.length() >= 0) {
+                // An empty result leaves the previous cache untouched.
+                if (hotKeyJson.length() > 0) {
                     CacheStore.saveCache(MyApp.getContext(), "cache_HotKeyJson", hotKeyJson.toString());
                 }
             }
