@@ -173,7 +173,9 @@ public class MyCouponsActivity extends MyBasicActivity {
     public void cancelEditor() {
         rePortSelectNum(0);
         selectlayout.setVisibility(View.GONE);
-        getCurrentFragment().setEditor(false);
+        for (Fragment fragment : fragmentList) {
+            ((CouponCodeFragment) fragment).setEditor(false);
+        }
         setRightText("编辑");
     }
 }
