@@ -278,7 +278,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         } else {
             tvOriginprice.setVisibility(View.GONE);
         }
-        tvOriginprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
+        tvOriginprice.getPaint().setFlags(tvOriginprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
     }
 
     private void bindDataToView() {
@@ -318,7 +318,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         } else {
             tvOriginprice.setVisibility(View.GONE);
         }
-        tvOriginprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
+        tvOriginprice.getPaint().setFlags(tvOriginprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
         FlowLayout.LayoutParams lip = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int padding = CommerceHelper.dipToPx(this, 5);
