@@ -299,7 +299,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				}else {
 					tvOriginprice.setVisibility(View.GONE);
 				}
-				tvOriginprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tvOriginprice.getPaint().setFlags(tvOriginprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			loadData();
 		} else {
@@ -412,7 +412,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}else {
 				tvOriginprice.setVisibility(View.GONE);
 			}
-			tvOriginprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvOriginprice.getPaint().setFlags(tvOriginprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
 			int pad = CommerceHelper.dipToPx(this, 5);
 			params.setMargins(pad, pad, pad, pad);
