@@ -184,6 +184,13 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void rebateLoginTabTappedFirstKeepsTheLoginForm() {
+        RebateLoginActivity login = Robolectric.buildActivity(RebateLoginActivity.class).setup().get();
+        click(login.getWindow().getDecorView(), R.id.tv_login);
+        assertTrue(login.getFragmentManager().findFragmentById(R.id.fragment).isVisible());
+    }
+
+    @Test
     public void rebateRegisterTabHidesTheLoginFormAndRegisters() throws Exception {
         final RebateLoginActivity login = Robolectric.buildActivity(RebateLoginActivity.class).setup().get();
         Fragment loginForm = login.getFragmentManager().findFragmentById(R.id.fragment);
