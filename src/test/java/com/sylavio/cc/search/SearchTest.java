@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sylavio.cc.AppTestBase;
 import com.sylavio.cc.R;
+import com.sylavio.cc.activity.BuySearchActivity;
+import com.sylavio.cc.activity.SearchProductAndCoupseActivity;
 import com.sylavio.cc.activity.ShowActivityList;
 import com.sylavio.cc.activity.search.CpCategoryActivity;
 import com.sylavio.cc.activity.search.PopSreenActivity;
@@ -201,6 +203,31 @@ public class SearchTest extends AppTestBase {
         }
         assertEquals("坚果", CacheLists.loadConfigStringList("buyHistory").get(0));
         assertEquals("T恤", CacheLists.loadConfigStringList("buyHistory").get(1));
+    }
+
+    @Test
+    public void buySearchOpenedWithAKeyKeepsTheEarlierHistory() throws Exception {
+        ConfigValues.getPrefs().edit().putString("buyHistory", "[\"T恤\"]").apply();
+        // as WorthBuyActivityDetailActivity opens it with a tag's key
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BuySearchActivity.class);
+        intent.putExtra("seachkey", "坚果");
+        Robolectric.buildActivity(BuySearchActivity.class, intent).setup();
+        assertEquals(java.util.Arrays.asList("坚果", "T恤"), CacheLists.loadConfigStringList("buyHistory"));
+    }
+
+    @Test
+    public void aCouponSearchWithoutResultsClearsTheEarlierCoupons() throws Exception {
+        // as SearchActivity opens it for a typed key
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchProductAndCoupseActivity.class);
+        intent.putExtra("brandSearch", "测试");
+        SearchProductAndCoupseActivity search = Robolectric.buildActivity(SearchProductAndCoupseActivity.class, intent).setup().get();
+        ListView coupons = search.findViewById(R.id.listview_coupse);
+        idleUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0);
+        EditText input = search.findViewById(R.id.ed_input);
+        input.setText("没有这种券");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> coupons.getAdapter().getCount() == 0);
+        assertEquals(0, coupons.getAdapter().getCount());
     }
 
     @Test
