@@ -320,9 +320,7 @@ public class Withdrawal2Fragment extends Fragment implements View.OnClickListene
 
         protected void onSubmitResult(Boolean result) {
             // 如果不摧毁，会在window中泄露
-            if (isAdded() && dialog != null) {
-                // Only dismissed while the fragment is still attached; otherwise the dialog would
-                // leak its window.
+            if (dialog != null) {
                 dialog.dismiss();
             }
             if (result) {
