@@ -215,6 +215,10 @@ public class RebateAdapter extends BaseAdapter {
 
                 imageLoader.displayImage(bean2.imageUrl, viewHolder.image2,
                         imageOptions);
+            } else if (TextUtils.isEmpty(bean2.imageUrl)) {
+                imageLoader.cancelDisplayTask(viewHolder.image2);
+                viewHolder.image2.setTag(R.id.imageloader_img_id, null);
+                viewHolder.image2.setImageResource(R.mipmap.default_180_162);
             }
 
             // ----------------------------------------
