@@ -197,10 +197,14 @@ public class CabbagePriceAdapter extends BaseAdapter {
         }
 
         // Loading is skipped when the view's imageloader_img_id tag already holds bean.imageUrl, so
-        // rebinding the same row does not reload and flicker. An empty bean.imageUrl leaves whatever
-        // image the view had.
+        // rebinding the same row does not reload and flicker. An empty bean.imageUrl shows the
+        // default image.
         if (!TextUtils.isEmpty(bean.imageUrl) && !bean.imageUrl.equals(holder.image.getTag(R.id.imageloader_img_id))) { //防抖
             imageLoader.displayImage(bean.imageUrl, holder.image, imageOptions);
+        } else if (TextUtils.isEmpty(bean.imageUrl)) {
+            imageLoader.cancelDisplayTask(holder.image);
+            holder.image.setTag(R.id.imageloader_img_id, null);
+            holder.image.setImageResource(R.mipmap.default_180_162);
         }
 
         // INVISIBLE rather than GONE keeps the empty slot's space in the row.
@@ -274,6 +278,10 @@ public class CabbagePriceAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(bean2.imageUrl) && !bean2.imageUrl.equals(holder.image2.getTag(R.id.imageloader_img_id))) { //防抖
                 imageLoader.displayImage(bean2.imageUrl, holder.image2, imageOptions);
+            } else if (TextUtils.isEmpty(bean2.imageUrl)) {
+                imageLoader.cancelDisplayTask(holder.image2);
+                holder.image2.setTag(R.id.imageloader_img_id, null);
+                holder.image2.setImageResource(R.mipmap.default_180_162);
             }
 
             if (ellipsize) {
