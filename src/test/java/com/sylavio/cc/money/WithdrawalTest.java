@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -110,4 +111,14 @@ public class WithdrawalTest extends AppTestBase {
         JSONArray draws = ApiClient.requestJsonArray(null, "my/drawList");
         assertEquals(1, draws.length());
     }
+
+    @Test
+    public void theWeChatEntryIsShownAgainAfterARotation() throws Exception {
+        ActivityController<WithdrawalActivity> controller = Robolectric.buildActivity(WithdrawalActivity.class).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.WeChatView).getVisibility() == View.VISIBLE);
+        controller.recreate();
+        idleUntil(() -> controller.get().findViewById(R.id.WeChatView).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.WeChatView).getVisibility());
+    }
+
 }
