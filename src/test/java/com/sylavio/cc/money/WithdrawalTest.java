@@ -121,4 +121,20 @@ public class WithdrawalTest extends AppTestBase {
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.WeChatView).getVisibility());
     }
 
+    @Test
+    public void aWithdrawalAnsweredAfterARotationDoesNotCrash() throws Exception {
+        ApiClient.checkWxCode(server.wxCode(MOBILE), "wx_saver");
+        ActivityController<WithdrawalActivity> controller = Robolectric.buildActivity(WithdrawalActivity.class).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.WeChatView).getVisibility() == View.VISIBLE);
+        controller.get().findViewById(R.id.WeChatView).performClick();
+        idleUntil(() -> top(controller.get()) instanceof Withdrawal3Fragment);
+        // the server answers only once the screen was rotated
+        synchronized (server) {
+            draw(controller.get());
+            controller.recreate();
+        }
+        // the answer refreshes the signed-in user's balance
+        idleUntil(() -> Double.parseDouble(ApiClient.currentUser.usableRebate) == 0);
+        assertEquals(0, Double.parseDouble(ApiClient.currentUser.usableRebate), 1e-9);
+    }
 }
