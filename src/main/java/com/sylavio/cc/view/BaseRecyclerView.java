@@ -22,7 +22,7 @@ public class BaseRecyclerView extends RecyclerView {
 
         if (freshlayout!=null){
             View firstVisibleItem = getChildAt(0);
-            if (getScrollY()==0&&(firstVisibleItem==null||firstVisibleItem.getTop()==0)) {//第0个子项位于顶部，recyclerview未滚动
+            if (getScrollY()==0&&(firstVisibleItem==null||(getChildAdapterPosition(firstVisibleItem)==0&&firstVisibleItem.getTop()==0))) {//第0个子项位于顶部，recyclerview未滚动
                 freshlayout.setEnabled(true);
             } else {
                 freshlayout.setEnabled(false);
