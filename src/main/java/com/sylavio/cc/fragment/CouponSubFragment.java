@@ -128,6 +128,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
 
     private int lasttime;
     private int newnum;
+    private boolean toastNewnum;
     private FrameLayout mLast_banner;
     private BannerTmView mBannerView;
 
@@ -233,14 +234,9 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
                 empty_view.setStatus(LoadingView.Status.none);
                 pullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
                 pullRefresh.resetFootView(pullRefresh.getRefreshableView());
+                // The update count is shown once the response of this refresh arrives.
+                toastNewnum = true;
                 requestActvityList();
-                // The request above is asynchronous, so newnum here still holds the count from the
-                // last completed response.
-                if (newnum == 0) {
-                    ToastUtils.showCountToast("没有新的优惠券啦", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                } else {
-                    ToastUtils.showCountToast("已更新" + newnum + "张优惠券", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                }
             }
 
             @Override
@@ -502,6 +498,13 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
                 total_num = jsonObject.optInt("totalnum");
                 lasttime = jsonObject.optInt("lasttime");
                 newnum = jsonObject.optInt("newnum");
+                if (toastNewnum && page == 0) {
+                    if (newnum == 0) {
+                        ToastUtils.showCountToast("没有新的优惠券啦", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    } else {
+                        ToastUtils.showCountToast("已更新" + newnum + "张优惠券", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    }
+                }
                 // Stored per TAG and category, in seconds, and sent back as lastvisit on the next
                 // request.
                 ConfigValues.getPrefs().edit().putLong("lastvisit" + TAG + category, System.currentTimeMillis() / 1000).apply();
@@ -533,6 +536,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
                 // requesting and the dialog are reset before the isAdded check so they clear even
                 // when the fragment is detached.
                 requesting = false;
+                toastNewnum = false;
                 if (loading != null) {
                     loading.dismiss();
                     loading = null;
