@@ -80,6 +80,7 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
     private LinearLayout lvTime;
     private TextView tvTime;
     private int mNewNum;
+    private boolean mToastNewNum;
     DayliHomeBean dayli;
     private RelativeLayout rlAnew;
     private BaseAssembly adSlotOne, adSlotFour, banner, seller3, priceCategory, adView;
@@ -285,14 +286,11 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
                 // Mode BOTH removes the "no data" footer. page 0 makes getParams ask for page 1
                 // and makes showCategory clear the list.
                 setPullRefresh(PullToRefreshBase.Mode.BOTH);
+                // The update count is shown once the response of this refresh arrives.
+                mToastNewNum = dayli != null;
                 if (!requesting) {
                     page = 0;
                     requestHomePage();
-                }
-                if (dayli != null && isAdded()) {
-                    // The request is asynchronous, so this count comes from the previous response,
-                    // not the one just requested.
-                    ToastUtils.showCountToast("已更新" + mNewNum + "件商品", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 }
             }
 
@@ -338,6 +336,7 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void onFinish() {
                             requesting = false;
+                            mToastNewNum = false;
                             if (isAdded()) {
                                 if (pullRefresh != null) {
                                     pullRefresh.onRefreshComplete();
@@ -359,6 +358,9 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
                                 // showCategory, on page 0.
                                 DayliHomeBean dayli = getDayli(response);
                                 mNewNum = dayli.newNum;
+                                if (mToastNewNum && page == 0) {
+                                    ToastUtils.showCountToast("已更新" + mNewNum + "件商品", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                                }
                                 mlastTime = dayli.lastTime;
                                 SaveTimeStamp();
                                 // An empty page keeps page unchanged and shows the "no data"
