@@ -123,6 +123,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void refusedCodeRequestLeavesSendUsable() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(content(login), R.id.reg);
+        type(content(login), R.id.username, "13800000000");
+        click(content(login), R.id.send);
+        idleUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        assertTrue(content(login).findViewById(R.id.send).isEnabled());
+    }
+
+    @Test
     public void emptyPhoneIsRefusedBeforeAnyRequest() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(content(login), R.id.passwd, "123456");
