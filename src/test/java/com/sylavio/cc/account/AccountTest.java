@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Sign in and account screens against the backend stand-in, opened as their callers open them. */
 public class AccountTest extends AppTestBase {
@@ -131,6 +134,22 @@ public class AccountTest extends AppTestBase {
         idleUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
         assertTrue(content(login).findViewById(R.id.send).isEnabled());
+    }
+
+    @Test
+    public void blockedAnswerAfterLoginClosedShowsNoDialog() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(content(screen.get()), R.id.username, "13900000000");
+        type(content(screen.get()), R.id.passwd, "123456");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> tasks.getActiveCount() == 0);
+        long done = tasks.getCompletedTaskCount();
+        content(screen.get()).findViewById(R.id.login).performClick();
+        // the user leaves before the answer comes
+        screen.pause().stop().destroy();
+        idleUntil(() -> tasks.getCompletedTaskCount() > done);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BlockadeAccountCustomDialog);
+        assertFalse(UserManager.isLoggedIn());
     }
 
     @Test
