@@ -962,7 +962,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                     @Override
                                     public void onJsonData(JSONObject obj) {
                                         if ("1".equals(obj.optString("result", "0"))) {
-                                            Set<String> praises = ConfigValues.getPrefs().getStringSet("localfavor", new HashSet<String>());
+                                            Set<String> praises = new HashSet<String>(ConfigValues.getPrefs().getStringSet("localfavor", new HashSet<String>()));
                                             praises.add(goodbean.id);
                                             ConfigValues.getPrefs().edit().putStringSet("localfavor", praises).apply();
                                             goodbean.praiseCount++;
