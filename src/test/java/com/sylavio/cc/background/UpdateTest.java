@@ -1,6 +1,7 @@
 package com.sylavio.cc.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,5 +81,16 @@ public class UpdateTest extends AppTestBase {
         idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("com.sylavio.dayli_1.1.apk", new File(install[0].getData().getPath()).getName());
         assertTrue(new File(install[0].getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void failedForcedDownloadClosesItsProgressDialog() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // nothing listens on port 1, so the download fails as on a lost network
+        new ApkDownloader(setting, new UpdateInfo(2, "1.1", "http://127.0.0.1:1/dayli_1.1.apk", null, "y")).show();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress.isShowing());
+        idleUntil(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
     }
 }
