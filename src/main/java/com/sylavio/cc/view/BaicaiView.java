@@ -185,9 +185,7 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
                 holder.tvDiscount.setText("￥" + bean.price);//特价
                 holder.tvDiscount.getPaint().setFakeBoldText(true);
                 holder.tvPrice.setText("￥" + bean.originPrice);//原价
-                // setFlags replaces the paint's whole flag set. Fake bold is set after it so it is
-                // not wiped out.
-                holder.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+                holder.tvPrice.getPaint().setFlags(holder.tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
                 holder.tvPrice.getPaint().setFakeBoldText(true);//粗体
             }
             //item单击事件
