@@ -160,10 +160,10 @@ public class GoodsResultFragment extends TabLoadMoreFragment implements SearchIn
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mPage = 0;
-        // Filter choices come back under this result code. Any result resets mPage so the next
+        // Filter choices come back under this result code. They reset mPage so the next
         // response replaces the list.
         if (resultCode == RESULT_CANCEL) {
+            mPage = 0;
             Bundle bundle = data.getExtras();
             sort = bundle.getString("Sort");
             lowPrice = bundle.getInt("StartPrice");
