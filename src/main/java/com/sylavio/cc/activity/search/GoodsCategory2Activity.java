@@ -92,6 +92,12 @@ public class GoodsCategory2Activity extends MyBasicActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
     private void initView() {
 
         actionbar_input = (EditText) this.findViewById(R.id.actionbar_input);
