@@ -112,6 +112,8 @@ public class CouponCodeFragment extends Fragment {
                 // back with fewer than 20.
                 if (lastRefresh) {
                     new ListLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ListLoadTask.LOAD);
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
