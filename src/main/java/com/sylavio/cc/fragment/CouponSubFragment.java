@@ -244,6 +244,8 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
                 // Pull-up only loads when the last response said more pages may follow.
                 if (isLastRefresh()) {
                     requestActvityList();
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
