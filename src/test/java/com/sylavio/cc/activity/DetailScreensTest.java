@@ -2,6 +2,7 @@ package com.sylavio.cc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,16 @@ public class DetailScreensTest extends AppTestBase {
         idleUntil(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(WebRedirectActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(joined("106"));
+    }
+
+    @Test
+    public void theRankListTappedBeforeTheFlashSaleArrivesOpensNothing() throws Exception {
+        server.stop(); // the detail request fails, so the screen has no item yet
+        Intent intent = new Intent(MyApp.getContext(), TimeDetailActivity.class);
+        intent.putExtra("activity_id", "201");
+        TimeDetailActivity time = Robolectric.buildActivity(TimeDetailActivity.class, intent).setup().get();
+        time.findViewById(R.id.rank_list).performClick();
+        assertNull(shadowOf(time).getNextStartedActivity());
     }
 
     @Test
