@@ -187,6 +187,19 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheFilterUnappliedKeepsTheLoadedPages() throws Exception {
+        SearchResultActivity activity = openResults("测试");
+        for (Class<?> type : new Class<?>[]{GoodsResultFragment.class, TbResultFragment.class}) {
+            tab(activity, type).getView().findViewById(R.id.fragment_imgbtn_screen).performClick();
+            Intent popIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(popIntent, android.app.Activity.RESULT_CANCELED, null);
+            scrollToEnd(activity, type);
+            idleUntil(() -> count(activity, type) == 25);
+            assertEquals(type.getSimpleName(), 25, count(activity, type));
+        }
+    }
+
+    @Test
     public void emptyKeywordIsRefusedAndSearchesAreKeptInHistory() throws Exception {
         SearchResultActivity activity = openResults("测试");
         EditText input = activity.findViewById(R.id.ed_input);
