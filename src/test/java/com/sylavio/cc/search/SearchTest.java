@@ -1,6 +1,7 @@
 package com.sylavio.cc.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,18 @@ public class SearchTest extends AppTestBase {
             idleUntil(() -> count(activity, type) == 25);
             assertEquals(type.getSimpleName(), 25, count(activity, type));
         }
+    }
+
+    @Test
+    public void aPriceTooLongForANumberShowsTheErrorInsteadOfClosing() throws Exception {
+        // as the goods tab's filter button opens it
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PopSreenActivity.class);
+        intent.putExtra("GoodsSearchMsg", "测试");
+        PopSreenActivity pop = Robolectric.buildActivity(PopSreenActivity.class, intent).setup().get();
+        ((EditText) pop.findViewById(R.id.et_hig_screen)).setText("12345678901");
+        pop.findViewById(R.id.btn_sure).performClick();
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.tv_screen_error_msg).getVisibility());
+        assertFalse(pop.isFinishing());
     }
 
     @Test
