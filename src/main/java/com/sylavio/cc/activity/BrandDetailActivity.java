@@ -130,7 +130,7 @@ public class BrandDetailActivity extends ShareDialogActivity
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                ((ListView) pullRefresh.getRefreshableView()).setSelection(0);
+                pullRefresh.getRefreshableView().setSelection(0);
             }
         });
         description.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class BrandDetailActivity extends ShareDialogActivity
                 // pages are requested.
                 if (brandDetailBean.list.isEmpty()) {
                     ToastUtils.showToastResource(R.string.nomoregoods);
-                    pullRefresh.noDataView((ListView) pullRefresh.getRefreshableView());
+                    pullRefresh.noDataView(pullRefresh.getRefreshableView());
                     pullRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     if (page == 0) {

@@ -39,8 +39,8 @@ public class PopRebateActivity extends Activity {
     }
 
     private void initDatas() {
-        String rebate = (String) getIntent().getStringExtra("rebate");
-        String price = (String) getIntent().getStringExtra("price");
+        String rebate = getIntent().getStringExtra("rebate");
+        String price = getIntent().getStringExtra("price");
 
         rebate_goods.setText("¥" + rebate);
         // Both extras are decimal strings. The ratio is truncated, not rounded, and then given a

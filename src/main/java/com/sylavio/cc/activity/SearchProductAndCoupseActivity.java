@@ -427,8 +427,8 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 		flProduct.setOnClickListener(this);
 		tvCancel.setOnClickListener(this);
 		imgInput_clear.setOnClickListener(this);
-		viewCoupse = (View) findViewById(R.id.view_coupse);
-		viewProduct = (View) findViewById(R.id.view_product);
+		viewCoupse = findViewById(R.id.view_coupse);
+		viewProduct = findViewById(R.id.view_product);
 		xrefresh = (XRefreshView) findViewById(R.id.xrefresh);
 		dayliStickyListHeaders = (StickyListHeadersListView) findViewById(R.id.dayliStickyListHeaders);
 		listviewCoupse = (ListView) findViewById(R.id.listview_coupse);

@@ -151,7 +151,7 @@ public class SellerListActivity extends MyBasicActivity implements AdapterView.O
                             if (page == 1) {
                                 ToastUtils.showToastAtCenter("没有在线的活动");
                             } else {
-                                pullRefresh.noDataView((ListView) pullRefresh.getRefreshableView());
+                                pullRefresh.noDataView(pullRefresh.getRefreshableView());
                                 pullRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
                             }
                         } else {

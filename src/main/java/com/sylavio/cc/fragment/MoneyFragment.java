@@ -176,7 +176,7 @@ public class MoneyFragment extends Fragment {
 						((MoneyActivity) getActivity()).setMoney();
 					}
 				} else {
-					mRefreshableView.noDataView((ListView)mRefreshableView.getRefreshableView());
+					mRefreshableView.noDataView(mRefreshableView.getRefreshableView());
 					mRefreshableView.setMode(PullToRefreshBase.Mode.DISABLED);
 				}
 			}

@@ -216,8 +216,8 @@ public class WorthBuyingFragment extends TabFragment implements View.OnClickList
         lvTitle = (LinearLayout) view.findViewById(R.id.lv_title);
         fragmentlayout = (FrameLayout) view.findViewById(R.id.fragmentlayout);
         lvNone = (LinearLayout) view.findViewById(R.id.lv_none);
-        viewHome = (View) view.findViewById(R.id.view_home);
-        viewFind = (View) view.findViewById(R.id.view_find);
+        viewHome = view.findViewById(R.id.view_home);
+        viewFind = view.findViewById(R.id.view_find);
         flHome.setOnClickListener(this);
         flDiscory.setOnClickListener(this);
     }

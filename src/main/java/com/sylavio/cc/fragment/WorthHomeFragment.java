@@ -91,7 +91,7 @@ public class WorthHomeFragment extends BaseFragment implements TabSet.TabItemGen
             if(!CollectionUtil.isEmpty(categories)) {
                 this.categories = new String[categories.size()];
                 for (int i = 0; i < this.categories.length; i++) {
-                    this.categories[i] = (String) categories.get(i);
+                    this.categories[i] = categories.get(i);
                 }
             }
         }

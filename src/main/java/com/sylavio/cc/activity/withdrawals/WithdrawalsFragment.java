@@ -86,7 +86,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
 		rl_anew.setVisibility(View.GONE);
 		WeChatView.setVisibility(View.GONE);
 		WeChatView.setOnClickListener(this);
-		divider = (View) view.findViewById(R.id.divider);
+		divider = view.findViewById(R.id.divider);
 		divider.setVisibility(View.GONE);
 
 		//底部布置中
