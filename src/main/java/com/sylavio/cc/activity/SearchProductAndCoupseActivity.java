@@ -324,9 +324,6 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 							// leaves no earlier coupons in the list.
 							listCoupse.clear();
 							for (int i = 0; null != jsonArrays && i < jsonArrays.length(); i++) {
-								if (i == 0) {
-									listCoupse.clear();
-								}
 								listCoupse.add(new ActivityBean(jsonArrays.optJSONObject(i)));
 							}
 							if (listAdapter == null) {

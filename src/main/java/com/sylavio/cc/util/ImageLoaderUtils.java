@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import com.sylavio.cc.MyApp;
 import com.sylavio.cc.util.cpu.CpuCounter;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
