@@ -67,12 +67,12 @@ import org.json.JSONObject;
  */
 public class ActivityDetailController extends BaseUIController implements
 		android.view.View.OnClickListener, ViewTreeObserver.OnPreDrawListener {
-	private final DetailActivity activity2;
+	private final DetailActivity detailActivity;
 	private String category = null;
 
 	public ActivityDetailController(DetailActivity activity) {
 		super(activity);
-		this.activity2 = activity;
+		this.detailActivity = activity;
 	}
 
 	/**
@@ -82,14 +82,14 @@ public class ActivityDetailController extends BaseUIController implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("activity_id", activity2.getActivity_id());
-		outState.putParcelable("item", activity2.getItem());
+		outState.putString("activity_id", detailActivity.getActivity_id());
+		outState.putParcelable("item", detailActivity.getItem());
 		outState.putString("category", category);
 	}
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		activity2.setIntent(intent);
+		detailActivity.setIntent(intent);
 		Parcelable item = intent.getParcelableExtra("item");
 		String activity_id = intent.getStringExtra("activity_id");
 		// An item in the intent takes precedence and is bound without a network call; an id alone
@@ -98,13 +98,13 @@ public class ActivityDetailController extends BaseUIController implements
 			ActivityBean item2 = (ActivityBean) item;
 			photoView.setSelected(false);
 			webView.setSelected(false);
-			activity2.setItem(item2);
-			activity2.setActivity_id(item2.activityId);
+			detailActivity.setItem(item2);
+			detailActivity.setActivity_id(item2.activityId);
 			bindActivity();
 		}else if(!TextUtils.isEmpty(activity_id)){
 			photoView.setSelected(false);
 			webView.setSelected(false);
-			activity2.setActivity_id(activity_id);
+			detailActivity.setActivity_id(activity_id);
 			fetchActivity();
 		}
 	};
@@ -112,24 +112,24 @@ public class ActivityDetailController extends BaseUIController implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = activity2.getIntent();
+		Intent intent = detailActivity.getIntent();
 		Parcelable item = intent.getParcelableExtra("item");
 		category = intent.getStringExtra("category");
 		ActivityBean item2 = null;
 		if (item instanceof ActivityBean) {
 			item2 = (ActivityBean) item;
-			activity2.setItem(item2);
+			detailActivity.setItem(item2);
 		}
 		String activity_id = intent.getStringExtra("activity_id");
 		/**设置activity ID*/
-		activity2.setActivity_id(activity_id);
+		detailActivity.setActivity_id(activity_id);
 		// The saved state is used only when the intent has neither an id nor an item, so fresh
 		// intent data always wins.
 		if (savedInstanceState != null && TextUtils.isEmpty(activity_id)&& item2 == null) {
 			activity_id = savedInstanceState.getString("activity_id");
-			activity2.setActivity_id(activity_id);
+			detailActivity.setActivity_id(activity_id);
 			item2 = savedInstanceState.getParcelable("item");
-			activity2.setItem(item2);
+			detailActivity.setItem(item2);
 			category = savedInstanceState.getString("category");
 		}
 
@@ -139,11 +139,11 @@ public class ActivityDetailController extends BaseUIController implements
 		} else {
 			if (TextUtils.isEmpty(activity_id) && item2 != null) {
 				activity_id = item2.activityId;
-				activity2.setActivity_id(activity_id);
+				detailActivity.setActivity_id(activity_id);
 			}
 			// The layout must be set before initViews looks up the views, and the views must exist
 			// before the web view and the bind run.
-			activity2.setContentView(R.layout.activity_detail, true);
+			detailActivity.setContentView(R.layout.activity_detail, true);
 			initViews();
 			initWebView();
 			// A cached item is bound first so that it shows at once, and fetchActivity then
@@ -152,12 +152,12 @@ public class ActivityDetailController extends BaseUIController implements
 			fetchActivity();
 			// Color 0 makes the title fully transparent; onScroll fades it in.
 			detailTitleView.setTextColor(0);
-			activity2.getWindow().getDecorView().getViewTreeObserver()
+			detailActivity.getWindow().getDecorView().getViewTreeObserver()
 					.addOnPreDrawListener(this);
 			// The dialog is created after the first bindActivity, so that bind cannot dismiss it;
 			// the bind from the fetch response does.
-			progressDialog = ProgressDialog.show(activity2, "", "", true, null,
-					activity2.getResources().getColor(R.color.appbg));
+			progressDialog = ProgressDialog.show(detailActivity, "", "", true, null,
+					detailActivity.getResources().getColor(R.color.appbg));
 			BusProvider.getBus().register(this);
 		}
 	}
@@ -180,7 +180,7 @@ public class ActivityDetailController extends BaseUIController implements
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
 		webView.setWebViewClient(new OpenBrowserWebViewClient(false));
-		webView.setDownloadListener(new CustomWebViewDownloadListener(activity2));
+		webView.setDownloadListener(new CustomWebViewDownloadListener(detailActivity));
    	 	webView.getSettings().setJavaScriptEnabled(true);
 	    webView.addJavascriptInterface(new RetryJSObject(webView), "WebViewLoad");
 	}
@@ -228,7 +228,7 @@ public class ActivityDetailController extends BaseUIController implements
 						.getTag(R.id.savemoneyitem);
 				if (temp != null) {
 					ApiClient.recordEventType2(getActivity(), temp.getId(),
-							Modules.coupon.toString(), activity2.getActivity_id());
+							Modules.coupon.toString(), detailActivity.getActivity_id());
 
 					DailyRecordUtils.recordActivityView(temp.activityId);
 					
@@ -294,7 +294,7 @@ public class ActivityDetailController extends BaseUIController implements
 
 	@Override
 	public void onDestroy() {
-		activity2.getWindow().getDecorView().getViewTreeObserver()
+		detailActivity.getWindow().getDecorView().getViewTreeObserver()
 				.removeOnPreDrawListener(this);
 		super.onDestroy();
 		BusProvider.getBus().unregister(this);
@@ -305,7 +305,7 @@ public class ActivityDetailController extends BaseUIController implements
 	 * stays bound.
 	 */
 	private void fetchActivity() {
-		String activity_id = activity2.getActivity_id();
+		String activity_id = detailActivity.getActivity_id();
 		if (!TextUtils.isEmpty(activity_id)) {
 			CustomRequestParams params = new CustomRequestParams();
 			params.put("activity_id", activity_id);
@@ -317,8 +317,8 @@ public class ActivityDetailController extends BaseUIController implements
 						public void onJsonData(JSONObject jsonData) {
 							ActivityBean item = new ActivityBean(jsonData);
 							if (!TextUtils.isEmpty(item.activityId)) {
-								activity2.setItem(item);
-								activity2.setActivity_id(item.activityId);
+								detailActivity.setItem(item);
+								detailActivity.setActivity_id(item.activityId);
 								bindActivity();
 							}
 						}
@@ -331,7 +331,7 @@ public class ActivityDetailController extends BaseUIController implements
 	 * page was already loaded, so rebinding does not reload them.
 	 */
 	private void bindActivity() {
-		ActivityBean item = activity2.getItem();
+		ActivityBean item = detailActivity.getItem();
 		if (item != null) {
 			if (!photoView.isSelected()) {
 				ImageLoader imageLoader = ImageLoader.getInstance();
@@ -423,15 +423,15 @@ public class ActivityDetailController extends BaseUIController implements
 						
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(activity2,ProductListActivity.class);
+							Intent intent = new Intent(detailActivity,ProductListActivity.class);
 							// Falls back to the item's own id when the activity id is empty.
-							intent.putExtra("activity_id", TextUtils.isEmpty(activity2.getActivity_id()) ?activity2.getItem().activityId : activity2.getActivity_id());
-							activity2.startActivity(intent);
+							intent.putExtra("activity_id", TextUtils.isEmpty(detailActivity.getActivity_id()) ?detailActivity.getItem().activityId : detailActivity.getActivity_id());
+							detailActivity.startActivity(intent);
 						}
 					});
 				}
 
-				dailyList.setAdapter(new DailyAdapter(activity2, item.dailyList));
+				dailyList.setAdapter(new DailyAdapter(detailActivity, item.dailyList));
 			}
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) secondImageView
@@ -477,7 +477,7 @@ public class ActivityDetailController extends BaseUIController implements
 	 * the bus.
 	 */
 	private void markJoined() {
-		ActivityBean item = activity2.getItem();
+		ActivityBean item = detailActivity.getItem();
 		if (item != null && item.applyTime == 0) {
 			item.applyTime = System.currentTimeMillis() / 1000;
 			item.joinNum += 1;
@@ -485,7 +485,7 @@ public class ActivityDetailController extends BaseUIController implements
 			bindActivity();
 			Intent data = new Intent();
 			data.putExtra("activity_id", item.activityId);
-			activity2.setResult(Activity.RESULT_OK, data);
+			detailActivity.setResult(Activity.RESULT_OK, data);
 			BusProvider.getBus().post(item.activityId);
 		}
 	}
@@ -498,28 +498,28 @@ public class ActivityDetailController extends BaseUIController implements
 			break;
 
 		case R.id.detail_second:
-			ActivityBean item = activity2.getItem();
+			ActivityBean item = detailActivity.getItem();
 			ShareInfo shareInfo = null;
 			if(item != null && item.share != null){
 				shareInfo = new ShareInfo(item.share.content, item.share.title);
 			}
-			CommerceHelper.openCustomerService(activity2,shareInfo,EsGroup.cou);
+			CommerceHelper.openCustomerService(detailActivity,shareInfo,EsGroup.cou);
 			break;
 		case R.id.detail_right:
-			ActivityBean item1 = activity2.getItem();
+			ActivityBean item1 = detailActivity.getItem();
 			if (item1 != null && item1.share != null) {
-				ApiClient.saveAnalysis(activity2,
+				ApiClient.saveAnalysis(detailActivity,
 						CommerceHelper.createAccount("1", item1.activityId,
 								"share", "0"));
-				activity2.setShare(item1.share);
-				activity2.setSharePic(item1.share.pic);
-				activity2.showShareDialog();
+				detailActivity.setShare(item1.share);
+				detailActivity.setSharePic(item1.share.pic);
+				detailActivity.showShareDialog();
 			}
 			break;
 		case R.id.join_btn:
 			if (!UserManager.isLoggedIn()) {
 				// login first; the join continues in onActivityResult
-				UserManager.loginForResult(activity2, 9882);
+				UserManager.loginForResult(detailActivity, 9882);
 			} else if (CommerceHelper.allowClick()) {
 				performJoin();
 			} else {
@@ -539,17 +539,17 @@ public class ActivityDetailController extends BaseUIController implements
 	 * without a check code. With neither an item nor an id, the page cannot recover and closes.
 	 */
 	private void performJoin() {
-		String activity2_id = activity2.getActivity_id();
-		if(activity2_id != null){
-			ApiClient.recordEventType1(activity2, activity2_id, Modules.next.toString(), null);
+		String activityId = detailActivity.getActivity_id();
+		if(activityId != null){
+			ApiClient.recordEventType1(detailActivity, activityId, Modules.next.toString(), null);
 		}
-		ActivityBean item = activity2.getItem();
+		ActivityBean item = detailActivity.getItem();
 		if (item != null && "installer".equals(item.playType)) {
 			queryJoinResult();
 		} else if (item != null && item.applyTime > 0) {
 			new ActivityActionTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, 2);
-		} else if (item == null && TextUtils.isEmpty(activity2.getActivity_id())) {
+		} else if (item == null && TextUtils.isEmpty(detailActivity.getActivity_id())) {
 			ToastUtils.showToastAtCenter("当前页错误,请重试");
 			finishActivity();
 		} else {
@@ -657,9 +657,9 @@ public class ActivityDetailController extends BaseUIController implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			item = activity2.getItem();
-			checkCode = activity2.getCheckCodeValue();
-			activityId = activity2.getActivity_id();
+			item = detailActivity.getItem();
+			checkCode = detailActivity.getCheckCodeValue();
+			activityId = detailActivity.getActivity_id();
 		}
 
 		@Override
@@ -670,7 +670,7 @@ public class ActivityDetailController extends BaseUIController implements
 
 		protected void handleResult(Boolean result) {
 			// Results that arrive after the screen has begun finishing are dropped.
-			if (activity2.isFinishing()) {
+			if (detailActivity.isFinishing()) {
 				return;
 			}
 			switch (actionType) {
@@ -679,25 +679,25 @@ public class ActivityDetailController extends BaseUIController implements
 				if (result) {
 					markJoined();
 					if ("url".equals(this.result.playType) && !TextUtils.isEmpty(this.result.url)) {
-						Intent intent = new Intent(activity2,
+						Intent intent = new Intent(detailActivity,
 								WebRedirectActivity.class);
 						intent.putExtra("title", "参与活动");
 						intent.putExtra("url", this.result.url);
-						activity2.startActivity(intent);
+						detailActivity.startActivity(intent);
 					} else if ("download".equals(this.result.playType)) {
-						Intent intent = new Intent(activity2, CardActivity.class);
+						Intent intent = new Intent(detailActivity, CardActivity.class);
 						intent.putExtra("item", this.result);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						activity2.startActivity(intent);
+						detailActivity.startActivity(intent);
 					}
 				} else {
 					// Error 20044 sends the user to bind a phone. Request code 9099 then retries
 					// the join.
 					if (error != null && error.getErrorCode() == 20044) {
-						Intent intent = new Intent(activity2,
+						Intent intent = new Intent(detailActivity,
 								BindPhoneActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						activity2.startActivityForResult(intent,
+						detailActivity.startActivityForResult(intent,
 								9099);
 					} else if (error != null) {
 						ToastUtils.showToastAtCenter(error.getMessage());
@@ -736,14 +736,14 @@ public class ActivityDetailController extends BaseUIController implements
 							return;
 						}
 						boolean downloaded = CardActivity
-								.downloadFileByWebview(activity2, this.result,
+								.downloadFileByWebview(detailActivity, this.result,
 										this.result.url);
 						// If the package is not installed, NameNotFoundException skips the toast.
 						if (!downloaded) {
 							try {
 								ToastUtils.showToastAtBottom("打开"
 										+ PackageUtils.getAppLabel(
-												activity2.getPackageManager(),
+												detailActivity.getPackageManager(),
 												this.result.appName) + "失败,请手动打开");
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
@@ -757,21 +757,21 @@ public class ActivityDetailController extends BaseUIController implements
 						// reads as joined on return.
 						if("url".equals(this.result.playType) && this.result.url != null && !"".equals(this.result.url)){
 							markJoined();
-							WebRedirectActivity.openWebview(activity2,
+							WebRedirectActivity.openWebview(detailActivity,
 									this.result.url, null);
 						}
 
 					} else {
 						// Reached for download activities, for an error 20061, or when result is
 						// null.
-						activity2.getCheckCode();
+						detailActivity.getCheckCode();
 					}
 				} else {
 					if (error.getErrorCode() == 20044) {
-						Intent intent = new Intent(activity2,
+						Intent intent = new Intent(detailActivity,
 								BindPhoneActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						activity2.startActivityForResult(intent,
+						detailActivity.startActivityForResult(intent,
 								9099);
 					} else {
 						ToastUtils.showToastAtCenter(error.getMessage());
