@@ -404,11 +404,11 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
     /**
      * 轮播图的处理
      */
-    private void dealWithTheView(final List<String> imgs2) {
+    private void dealWithTheView(final List<String> images) {
         ivList.clear();
-        int size = imgs2.size();
+        int size = images.size();
         for (int i = 0; i < size; i++) {
-            String url = imgs2.get(i);
+            String url = images.get(i);
             ImageView img = createImageView(url, i);// 创建ImageView
             ivList.add(img);// 添加到集合
         }

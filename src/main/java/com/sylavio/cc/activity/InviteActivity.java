@@ -152,11 +152,11 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
                 ImageLoaderUtils.createDisplayOptions(R.mipmap.resqure_750_420, false));
     }
 
-    private void invalidateInviteNum(String inviteNum2) {
-        SpannableString ss = new SpannableString("已成功邀请" + inviteNum2
+    private void invalidateInviteNum(String inviteCount) {
+        SpannableString ss = new SpannableString("已成功邀请" + inviteCount
                 + "位好友");
         ss.setSpan(new TextAppearanceSpan(this, R.style.invite_numstyle), 5,
-                5 + inviteNum2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                5 + inviteCount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         inviteNum.setText(ss);
 

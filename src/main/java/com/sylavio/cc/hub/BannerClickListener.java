@@ -145,16 +145,16 @@ public class BannerClickListener implements View.OnClickListener {
             }
 
         } else if (tag instanceof Ad) {
-            Ad ad2 = (Ad) tag;
-            if ("2".equals(ad2.type)) {
-                ApiClient.saveAnalysis(activity, CommerceHelper.createAccount(sourceId, ad2.dailyId, Modules.banner.toString(), "0"));
+            Ad ad = (Ad) tag;
+            if ("2".equals(ad.type)) {
+                ApiClient.saveAnalysis(activity, CommerceHelper.createAccount(sourceId, ad.dailyId, Modules.banner.toString(), "0"));
                 Intent intent = new Intent(activity, GoodsDetailActivity.class);
-                intent.putExtra("id", ad2.dailyId);
+                intent.putExtra("id", ad.dailyId);
                 intent.putExtra("extra", "dayli");
                 activity.startActivity(intent);
 
             } else {
-                CommerceHelper.openUrl(activity, ad2.link);
+                CommerceHelper.openUrl(activity, ad.link);
 
             }
         } else if (tag instanceof SellerNewBean){
