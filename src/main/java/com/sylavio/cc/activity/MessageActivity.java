@@ -69,9 +69,9 @@ public class MessageActivity extends MyBasicActivity {
                 } else {
                     title = info.content;
                 }
-                holder.setText2(R.id.titleView, title);
+                holder.setText(R.id.titleView, title);
 
-                holder.setText2(R.id.dateView, TimeUtils.formatSecondsSmart(info.dateline));
+                holder.setText(R.id.dateView, TimeUtils.formatSecondsSmart(info.dateline));
                 // Only an isRead value of exactly "0" shows the unread tag.
                 holder.findView(R.id.readTagView).setVisibility("0".equals(info.isRead) ? View.VISIBLE : View.GONE);
 

@@ -140,21 +140,21 @@ public class AllRecordFragment extends BaseFragment implements View.OnClickListe
                     setOptions(ImageLoaderUtils.createDisplayOptions(R.mipmap.default_120, true));
                 }
                 OrderItem OrderItem = rebateList.get(position);
-                holder.setText2(R.id.rebate_money, "¥" + OrderItem.rebate);
-                holder.setText2(R.id.text_title, OrderItem.title);
-                holder.setText2(R.id.text_time, TimeUtils.formatSecondsStringAsDate(OrderItem.createdAt));
-                holder.setText2(R.id.text_state, OrderItem.orderStatus);
-                holder.setText2(R.id.goods_price, "¥" + OrderItem.money);
+                holder.setText(R.id.rebate_money, "¥" + OrderItem.rebate);
+                holder.setText(R.id.text_title, OrderItem.title);
+                holder.setText(R.id.text_time, TimeUtils.formatSecondsStringAsDate(OrderItem.createdAt));
+                holder.setText(R.id.text_state, OrderItem.orderStatus);
+                holder.setText(R.id.goods_price, "¥" + OrderItem.money);
                 // Rows without a memo hide the arrival line, so a recycled row doesn't show a
                 // stale memo.
                 if (OrderItem.memo == null) {
                     holder.findView(R.id.arrival_days).setVisibility(View.GONE);
                 } else {
                     holder.findView(R.id.arrival_days).setVisibility(View.VISIBLE);
-                    holder.setText2(R.id.arrival_days, OrderItem.memo);
+                    holder.setText(R.id.arrival_days, OrderItem.memo);
                 }
 
-                holder.setText2(R.id.rebate_state, OrderItem.controlStatus);
+                holder.setText(R.id.rebate_state, OrderItem.controlStatus);
                 ImageLoader.getInstance().displayImage(OrderItem.pic, holder.findImageView(R.id.image_pic), (DisplayImageOptions) getOptions());
                 return false;
             }

@@ -282,7 +282,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
             categoryGridView.setAdapter(new AbsBaseAdapter<CategoryBean>(getActivity(), categoryList, R.layout.layout_homecategoryitem) {
                 @Override
                 protected boolean onItemAdapter(ViewHolder viewholder, CategoryBean data, int position) {
-                    viewholder.setText2(R.id.item_text, data.title);
+                    viewholder.setText(R.id.item_text, data.title);
                     ImageLoader.getInstance().displayImage(data.picUrl, viewholder.findImageView(R.id.item_pic), (DisplayImageOptions) getOptions());
                     return false;
                 }

@@ -86,7 +86,7 @@ public class TabHub extends FragmentStatePagerAdapter implements ViewPager.OnPag
                 view.setOnClickListener(this);
                 // The tag holds the tab index that onClick reads back.
                 view.setTag(i);
-                list.add(mSet.getFragment2(i));
+                list.add(mSet.getFragment(i));
             }
             // The adapter is set only after list is filled, so the pager sees every page at once.
             mViewPager.setAdapter(this);

@@ -70,7 +70,7 @@ public class TabSet {
         return fragmentManager;
     }
 
-    public Fragment getFragment2(int pos) {
+    public Fragment getFragment(int pos) {
         return generator.getFragment(pos);
     }
 

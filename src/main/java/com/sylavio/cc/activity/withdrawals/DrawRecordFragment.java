@@ -126,10 +126,10 @@ public class DrawRecordFragment extends Fragment implements View.OnClickListener
                 } else {
                     draw_status.setTextColor(getResources().getColor(R.color.black_font));
                 }
-                holder.setText2(R.id.draw_money, "¥" + mDrawRecordBean.money);
-                holder.setText2(R.id.draw_status, mDrawRecordBean.status);
-                holder.setText2(R.id.draw_time, TimeUtils.formatSecondsStringAsDate(mDrawRecordBean.createdAt));
-                holder.setText2(R.id.draw_type, mDrawRecordBean.type);
+                holder.setText(R.id.draw_money, "¥" + mDrawRecordBean.money);
+                holder.setText(R.id.draw_status, mDrawRecordBean.status);
+                holder.setText(R.id.draw_time, TimeUtils.formatSecondsStringAsDate(mDrawRecordBean.createdAt));
+                holder.setText(R.id.draw_type, mDrawRecordBean.type);
                 return false;
             }
         };

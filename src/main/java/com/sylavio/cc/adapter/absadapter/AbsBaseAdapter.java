@@ -115,9 +115,5 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter {
         public void setText(int id, CharSequence text) {
             findTextView(id).setText(text);
         }
-
-        public void setText2(int id, CharSequence text) {
-            setText(id, text);
-        }
     }
 }

@@ -57,7 +57,7 @@ public class BannerAssembly extends BaseAssembly {
             rootView.setLayoutParams(params);
             rootView.setPadding(0,0,0,padding);
             setRootView(rootView);
-            pager = (AutoScrollViewsPager)findViewById2(R.id.DyviewPager);
+            pager = (AutoScrollViewsPager)findViewById(R.id.DyviewPager);
 
             pager.setMeasure(false);
             // The pager gets the same height as the whole row.
@@ -69,7 +69,7 @@ public class BannerAssembly extends BaseAssembly {
             pager.setSlideBorderMode(1);
             pager.setInterval(3000);
             pager.setBorderAnimation(false);
-            indicatorGroup = (ViewGroup)findViewById2(R.id.DyviewGroup);
+            indicatorGroup = (ViewGroup)findViewById(R.id.DyviewGroup);
             pagerAdapter = new TagPagerAdapter(pages);
             pager.setAdapter(pagerAdapter);
             pager.addOnPageChangeListener(new ViewPagerOnPageChangeListener(indicatorHolder));

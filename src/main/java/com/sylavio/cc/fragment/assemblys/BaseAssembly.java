@@ -19,7 +19,7 @@ public abstract class BaseAssembly implements UIAssemblys{
 	 /**
 	  * Works only after setRootView, since rootView starts null.
 	  */
-	 public View findViewById2(int id){return rootView.findViewById(id);}
+	 public View findViewById(int id){return rootView.findViewById(id);}
 	 
 	 public void setLabel(String label){this.label=label;}
 	 public String getLabel(){return label == null?"":label;}

@@ -53,7 +53,7 @@ public class CategoryAssembly extends BaseAssembly {
                                                 int position) {
                     ImageLoader.getInstance().displayImage(obj.imageUrl, holder.findImageView(R.id.item_pic),
                             ImageLoaderUtils.createDisplayOptions(R.mipmap.default_150_150, false, ImageScaleType.EXACTLY, Bitmap.Config.ARGB_8888));
-                    holder.setText2(R.id.item_text, obj.name);
+                    holder.setText(R.id.item_text, obj.name);
                     return false;
                 }
             });

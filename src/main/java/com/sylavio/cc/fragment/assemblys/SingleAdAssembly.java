@@ -37,7 +37,7 @@ public class SingleAdAssembly extends BaseAssembly {
 			// Row height is 100dp plus the list's bottom padding.
 			rootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommerceHelper.dipToPx(getContext(),100f)+getContext().getResources().getDimensionPixelSize(R.dimen.list_item_padding_bottom) ));
 			setRootView(rootView);
-			bannerImage = (ImageView)findViewById2(R.id.banner_coupon);
+			bannerImage = (ImageView)findViewById(R.id.banner_coupon);
 		}
 		return rootView;
 	}

@@ -33,9 +33,9 @@ public class TripleAdAssembly extends BaseAssembly {
 			rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_as_cabbage_price_adview, null);
 			rootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommerceHelper.dipToPx(getContext(),110f)+getContext().getResources().getDimensionPixelSize(R.dimen.list_item_padding_bottom) ));
 			setRootView(rootView);
-			adImages[0] = (ImageView)findViewById2(R.id.img_ad1);
-			adImages[1] = (ImageView)findViewById2(R.id.img_ad2);
-			adImages[2] = (ImageView)findViewById2(R.id.img_ad3);
+			adImages[0] = (ImageView)findViewById(R.id.img_ad1);
+			adImages[1] = (ImageView)findViewById(R.id.img_ad2);
+			adImages[2] = (ImageView)findViewById(R.id.img_ad3);
 			// Event ids are tagged once, at first inflation. setLabel must therefore come before
 			// the first getView; a later label does not reach these tags.
 			adImages[0].setTag(R.id.mobclickid,getLabel()+"26cabbage_ad_1");

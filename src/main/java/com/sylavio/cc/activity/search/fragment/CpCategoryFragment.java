@@ -133,7 +133,7 @@ public class CpCategoryFragment extends BaseFragment implements View.OnClickList
                 @Override
                 protected boolean onItemAdapter(ViewHolder holder, String data, int position) {
                     ImageView imageView = holder.findImageView(R.id.history_remove);
-                    holder.setText2(R.id.history_title, data);
+                    holder.setText(R.id.history_title, data);
                     imageView.setTag(data);
                     imageView.setOnClickListener(CpCategoryFragment.this);
                     return false;
@@ -253,7 +253,7 @@ public class CpCategoryFragment extends BaseFragment implements View.OnClickList
                     mAdapter = new AbsBaseAdapter<String>(activity, hotKeys, R.layout.adapter_searchtag2) {
                         @Override
                         protected boolean onItemAdapter(ViewHolder holder, String data, int position) {
-                            holder.setText2(R.id.sort, data);
+                            holder.setText(R.id.sort, data);
                             return false;
                         }
                     };

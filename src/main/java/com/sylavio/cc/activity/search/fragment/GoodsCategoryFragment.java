@@ -161,7 +161,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
                 @Override
                 protected boolean onItemAdapter(ViewHolder viewHolder, String string, int position) {
                     ImageView mRemove = viewHolder.findImageView(R.id.history_remove);
-                    viewHolder.setText2(R.id.history_title, string);
+                    viewHolder.setText(R.id.history_title, string);
                     // The row's term is stored on the remove button so onClick knows which entry
                     // to delete.
                     mRemove.setTag(string);
@@ -389,7 +389,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
                     mAdapter = new AbsBaseAdapter<String>(activity, hotKeys, R.layout.adapter_searchtag2) {
                         @Override
                         protected boolean onItemAdapter(ViewHolder viewHolder, String string, int position) {
-                            viewHolder.setText2(R.id.sort, string);
+                            viewHolder.setText(R.id.sort, string);
                             return false;
                         }
                     };
