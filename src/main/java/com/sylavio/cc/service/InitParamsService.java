@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class InitParamsService extends IntentService {
 
-    public static final String ACTION_FOO = "com.sylavio.cc.service.action.FOO";
+    public static final String ACTION_HOT_SEARCH = "com.sylavio.cc.service.action.FOO";
     public static final String ACTION_ESNUMBER = "com.sylavio.cc.service.action.ESNUMBER";
     public static final String ACTION_PACKET = "com.sylavio.cc.service.action.PACKET";
     public static final String ACTION_PIDS = "com.sylavio.cc.service.action.tbpids";
@@ -39,7 +39,7 @@ public class InitParamsService extends IntentService {
 
     /**
      * Any action string is accepted, but only the four ACTION_ constants do anything; param1 is
-     * read only for ACTION_FOO.
+     * read only for ACTION_HOT_SEARCH.
      */
     public static void startActionParams(Context context, String action, String param1) {
         Intent intent = new Intent(context, InitParamsService.class);
@@ -53,9 +53,9 @@ public class InitParamsService extends IntentService {
         // A null intent, or an action not listed below, does nothing.
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_HOT_SEARCH.equals(action)) {
                 final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                handleActionParams(param1);
+                handleHotSearch(param1);
             } else if (ACTION_ESNUMBER.equals(action)) {
                 handleEsNumber();
             } else if (ACTION_PACKET.equals(action)) {
@@ -66,7 +66,7 @@ public class InitParamsService extends IntentService {
         }
     }
 
-    private void handleActionParams(String param1) {
+    private void handleHotSearch(String param1) {
         // A ToastException ends the refresh quietly and leaves the previous cache untouched.
         try {
             JSONArray array = HttpClient.postArrayWithTimeout(null, "auth/topSearch", 5);

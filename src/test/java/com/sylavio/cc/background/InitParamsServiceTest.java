@@ -32,7 +32,7 @@ public class InitParamsServiceTest extends AppTestBase {
     @Test
     public void actionsFillHotSearchImAccountAndPids() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        start(app, InitParamsService.ACTION_FOO);
+        start(app, InitParamsService.ACTION_HOT_SEARCH);
         start(app, InitParamsService.ACTION_ESNUMBER);
         start(app, InitParamsService.ACTION_PIDS);
         idleUntil(() -> ConfigValues.getPrefs().contains("TKID_CBPKEY") && ConfigValues.getPrefs().contains("key_esgroup")
