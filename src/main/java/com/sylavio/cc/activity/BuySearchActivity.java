@@ -774,8 +774,8 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 			DayliBean bean = (DayliBean) tag;
 			CommerceHelper.openDailyItem(this, bean);
 
-			Object url = CommerceHelper.createAccount("2", bean.id, Modules.search.toString(), "0");
-			ApiClient.saveAnalysis(BuySearchActivity.this, url);
+			Object stat = CommerceHelper.createStatRecord("2", bean.id, Modules.search.toString(), "0");
+			ApiClient.saveAnalysis(BuySearchActivity.this, stat);
 		} else {
 			if (tag instanceof SellerNewBean) {
 				// Event names use the 1-based position, so the third shop sends "26b_dlbuiness_3".

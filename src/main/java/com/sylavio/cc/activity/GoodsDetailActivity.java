@@ -374,7 +374,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                 } else {
                                     getCouponByActivityID(goodbean.innerCoupons.get(position).id);
                                 }
-                                ApiClient.saveAnalysis(GoodsDetailActivity.this, CommerceHelper.createAccount("1", activity_id, "daily", goodid));
+                                ApiClient.saveAnalysis(GoodsDetailActivity.this, CommerceHelper.createStatRecord("1", activity_id, "daily", goodid));
                             }
                         });
             } else {
@@ -799,7 +799,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                     .saveAnalysis(
                                             GoodsDetailActivity.this,
                                             CommerceHelper
-                                                    .createAccount(
+                                                    .createStatRecord(
                                                             "2",
                                                             goodid,
                                                             "buy",
@@ -994,7 +994,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                 CommerceHelper.openCustomerService(this, info, EsGroup.optGroup(mClassify, EsGroup.def));
                 break;
             case R.id.img_right:
-                ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "share", "0"));
+                ApiClient.saveAnalysis(this, CommerceHelper.createStatRecord("2", goodid, "share", "0"));
                 if (getShare() != null) {
                     showShareDialog();
                 }
@@ -1014,7 +1014,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
 
                 } else {
                     CommerceHelper.openLink(this, goodbean.link);
-                    ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "buy", "0"));
+                    ApiClient.saveAnalysis(this, CommerceHelper.createStatRecord("2", goodid, "buy", "0"));
                 }
                 break;
             case R.id.lv_guide:

@@ -511,8 +511,8 @@ public class SearchActivity extends MyBasicActivity implements View.OnClickListe
             startActivity(intent);
             // The stat string records this item's id with the "search" source and is sent through
             // ApiClient.saveAnalysis.
-            Object s = CommerceHelper.createAccount("1", activityBean.activityId, "search", "0");
-            ApiClient.saveAnalysis(this, s);
+            Object stat = CommerceHelper.createStatRecord("1", activityBean.activityId, "search", "0");
+            ApiClient.saveAnalysis(this, stat);
 
         } else if (tag instanceof SellerBean) {
             MobclickAgent.onEvent(this, "26hotbrand_" + (position + 1));

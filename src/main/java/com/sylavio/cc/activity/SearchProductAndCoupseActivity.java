@@ -192,7 +192,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 				// The position indexes activitys, the list the product adapter is built on.
 				CommerceHelper.openDailyItem(SearchProductAndCoupseActivity.this, activitys.get(position));
 				ApiClient.saveAnalysis(SearchProductAndCoupseActivity.this,
-						CommerceHelper.createAccount("2", activitys.get(position).id, "search", "0"));
+						CommerceHelper.createStatRecord("2", activitys.get(position).id, "search", "0"));
 			}
 		});
 		//优惠券列表点击监听
@@ -206,7 +206,7 @@ public class SearchProductAndCoupseActivity extends MyBasicActivity implements V
 				i.putExtra("item", item);
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(i);
-				ApiClient.saveAnalysis(context, CommerceHelper.createAccount("1", item.activityId, "search", "0"));
+				ApiClient.saveAnalysis(context, CommerceHelper.createStatRecord("1", item.activityId, "search", "0"));
 			}
 		});
 	}

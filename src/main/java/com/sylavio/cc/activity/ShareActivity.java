@@ -39,7 +39,7 @@ public class ShareActivity extends ShareDialogActivity {
             //自定义添加item_id做商品统计
             if (item_id != null) {
                 // Recorded even when no share data could be built.
-                ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", item_id, "share", "0"));
+                ApiClient.saveAnalysis(this, CommerceHelper.createStatRecord("2", item_id, "share", "0"));
             }
         }
 

@@ -462,7 +462,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 								UserManager.loginForResult(WorthBuyActivityDetailActivity.this, 9882);
 							}
 							ApiClient.saveAnalysis(WorthBuyActivityDetailActivity.this,
-									CommerceHelper.createAccount("1", activity_id, "daily", goodid));
+									CommerceHelper.createStatRecord("1", activity_id, "daily", goodid));
 						}
 					});
 				}else {
@@ -833,7 +833,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			CommerceHelper.openCustomerService(this, null==shareInfo ? null : new ShareInfo(shareInfo.title, shareInfo.content), EsGroup.optGroup(mClassify, EsGroup.def));
 			break;
 		case R.id.img_right:
-			ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "share", "0"));
+			ApiClient.saveAnalysis(this, CommerceHelper.createStatRecord("2", goodid, "share", "0"));
 			if (null != getShare()) {
 				showShareDialog();
 			}
@@ -877,7 +877,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				return;
 			}
 			CommerceHelper.openLink(this, goodbean.link);
-			ApiClient.saveAnalysis(this, CommerceHelper.createAccount("2", goodid, "buy", "0"));
+			ApiClient.saveAnalysis(this, CommerceHelper.createStatRecord("2", goodid, "buy", "0"));
 			break;
 		case R.id.lv_guide:
 			lvGuide.setVisibility(View.GONE);

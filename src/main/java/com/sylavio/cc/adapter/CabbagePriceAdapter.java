@@ -351,7 +351,7 @@ public class CabbagePriceAdapter extends BaseAdapter {
                 // An empty taobaoItemId records the list click and opens the item inside the app. Otherwise
                 // only taobaoItemId is passed on and no event is recorded.
                 if (TextUtils.isEmpty(bean.taobaoItemId)) { // 本地跳转
-                    ApiClient.recordEventType1(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
+                    ApiClient.recordEventType1(context, CommerceHelper.createStatRecord("2", bean.id, "list", "0"));
                     CommerceHelper.openDailyItem((Activity) context, bean);
                 } else {
                     CommerceHelper.openTaobaoDetail((Activity) context, bean.taobaoItemId, (Map) null);
@@ -379,7 +379,7 @@ public class CabbagePriceAdapter extends BaseAdapter {
 
                     DailyRecordUtils.recordActivityView(finalBean2.id);
                     if (TextUtils.isEmpty(finalBean2.taobaoItemId)) {
-                        ApiClient.recordEventType1(context, CommerceHelper.createAccount("2", finalBean2.id, "list", "0"));
+                        ApiClient.recordEventType1(context, CommerceHelper.createStatRecord("2", finalBean2.id, "list", "0"));
                         CommerceHelper.openDailyItem((Activity) context, finalBean2);
 
                     } else {

@@ -283,7 +283,7 @@ public class RebateAdapter extends BaseAdapter {
                 // others open the Taobao detail directly, which needs an Activity context.
                 if (TextUtils.isEmpty(bean.taobaoItemId)) {
                     ApiClient.recordEventType1(context, CommerceHelper
-                            .createAccount("2", bean.id, "list", "0"));
+                            .createStatRecord("2", bean.id, "list", "0"));
                     analysisGoodsUrl(bean);
                 } else {
                     CommerceHelper.openTaobaoDetail((Activity) context, bean.taobaoItemId,
@@ -315,7 +315,7 @@ public class RebateAdapter extends BaseAdapter {
 
                      if (TextUtils.isEmpty(bean2.taobaoItemId)) {
                          ApiClient.recordEventType1(context, CommerceHelper
-                                 .createAccount("2", bean2.id, "list", "0"));
+                                 .createStatRecord("2", bean2.id, "list", "0"));
                          analysisGoodsUrl(bean2);
                      } else {
                          CommerceHelper.openTaobaoDetail(

@@ -233,7 +233,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The click is reported before the detail screen opens.
-                ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
+                ApiClient.saveAnalysis(context, CommerceHelper.createStatRecord("2", bean.id, "list", "0"));
                 CommerceHelper.openDailyItem((Activity) context, bean);
             }
         });
@@ -241,7 +241,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
             holder.cardLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean1.id, "list", "0"));
+                    ApiClient.saveAnalysis(context, CommerceHelper.createStatRecord("2", bean1.id, "list", "0"));
                     CommerceHelper.openDailyItem((Activity) context, bean1);
                 }
             });

@@ -255,7 +255,7 @@ public class ApiClient {
 
     /**
      * Stat records are saved under "stat_pending" and sent together by uploadStats (at start-up).
-     * stat is CommerceHelper.createAccount's record (type, id, module, attach, time).
+     * stat is CommerceHelper.createStatRecord's record (type, id, module, attach, time).
      */
     public static void saveAnalysis(Context context, Object stat) {
         save(JSON.toJSONString(stat));

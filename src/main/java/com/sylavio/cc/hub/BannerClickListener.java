@@ -92,7 +92,7 @@ public class BannerClickListener implements View.OnClickListener {
             // For MerchanBean and Ad, "2" logs analysis under sourceId and opens goods detail.
             // Every other type, including null, opens the link.
             if ("2".equals(merchan.getType())) {
-                ApiClient.saveAnalysis(activity, CommerceHelper.createAccount(sourceId, merchan.getDailyId(), Modules.banner.toString(), "0"));
+                ApiClient.saveAnalysis(activity, CommerceHelper.createStatRecord(sourceId, merchan.getDailyId(), Modules.banner.toString(), "0"));
                 Intent intent = new Intent(activity, GoodsDetailActivity.class);
                 intent.putExtra("id", merchan.getDailyId());
                 intent.putExtra("extra", "dayli");
@@ -147,7 +147,7 @@ public class BannerClickListener implements View.OnClickListener {
         } else if (tag instanceof Ad) {
             Ad ad = (Ad) tag;
             if ("2".equals(ad.type)) {
-                ApiClient.saveAnalysis(activity, CommerceHelper.createAccount(sourceId, ad.dailyId, Modules.banner.toString(), "0"));
+                ApiClient.saveAnalysis(activity, CommerceHelper.createStatRecord(sourceId, ad.dailyId, Modules.banner.toString(), "0"));
                 Intent intent = new Intent(activity, GoodsDetailActivity.class);
                 intent.putExtra("id", ad.dailyId);
                 intent.putExtra("extra", "dayli");

@@ -168,7 +168,7 @@ public class JavaScriptObject {
         listener.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ApiClient.saveAnalysis(listener.getActivity(), CommerceHelper.createAccount(produce.getModules(), produce.getItemsId(),
+                ApiClient.saveAnalysis(listener.getActivity(), CommerceHelper.createStatRecord(produce.getModules(), produce.getItemsId(),
                         produce.getSource(), produce.getAttachId()));
             }
         });

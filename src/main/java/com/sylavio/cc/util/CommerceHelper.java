@@ -541,12 +541,12 @@ public class CommerceHelper {
         return isCurrentPage;
     }
 
-    public static Object createAccount(String token, String uid, String nikename, String avatar) {
+    public static Object createStatRecord(String type, String id, String module, String attach) {
         if ("http://api.example/api14/".equals("http://dev.example/api14/")) {
-            UserDev user = new UserDev(token, uid, nikename, avatar, Long.toString(System.currentTimeMillis() / 1000));
+            UserDev user = new UserDev(type, id, module, attach, Long.toString(System.currentTimeMillis() / 1000));
             return user;
         } else {
-            User user = new User(token, uid, nikename, avatar, Long.toString(System.currentTimeMillis() / 1000));
+            User user = new User(type, id, module, attach, Long.toString(System.currentTimeMillis() / 1000));
             return user;
         }
     }

@@ -196,7 +196,7 @@ public class BaicaiView extends BaseListView<ArrayList<DayliBean>> {
                     MobclickAgent.onEvent(baseContext, "26cabbagerecommend_" + (position + 1));
                     // The context must be an Activity for this cast to succeed.
                     CommerceHelper.openDailyItem((Activity) context, bean);
-                    ApiClient.saveAnalysis(context, CommerceHelper.createAccount("2", bean.id, "list", "0"));
+                    ApiClient.saveAnalysis(context, CommerceHelper.createStatRecord("2", bean.id, "list", "0"));
                 }
             });
         }

@@ -129,7 +129,7 @@ public class RecommentView extends BaseListView<List<MerchanBean>> {
                     // entry at that position. Only type "2" also records a click stat.
                     if ("2".equals(items.get(position).getType())) {
                         ApiClient.saveAnalysis(baseContext,
-                                CommerceHelper.createAccount("2", items.get(position).getDailyId(), "banner", "0"));
+                                CommerceHelper.createStatRecord("2", items.get(position).getDailyId(), "banner", "0"));
                     }
                 }
             });

@@ -509,7 +509,7 @@ public class ActivityDetailController extends BaseUIController implements
 			ActivityBean item1 = detailActivity.getItem();
 			if (item1 != null && item1.share != null) {
 				ApiClient.saveAnalysis(detailActivity,
-						CommerceHelper.createAccount("1", item1.activityId,
+						CommerceHelper.createStatRecord("1", item1.activityId,
 								"share", "0"));
 				detailActivity.setShare(item1.share);
 				detailActivity.setSharePic(item1.share.pic);

@@ -377,7 +377,7 @@ public class MainActivity extends MyBasicActivity {
                 // characters, then dailytopic_id, then rebate_id. Only the first match is opened.
                 if (object.has("activity_id") && object.optLong("activity_id") > 0) {
                     String id = object.optString("activity_id");
-                    ApiClient.saveAnalysis(this, CommerceHelper.createAccount("1", id, Modules.push.toString(),
+                    ApiClient.saveAnalysis(this, CommerceHelper.createStatRecord("1", id, Modules.push.toString(),
                             "0"));
                     Intent intent = new Intent(this, DetailActivity.class);
                     intent.putExtra("activity_id", id);
@@ -388,7 +388,7 @@ public class MainActivity extends MyBasicActivity {
                 } else if (object.has("dailytopic_id")) {
                     String id = object.optString("dailytopic_id");
                     if (id != null) {
-                        ApiClient.saveAnalysis(this, CommerceHelper.createAccount("0", id, Modules.push.toString(),
+                        ApiClient.saveAnalysis(this, CommerceHelper.createStatRecord("0", id, Modules.push.toString(),
                                 "0"));
                         Intent intent = new Intent(this, GoodsDetailActivity.class);
                         intent.putExtra("id", id);

@@ -125,7 +125,7 @@ public class CpResultFragment extends TabLoadMoreFragment implements SearchInter
                 intent.putExtra("item", bean);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
-                ApiClient.saveAnalysis(getActivity(), CommerceHelper.createAccount("1", bean.activityId, "search", "0"));
+                ApiClient.saveAnalysis(getActivity(), CommerceHelper.createStatRecord("1", bean.activityId, "search", "0"));
             }
         });
         xrefresh.setOnAbsListViewScrollListener(this);

@@ -259,7 +259,7 @@ public class GoodsResultFragment extends TabLoadMoreFragment implements SearchIn
                         DayliBean bean = (DayliBean) arg1.getTag(R.id.savemoneyitem);
                         CommerceHelper.openDailyItem(getActivity(), bean);
                         ApiClient.saveAnalysis(getActivity(),
-                                CommerceHelper.createAccount("2", bean.id, "search", "0"));
+                                CommerceHelper.createStatRecord("2", bean.id, "search", "0"));
                         DailyRecordUtils.recordActivityView(bean.id);
                     }
                 });

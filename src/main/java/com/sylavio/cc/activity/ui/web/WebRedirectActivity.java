@@ -276,7 +276,7 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
             rightIco.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ApiClient.saveAnalysis( WebRedirectActivity.this, CommerceHelper.createAccount("2", item_id, "share", "0" ));
+                    ApiClient.saveAnalysis( WebRedirectActivity.this, CommerceHelper.createStatRecord("2", item_id, "share", "0" ));
 
                     showShareDialog();
 
