@@ -376,7 +376,7 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
                 LayoutInflater flater = LayoutInflater.from(this);
                 // One LayoutParams instance is shared by every tag view, so all tags get the same
                 // margins of 8dp and 5dp.
-                com.wefika.flowlayout.a_2 lp = new com.wefika.flowlayout.a_2(
+                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 int margin1 = CommonUtil.dpToPx(this, 8);
                 int margin2 = CommonUtil.dpToPx(this, 5);
