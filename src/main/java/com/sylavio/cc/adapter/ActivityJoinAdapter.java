@@ -83,13 +83,13 @@ public class ActivityJoinAdapter extends NotifyBaseAdapter implements OnNeedList
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return followData.get(arg0);
+	public Object getItem(int position) {
+		return followData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -52,26 +52,26 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return activities.get(arg0);
+    public Object getItem(int position) {
+        return activities.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ProductViewHolder holder;
-        if (arg1 == null) {
-            arg1 = inflater.inflate(R.layout.layout_produce, null);
-            holder = new ProductViewHolder(arg1);
-            arg1.setTag(holder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.layout_produce, null);
+            holder = new ProductViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ProductViewHolder) arg1.getTag();
+            holder = (ProductViewHolder) convertView.getTag();
         }
-        final DayliBean bean = activities.get(arg0);
+        final DayliBean bean = activities.get(position);
 
         ViewGroup.LayoutParams params = holder.productImage.getLayoutParams();
         // The image is square. Its side is half of (screen width − 20) converted from dp to px, so
@@ -122,7 +122,7 @@ public class WorthBuyingFindAdapter extends BaseAdapter{
             }
         });
 
-        return arg1;
+        return convertView;
     }
 
     public class ProductViewHolder {

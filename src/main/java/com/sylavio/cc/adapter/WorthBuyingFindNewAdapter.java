@@ -89,26 +89,26 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mListData.get(2 * arg0);
+    public Object getItem(int position) {
+        return mListData.get(2 * position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         int itemCount = 0;
         PairProductViewHolder holder = null;
-        if (arg1 == null) {
-            arg1 = inflater.inflate(R.layout.layout_produce, null);
-            holder = new PairProductViewHolder(arg1);
-            arg1.setTag(holder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.layout_produce, null);
+            holder = new PairProductViewHolder(convertView);
+            convertView.setTag(holder);
 
         } else {
-            holder = (PairProductViewHolder) arg1.getTag();
+            holder = (PairProductViewHolder) convertView.getTag();
         }
 
         ViewGroup.LayoutParams params = holder.productImage.getLayoutParams();
@@ -119,9 +119,9 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
 
         final DayliBean bean;
         final DayliBean bean1;
-        // Row arg0 uses items 2*arg0 and 2*arg0 + 1. For example, row 2 shows items 4 and 5. The
-        // second item is null on the last row when the count is odd.
-        itemCount = 2 * (arg0) + 1;
+        // Row position uses items 2*position and 2*position + 1. For example, row 2 shows items 4
+        // and 5. The second item is null on the last row when the count is odd.
+        itemCount = 2 * (position) + 1;
 
         bean = mListData.get(itemCount - 1);
         if (itemCount < mListData.size())
@@ -247,7 +247,7 @@ public class WorthBuyingFindNewAdapter extends BaseAdapter {
             });
         }
 
-        return arg1;
+        return convertView;
 
     }
 

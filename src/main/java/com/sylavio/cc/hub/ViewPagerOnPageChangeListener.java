@@ -17,10 +17,10 @@ public class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for(int i=0;i<objectHolder.getValue().length;i++) {	
-			objectHolder.getValue()[arg0].setSelected(true);
-			if(arg0!=i) {			
+			objectHolder.getValue()[position].setSelected(true);
+			if(position!=i) {			
 				objectHolder.getValue()[i].setSelected(false);
 			}
 		}

@@ -453,8 +453,8 @@ public class CommerceHelper {
                     }
 
                     @Override
-                    public void onError(int arg0, String arg1) {
-                        LogUtils.logDebug("es logout:" + arg0 + " " + arg1);
+                    public void onError(int errCode, String description) {
+                        LogUtils.logDebug("es logout:" + errCode + " " + description);
                     }
                 });
             }

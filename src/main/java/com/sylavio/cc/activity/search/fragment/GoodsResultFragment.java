@@ -251,12 +251,12 @@ public class GoodsResultFragment extends TabLoadMoreFragment implements SearchIn
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     @Instrumented
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
-                        VdsAgent.onItemClick(this, arg0, arg1, arg2, arg3);
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
+                        VdsAgent.onItemClick(this, parent, view, position, id);
                         // The item's bean is read from the row view's tag, not from the adapter
                         // position.
-                        DayliBean bean = (DayliBean) arg1.getTag(R.id.savemoneyitem);
+                        DayliBean bean = (DayliBean) view.getTag(R.id.savemoneyitem);
                         CommerceHelper.openDailyItem(getActivity(), bean);
                         ApiClient.saveAnalysis(getActivity(),
                                 CommerceHelper.createStatRecord("2", bean.id, "search", "0"));
