@@ -485,10 +485,10 @@ public class BuySearchActivity extends MyBasicActivity implements View.OnClickLi
 
 	}
 
-	private void HiddenHistory(boolean b) {
-		clearhistory.setVisibility(b ? View.GONE : View.VISIBLE);
-		centerTag.setVisibility(b ? View.GONE : View.VISIBLE);
-		mHistory.setVisibility(b ? View.GONE : View.VISIBLE);
+	private void HiddenHistory(boolean hide) {
+		clearhistory.setVisibility(hide ? View.GONE : View.VISIBLE);
+		centerTag.setVisibility(hide ? View.GONE : View.VISIBLE);
+		mHistory.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
 	private void loadLocalHistory() {

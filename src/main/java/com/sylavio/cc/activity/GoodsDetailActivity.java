@@ -508,9 +508,9 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
 
     private int paddingHeight = 0;
 
-    private void loadSharefromUrl(String s) {
-        if (!TextUtils.isEmpty(s)) {
-            Uri uri = Uri.parse(s);
+    private void loadSharefromUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
             String json = uri.getQueryParameter("all_free_json");
             if (!TextUtils.isEmpty(json)) {
                 try {

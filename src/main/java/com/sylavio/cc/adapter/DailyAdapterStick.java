@@ -59,15 +59,15 @@ public class DailyAdapterStick extends DailyAdapter implements SectionIndexer,St
     }
 
     @Override
-    public View getHeaderView(int position, View i, ViewGroup vg) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         DailyStickHeaderViewHolder vh = null;
-        if(i==null){
+        if(convertView==null){
             vh = new DailyStickHeaderViewHolder();
-            i = inflater.inflate(R.layout.layout_header, vg, false);
-            vh.headerText = (TextView)i.findViewById(R.id.text1);
-            i.setTag(vh);
+            convertView = inflater.inflate(R.layout.layout_header, parent, false);
+            vh.headerText = (TextView)convertView.findViewById(R.id.text1);
+            convertView.setTag(vh);
         }else{
-            vh = (DailyStickHeaderViewHolder)i.getTag();
+            vh = (DailyStickHeaderViewHolder)convertView.getTag();
         }
         DayliBean item = getLists().get(position);
 
@@ -79,7 +79,7 @@ public class DailyAdapterStick extends DailyAdapter implements SectionIndexer,St
         }else{
             vh.headerText.setVisibility(View.GONE);
         }
-        return i;
+        return convertView;
     }
 
     @Override

@@ -356,16 +356,16 @@ public class RebateAdapter extends BaseAdapter {
                 final JSONObject jsonObject = (JSONObject) new JSONTokener(CommerceHelper.decodeShareJson(result)).nextValue();
                 if (jsonObject != null) {
                     //json 数据解析
-                    String k = jsonObject.optString("tao_url", null);
+                    String taoUrl = jsonObject.optString("tao_url", null);
                     // A missing, empty or "0" tao_url means there is no page to open, so nothing
                     // happens.
-                    if (!TextUtils.isEmpty(k) && !"0".equals(k)) {
+                    if (!TextUtils.isEmpty(taoUrl) && !"0".equals(taoUrl)) {
                         // The share config is saved before the page is started, so it is already
                         // stored when the new page reads it.
                         CommerceHelper.saveShareConfig(jsonObject);
-                        LogUtils.logDebug("=====================页面跳转啦+tao_url" + k);
+                        LogUtils.logDebug("=====================页面跳转啦+tao_url" + taoUrl);
                         //跳转到阿里百川SDK 的
-                        StartAliWebActivity(k, dayliBean.title, dayliBean.rebate, dayliBean.price, dayliBean.id);
+                        StartAliWebActivity(taoUrl, dayliBean.title, dayliBean.rebate, dayliBean.price, dayliBean.id);
                     }
                 }
             } catch (JSONException e) {
