@@ -87,15 +87,15 @@ public class UpdateDialog implements View.OnClickListener {
         RelativeLayout lay = (RelativeLayout) contentView.findViewById(R.id.update_dialog_layout);
 
         // match the width of the update artwork
-        Point mScreenWidthAndHeight = BitmapUtil.getImageSize(context.getResources(), com.sylavio.cc.R.mipmap.allfree_update);
+        Point artworkSize = BitmapUtil.getImageSize(context.getResources(), com.sylavio.cc.R.mipmap.allfree_update);
         LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) text.getLayoutParams();
         // Example: artwork 600 px wide sets both views to 600 px.
-        textParams.width = mScreenWidthAndHeight.x;
+        textParams.width = artworkSize.x;
         text.setLayoutParams(textParams);
 
-        LinearLayout.LayoutParams textParams2 = (LinearLayout.LayoutParams) lay.getLayoutParams();
-        textParams2.width = mScreenWidthAndHeight.x;
-        lay.setLayoutParams(textParams2);
+        LinearLayout.LayoutParams layParams = (LinearLayout.LayoutParams) lay.getLayoutParams();
+        layParams.width = artworkSize.x;
+        lay.setLayoutParams(layParams);
     }
 
     public void dismissDialog() {
