@@ -328,12 +328,12 @@ public class MyApp extends Application {
     //加载组件
 	private static boolean loadAssembly(String classname,Context context){
 
-		Class<?> cccc;
+		Class<?> assemblyClass;
 		try {
-			cccc=Class.forName(classname);
+			assemblyClass=Class.forName(classname);
 			try {
-				Object obj=cccc.getConstructors()[0].newInstance();
-				cccc.getMethod("init", Context.class).invoke(obj,context);
+				Object obj=assemblyClass.getConstructors()[0].newInstance();
+				assemblyClass.getMethod("init", Context.class).invoke(obj,context);
 			} catch (Exception e) {
                 throw new RuntimeException("为保证组件正常初始化--->1,请实现构造函数;2,请实现AssemblyInterface接口",e);
 			}

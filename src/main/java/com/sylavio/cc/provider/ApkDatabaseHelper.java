@@ -19,15 +19,15 @@ public class ApkDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String sqll =
+        String sql =
                 "CREATE TABLE apks (_id INTEGER,downurl TEXT PRIMARY KEY,baseurl TEXT,localpath TEXT,createtime TEXT,lasttime TEXT,packagename TEXT,downloadid TEXT,version TEXT); ";
-        db.execSQL(sqll);
+        db.execSQL(sql);
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String sqll = "DROP TABLE IF EXISTS apks";
-        db.execSQL(sqll);
+        String sql = "DROP TABLE IF EXISTS apks";
+        db.execSQL(sql);
         onCreate(db);
     }
 
