@@ -95,11 +95,11 @@ public class ActivityDetailController extends BaseUIController implements
 		// An item in the intent takes precedence and is bound without a network call; an id alone
 		// has to be fetched.
 		if (item instanceof ActivityBean) {
-			ActivityBean item2 = (ActivityBean) item;
+			ActivityBean activityBean = (ActivityBean) item;
 			photoView.setSelected(false);
 			webView.setSelected(false);
-			detailActivity.setItem(item2);
-			detailActivity.setActivity_id(item2.activityId);
+			detailActivity.setItem(activityBean);
+			detailActivity.setActivity_id(activityBean.activityId);
 			bindActivity();
 		}else if(!TextUtils.isEmpty(activity_id)){
 			photoView.setSelected(false);
@@ -115,30 +115,30 @@ public class ActivityDetailController extends BaseUIController implements
 		Intent intent = detailActivity.getIntent();
 		Parcelable item = intent.getParcelableExtra("item");
 		category = intent.getStringExtra("category");
-		ActivityBean item2 = null;
+		ActivityBean activityBean = null;
 		if (item instanceof ActivityBean) {
-			item2 = (ActivityBean) item;
-			detailActivity.setItem(item2);
+			activityBean = (ActivityBean) item;
+			detailActivity.setItem(activityBean);
 		}
 		String activity_id = intent.getStringExtra("activity_id");
 		/**设置activity ID*/
 		detailActivity.setActivity_id(activity_id);
 		// The saved state is used only when the intent has neither an id nor an item, so fresh
 		// intent data always wins.
-		if (savedInstanceState != null && TextUtils.isEmpty(activity_id)&& item2 == null) {
+		if (savedInstanceState != null && TextUtils.isEmpty(activity_id)&& activityBean == null) {
 			activity_id = savedInstanceState.getString("activity_id");
 			detailActivity.setActivity_id(activity_id);
-			item2 = savedInstanceState.getParcelable("item");
-			detailActivity.setItem(item2);
+			activityBean = savedInstanceState.getParcelable("item");
+			detailActivity.setItem(activityBean);
 			category = savedInstanceState.getString("category");
 		}
 
 		// Without an item or an id there is nothing to show or fetch, so the screen closes.
-		if (item2 == null && TextUtils.isEmpty(activity_id)) {
+		if (activityBean == null && TextUtils.isEmpty(activity_id)) {
 			finishActivity();
 		} else {
-			if (TextUtils.isEmpty(activity_id) && item2 != null) {
-				activity_id = item2.activityId;
+			if (TextUtils.isEmpty(activity_id) && activityBean != null) {
+				activity_id = activityBean.activityId;
 				detailActivity.setActivity_id(activity_id);
 			}
 			// The layout must be set before initViews looks up the views, and the views must exist
