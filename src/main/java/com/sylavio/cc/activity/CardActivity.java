@@ -233,13 +233,13 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 							if (c.moveToNext()) {
 								DownloadBean bean = new DownloadBean(c);
 								if (bean.getUrilocalpath() != null) {
-									Intent intent2 = new Intent(
+									Intent installIntent = new Intent(
 											Intent.ACTION_VIEW);
-									intent2.setDataAndType(
+									installIntent.setDataAndType(
 											Uri.parse(bean.getUrilocalpath()),
 											"application/vnd.android.package-archive");
 									try {
-										startActivity(intent2);
+										startActivity(installIntent);
 									} catch (ActivityNotFoundException e) {
 										ToastUtils.showToastAtCenter("无法启动安装过程");
 									}
@@ -371,15 +371,15 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 
 	private void downloadFileByWebview(final String downurl, final CardInfoBean info) {
 		LogUtils.logDebug("最终下载url:"+downurl);
-		Cursor cursor2 = null;
+		Cursor cursor = null;
 		DownloadBean bean = null;
 		DownloadManager dm = (DownloadManager) this
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		cursor2 = getContentResolver().query(ApkColumns.contentUri,
+		cursor = getContentResolver().query(ApkColumns.contentUri,
 				null, "downurl=?", new String[] { downurl }, null);
 		try {
-			if (cursor2 != null && cursor2.moveToFirst()) {
-				long outdownloadid = cursor2.getLong(cursor2
+			if (cursor != null && cursor.moveToFirst()) {
+				long outdownloadid = cursor.getLong(cursor
 						.getColumnIndex("downloadid"));
 				try {
 				bean = CommerceHelper.queryDownloadBean(dm, outdownloadid);
@@ -415,8 +415,8 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 				}
 			}
 		} finally {
-			if (cursor2 != null) {
-				cursor2.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 

@@ -361,10 +361,10 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 				if(!TextUtils.isEmpty(item.link)) {
 					WebRedirectActivity.openWebview(view.getContext(), item.link, null);
 				}else if (!TextUtils.isEmpty(item.id)) {
-					Intent intent2 = new Intent(WorthBuyActivityDetailActivity.this, BrandDetailActivity.class);
-					intent2.putExtra("id", item.id);
-					intent2.putExtra("title", item.title);
-					startActivity(intent2);
+					Intent intent = new Intent(WorthBuyActivityDetailActivity.this, BrandDetailActivity.class);
+					intent.putExtra("id", item.id);
+					intent.putExtra("title", item.title);
+					startActivity(intent);
 				}else if (TextUtils.isEmpty(item.title)) {
 					finish();
 				}else {
