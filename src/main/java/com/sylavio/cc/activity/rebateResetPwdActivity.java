@@ -248,7 +248,7 @@ public class rebateResetPwdActivity extends MyBasicActivity implements View.OnCl
             case R.id.reg:
                 //1.判断
                 String name = username.getText().toString();
-                String code1 = code.getText().toString();
+                String codeText = code.getText().toString();
                 // Checks run in this order, so only the first failing rule is reported. The code
                 // needs at least 4 characters, and the password must be non-empty and at least 6
                 // characters.
@@ -256,7 +256,7 @@ public class rebateResetPwdActivity extends MyBasicActivity implements View.OnCl
                     ToastUtils.showToastAtCenter("请输入手机号");
                     return;
                 }
-                if (code1.length() < 4) {
+                if (codeText.length() < 4) {
                     ToastUtils.showToastAtCenter("请输入验证码");
                     return;
                 }

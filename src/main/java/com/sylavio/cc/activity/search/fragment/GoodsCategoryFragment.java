@@ -418,7 +418,7 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
             ApiRequest.sendRequest("auth/dailyHotSearch", null, new ApiResponseHandler() {
                 @Override
                 public void onArrayData(JSONArray jsonArray) {
-                    JSONArray array2 = new JSONArray();
+                    JSONArray hotKeyJson = new JSONArray();
                     hotKeys.clear();
                     for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -428,14 +428,14 @@ public class GoodsCategoryFragment extends BaseFragment implements View.OnClickL
                             // written to the cache, as a plain string array.
                             if(!TextUtils.isEmpty(keyword)){
                                 hotKeys.add(keyword);
-                                array2.put(keyword);
+                                hotKeyJson.put(keyword);
                             }
                         }
                     }
                     // The cache is written and the grid refreshed only when at least one keyword
                     // was kept.
-                    if (array2.length() > 0) {
-                        CacheStore.saveCache(MyApp.getContext(), "cache_BuyHotKeyJson", array2.toString());
+                    if (hotKeyJson.length() > 0) {
+                        CacheStore.saveCache(MyApp.getContext(), "cache_BuyHotKeyJson", hotKeyJson.toString());
                         ((AbsBaseAdapter) mAdapter).notifyDataSetChanged();
                     }
                 }
