@@ -9,6 +9,7 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.crash.state.CrashStateManager;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -51,7 +52,7 @@ public class AliyunPushReceiver extends MessageReceiver {
 		// commit() writes synchronously, so GOTO is stored before subscribers receive the 1011
 		// event.
 		ConfigValues.getPrefs().edit().putString("GOTO", extraMap).commit();
-		BusProvider.getBus().post(new IntPair(1, 1011));
+		BusProvider.getBus().post(new IntPair(Event.TYPE_NOTICATION, Event.NOTIFICATION));
 	}
 
 	@Override

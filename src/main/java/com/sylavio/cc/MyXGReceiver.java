@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.util.LogUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -53,7 +54,7 @@ public class MyXGReceiver extends XGPushBaseReceiver {
 				LogUtils.logInfo("JSONObject:" + jsonstr);
 				// stash the payload so the main screen can route it, then notify it
 				ConfigValues.getPrefs().edit().putString("GOTO",jsonstr).commit();
-				BusProvider.getBus().post(new IntPair(1, 1011));
+				BusProvider.getBus().post(new IntPair(Event.TYPE_NOTICATION, Event.NOTIFICATION));
 			}
 		}
 	}

@@ -41,6 +41,7 @@ import com.sylavio.cc.api.DeviceIdentity;
 import com.sylavio.cc.api.cache.CacheStore;
 import com.sylavio.cc.dialog.CustomDialog;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.service.InitParamsService;
 import com.sylavio.cc.util.ActivityUtils;
@@ -120,7 +121,7 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
             ConfigValues.getPrefs().edit()
                     .putString("GOTO", builder.toString())
                     .apply();
-            BusProvider.getBus().post(new IntPair(1, 1011));
+            BusProvider.getBus().post(new IntPair(Event.TYPE_NOTICATION, Event.NOTIFICATION));
         }
     }
 
@@ -664,21 +665,21 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
                         CacheStore.saveCache(MyApp.getContext(), "cache_tab_content", values[0].value);
                         // The cache is written before the bus event, so subscribers read the new
                         // content.
-                        BusProvider.getBus().post(new IntPair(1, 1025));
+                        BusProvider.getBus().post(new IntPair(Event.TYPE_NOTICATION, Event.VALIDATEMENUS));
                     }
                     break;
                 case 5:
                     if (values[0].value != null) {
                         ConfigValues.getPrefs().edit()
                                 .putString("preference_weipan", values[0].value).apply();
-                        BusProvider.getBus().post(new IntPair(1, 1026));
+                        BusProvider.getBus().post(new IntPair(Event.TYPE_NOTICATION, Event.VALIDMYPAGES));
                     }
                     break;
                 case 6:
                     if (values[0].value != null) {
                         ConfigValues.getPrefs().edit()
                                 .putString("tuia_banner", values[0].value).apply();
-                        BusProvider.getBus().post(new IntPair(1, 1026));
+                        BusProvider.getBus().post(new IntPair(Event.TYPE_NOTICATION, Event.VALIDMYPAGES));
                     }
                     break;
                 default:

@@ -28,6 +28,7 @@ import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.dialog.MaterialLoadingDialog;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.fragment.abstracts.BaseFragment;
 import com.sylavio.cc.fragment.assemblys.AdGridAssembly;
@@ -191,8 +192,8 @@ public class CabbagePriceFragment extends BaseFragment implements View.OnClickLi
     public void onSelect(IntPair event) {
         // Only events whose first value is 2 concern this fragment. Banner auto-scroll runs while
         // the second value is 1022, and any other value stops it.
-        if (event.getFirst() == 2) {
-            SwitchScrollBanner(event.getSecond() == 1022);
+        if (event.getFirst() == Event.TYPE_SCROLLBANNER) {
+            SwitchScrollBanner(event.getSecond() == Event.SELECT_CabbagePrice);
         }
     }
 

@@ -40,6 +40,7 @@ import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.Modules;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.fragment.abstracts.TabLoadMoreFragment;
 import com.sylavio.cc.hub.BannerClickListener;
@@ -393,8 +394,8 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
     public void onSelect(IntPair intpair) {
         // Only events whose first value is 2 matter; auto-scroll turns on when the second value is
         // 1021 and off for any other value.
-        if(intpair.getFirst() == 2){
-            SwitchScrollBanner(intpair.getSecond() == 1021);
+        if(intpair.getFirst() == Event.TYPE_SCROLLBANNER){
+            SwitchScrollBanner(intpair.getSecond() == Event.SELECT_HOMECOUPON);
         }
 
     }

@@ -22,6 +22,7 @@ import com.sylavio.cc.activity.abstracts.MyBasicActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CustomToast;
@@ -271,7 +272,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     //登录成功去做其他处理
                     UserManager.refreshUserInfo();
                     //发送登陆成功消息
-                    BusProvider.getBus().post(new IntPair(2, 1024));
+                    BusProvider.getBus().post(new IntPair(Event.TYPE_SCROLLBANNER, Event.SELECT_MYPAGE));
                     BusProvider.getBus().post(new IntPair(2, 1026));
                     Activity currentActivity = getActivity();
                     Intent intent = currentActivity.getIntent();

@@ -20,6 +20,7 @@ import com.sylavio.cc.activity.rebateResetPwdActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CustomToast;
@@ -301,7 +302,7 @@ public class RebateLoginFragment extends Fragment implements View.OnClickListene
                     editor.putString("username", username);
                     editor.apply();
                     // Login is announced to bus subscribers before user info is refreshed.
-                    BusProvider.getBus().post(new IntPair(2, 1024));
+                    BusProvider.getBus().post(new IntPair(Event.TYPE_SCROLLBANNER, Event.SELECT_MYPAGE));
                     UserManager.refreshUserInfo();
 
                     Activity activity = getActivity();

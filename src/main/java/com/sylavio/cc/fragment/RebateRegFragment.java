@@ -19,6 +19,7 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.util.CustomToast;
 import com.sylavio.cc.util.LogUtils;
@@ -454,7 +455,7 @@ public class RebateRegFragment extends Fragment implements View.OnClickListener 
                         if (regType == 1) {
                             MobclickAgent.onEvent(MyApp.getContext(), "26reg_mobile");
                             ToastUtils.showToastAtCenter("注册成功");
-                            BusProvider.getBus().post(new IntPair(2, 0x0400));
+                            BusProvider.getBus().post(new IntPair(Event.TYPE_SCROLLBANNER, Event.SELECT_MYPAGE));
                             UserManager.refreshUserInfo();
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();

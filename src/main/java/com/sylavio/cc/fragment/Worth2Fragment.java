@@ -7,6 +7,7 @@ import android.view.View;
 import com.sylavio.cc.R;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.fragment.abstracts.BaseFragment;
 import com.sylavio.cc.model.DayliHomeBean;
@@ -91,8 +92,8 @@ public class Worth2Fragment extends CabbagePriceFragment{
     public void onSelect(IntPair pair) {
         // Only events whose first value is 2 are handled. The banner scroll switches on when the
         // second value is 1023.
-        if (pair.getFirst() == 2){
-            SwitchScrollBanner(pair.getSecond() == 1023);
+        if (pair.getFirst() == Event.TYPE_SCROLLBANNER){
+            SwitchScrollBanner(pair.getSecond() == Event.SELECT_WORTH);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.sylavio.cc.api.ApiRequest;
 import com.sylavio.cc.api.ApiResponseHandler;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.model.UserInfo;
 import com.zxinsight.TrackAgent;
@@ -246,7 +247,7 @@ public class UserManager {
                     }
                     // This is posted after each stored profile response. Its subscribers give the
                     // pair its meaning.
-                    BusProvider.getBus().post(new IntPair(2, 1024));
+                    BusProvider.getBus().post(new IntPair(Event.TYPE_SCROLLBANNER, Event.SELECT_MYPAGE));
 
                 }
 

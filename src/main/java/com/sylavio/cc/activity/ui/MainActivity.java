@@ -30,6 +30,7 @@ import com.sylavio.cc.api.LaunchTimer;
 import com.sylavio.cc.api.Modules;
 import com.sylavio.cc.dialog.ProgressDialog;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.fragment.CabbageHomeFragment;
 import com.sylavio.cc.fragment.CouponHomeFragment;
@@ -340,19 +341,19 @@ public class MainActivity extends MyBasicActivity {
     public void jump(IntPair intPair) {
         // Event codes are matched on both ints. 1/1011 is ignored until onResume has created
         // mHandler.
-        if (intPair.getFirst() == 1 && intPair.getSecond() == 1011) {
+        if (intPair.getFirst() == Event.TYPE_NOTICATION && intPair.getSecond() == Event.NOTIFICATION) {
             if (mHandler != null) {
                 jump();
             }
-        } else if (intPair.getFirst() == 1 && intPair.getSecond() == 1025) {
+        } else if (intPair.getFirst() == Event.TYPE_NOTICATION && intPair.getSecond() == Event.VALIDATEMENUS) {
             if (mHomeLayout != null) {
                 mHomeLayout.loadTabIcons();
             }
-        } else if (intPair.getFirst() == 1 && intPair.getSecond() == 1026) {
+        } else if (intPair.getFirst() == Event.TYPE_NOTICATION && intPair.getSecond() == Event.VALIDMYPAGES) {
             if (mMyOverLay != null) {
                 mMyOverLay.refreshWeipan();
             }
-        } else if (intPair.getFirst() == 2 && intPair.getSecond() == 1024) {
+        } else if (intPair.getFirst() == Event.TYPE_SCROLLBANNER && intPair.getSecond() == Event.SELECT_MYPAGE) {
             if (mMyOverLay != null) {
                 mMyOverLay.refreshUserInfo();
             }

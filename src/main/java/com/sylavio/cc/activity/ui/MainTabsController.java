@@ -29,6 +29,7 @@ import com.sylavio.cc.download.DownloadManager2;
 import com.sylavio.cc.download.TaskItem;
 import com.sylavio.cc.download.TasksResult;
 import com.sylavio.cc.eventbus.BusProvider;
+import com.sylavio.cc.eventbus.Event;
 import com.sylavio.cc.eventbus.IntPair;
 import com.sylavio.cc.fragment.CabbageHomeFragment;
 import com.sylavio.cc.fragment.CouponHomeFragment;
@@ -425,13 +426,13 @@ public class MainTabsController implements View.OnClickListener {
 				MobclickAgent.onEvent(mainActivity, "26tab_homepage");
 				mainActivity.setSelectTab(CouponHomeFragment.TAG);
 				showSuspensionAd();
-				BusProvider.getBus().post(new IntPair(2, 1021));
+				BusProvider.getBus().post(new IntPair(Event.TYPE_SCROLLBANNER, Event.SELECT_HOMECOUPON));
 				break;
 			case R.id.coupon_btn: //白菜价
 				MobclickAgent.onEvent(mainActivity, "26tab_coupon");
 				mainActivity.setSelectTab(CabbageHomeFragment.TAG);
 				showSuspensionAd();
-				BusProvider.getBus().post(new IntPair(2, 1022));
+				BusProvider.getBus().post(new IntPair(Event.TYPE_SCROLLBANNER, Event.SELECT_CabbagePrice));
 				break;
 			case R.id.myView: //我的优惠
 				// A ViewStub can be inflated only once, so isBound guards the first-time inflation
@@ -446,7 +447,7 @@ public class MainTabsController implements View.OnClickListener {
 				mainActivity.mMyOverLay.refreshUserInfo();
 				MobclickAgent.onEvent(mainActivity, "26tab_my");
 				mainActivity.setSelectTab(MineTabController.TAG);
-				BusProvider.getBus().post(new IntPair(2, 1024));
+				BusProvider.getBus().post(new IntPair(Event.TYPE_SCROLLBANNER, Event.SELECT_MYPAGE));
 				break;
 		}
 
