@@ -38,6 +38,7 @@ import com.sylavio.cc.provider.ProviderInfo.ApkColumns;
 import com.sylavio.cc.provider.ProviderUtils;
 import com.sylavio.cc.util.ActivityUtils;
 import com.sylavio.cc.util.CommerceHelper;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.DialogUtil;
 import com.sylavio.cc.util.FileDownloader;
 import com.sylavio.cc.util.ImageLoaderUtils;
@@ -172,7 +173,7 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 				Intent intent = new Intent(this, DetailActivity.class);
 				intent.putExtra("activity_id", item.activityId);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivityForResult(intent, 998);
+				startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.REQUESTCODE_OPENDETAIL);
 			} else {
 				Intent intent = new Intent(this, MyCouponsActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

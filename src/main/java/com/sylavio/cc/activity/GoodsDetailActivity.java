@@ -52,6 +52,7 @@ import com.sylavio.cc.model.ShareInfo;
 import com.sylavio.cc.model.enums.EsGroup;
 import com.sylavio.cc.util.ActivityUtils;
 import com.sylavio.cc.util.CommerceHelper;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.DialogUtil;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.LogUtils;
@@ -370,7 +371,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                 VdsAgent.onItemClick(this, parent, view, position, id);
                                 activity_id = goodbean.innerCoupons.get(position).id;//获取活动id
                                 if (!UserManager.isLoggedIn()) {
-                                    UserManager.loginForResult(GoodsDetailActivity.this, 9882);
+                                    UserManager.loginForResult(GoodsDetailActivity.this, Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2);
                                 } else {
                                     getCouponByActivityID(goodbean.innerCoupons.get(position).id);
                                 }
@@ -607,7 +608,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
             this.activity_id = activityID;
             if (!UserManager.isLoggedIn()) {
                 UserManager.loginForResult(this,
-                        9882);
+                        Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2);
             } else {
                 viewActivity();
             }
@@ -693,7 +694,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
         } catch (NullPointerException e) {
 
         }
-        if (requestCode == 9884
+        if (requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE3
                 && resultCode == RESULT_OK) {
             joinHaitao();
         }
@@ -833,7 +834,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 startActivityForResult(
                                         intent,
-                                        9099);
+                                        Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
                             } else {
                                 if (errorCause != null) {
                                     ToastUtils.showToastAtCenter(errorCause.getMessage());
@@ -895,7 +896,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 startActivityForResult(
                                         intent,
-                                        9099);
+                                        Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
                             } else {
                                 ToastUtils.showToastAtCenter(errorCause.getMessage());
                             }
@@ -1007,7 +1008,7 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
                 if ("1".equals(goodbean.haitao)) {
                     if (!UserManager.isLoggedIn()) {
                         UserManager.loginForResult(this,
-                                9884);
+                                Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE3);
                     } else {
                         joinHaitao();
                     }

@@ -25,6 +25,7 @@ import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.model.InviteBean;
 import com.sylavio.cc.util.BitmapUtil;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.ScreenUtils;
 import com.sylavio.cc.util.UserManager;
@@ -203,7 +204,7 @@ public class InviteActivity extends BaseShareActivity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9881) {
+        if (requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 request();
             } else {

@@ -15,6 +15,7 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.CustomToast;
 import com.sylavio.cc.util.ToastException;
 import com.sylavio.cc.util.ToastUtils;
@@ -159,7 +160,7 @@ public class SignActivity extends MyBasicActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // For request 9881, RESULT_OK reloads the sign status. Any other result closes the screen.
-        if (requestCode == 9881) {
+        if (requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE) {
             if (resultCode == RESULT_OK) {
                 signIn(false);
             } else {

@@ -29,6 +29,7 @@ import com.sylavio.cc.api.ApiUrls;
 import com.sylavio.cc.api.CustomRequestParams;
 import com.sylavio.cc.api.ResponseCallback;
 import com.sylavio.cc.model.ActivityBean;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.CustomWebViewDownloadListener;
 import com.sylavio.cc.util.TimeUtils;
 import com.sylavio.cc.util.ImageLoaderUtils;
@@ -465,7 +466,7 @@ public class TimeDetailActivity extends BaseShareActivity implements View.OnClic
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// On an OK result for this request code, the detail is fetched again.
-			case 9881:
+			case Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE:
 				viewActivity();
 				break;
 			default:

@@ -47,6 +47,7 @@ import com.sylavio.cc.model.JoinResultBean;
 import com.sylavio.cc.model.ShareBean;
 import com.sylavio.cc.model.ShareInfo;
 import com.sylavio.cc.model.enums.EsGroup;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.DialogUtil;
 import com.sylavio.cc.util.CommerceHelper;
 import com.sylavio.cc.util.CustomWebViewDownloadListener;
@@ -459,7 +460,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 							if (UserManager.isLoggedIn()) {
 								getCouponByActivityID(goodbean.innerCoupons.get(position).id);
 							} else {
-								UserManager.loginForResult(WorthBuyActivityDetailActivity.this, 9882);
+								UserManager.loginForResult(WorthBuyActivityDetailActivity.this, Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2);
 							}
 							ApiClient.saveAnalysis(WorthBuyActivityDetailActivity.this,
 									CommerceHelper.createStatRecord("1", activity_id, "daily", goodid));
@@ -667,7 +668,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 							Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 									BindPhoneActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							startActivityForResult(intent, 9099);
+							startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
 						} else {
 							ToastUtils.showToastAtCenter(error.getMessage());
 						}
@@ -721,7 +722,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 						Intent intent = new Intent(WorthBuyActivityDetailActivity.this,
 								BindPhoneActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivityForResult(intent, 9099);
+						startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
 					} else {
 						ToastUtils.showToastAtCenter(error.getMessage());
 					}
@@ -742,7 +743,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			if (UserManager.isLoggedIn()) {
 				 viewActivity();
 			} else {
-				UserManager.loginForResult(this, 9882);
+				UserManager.loginForResult(this, Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2);
 			}
 		}
 	}

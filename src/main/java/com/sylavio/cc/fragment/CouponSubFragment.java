@@ -53,6 +53,7 @@ import com.sylavio.cc.model.CouponAd;
 import com.sylavio.cc.model.HomeData;
 import com.sylavio.cc.util.ActivityUtils;
 import com.sylavio.cc.util.CommerceHelper;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.PackageUtils;
 import com.sylavio.cc.util.ScreenUtils;
@@ -812,7 +813,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
             intents.putExtra("item", bean);
             intents.putExtra("category", category);
             intents.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivityForResult(intents, 998);
+            startActivityForResult(intents, Constants.ACTIVITYOPENREQUESTCODE.REQUESTCODE_OPENDETAIL);
         }
     }
 

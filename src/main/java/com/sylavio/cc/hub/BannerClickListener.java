@@ -19,6 +19,7 @@ import com.sylavio.cc.model.CouponAd;
 import com.sylavio.cc.model.MerchanBean;
 import com.sylavio.cc.model.SellerNewBean;
 import com.sylavio.cc.util.CommerceHelper;
+import com.sylavio.cc.util.Constants;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -81,7 +82,7 @@ public class BannerClickListener implements View.OnClickListener {
                 // REORDER_TO_FRONT brings an existing DetailActivity forward instead of stacking a
                 // new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                activity.startActivityForResult(intent, 998);
+                activity.startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.REQUESTCODE_OPENDETAIL);
 
             } else if ("2".equals(ad.adType)) {
                 CommerceHelper.openUrl(activity, ad.h5Link);
@@ -110,7 +111,7 @@ public class BannerClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("activity_id", ad.activityId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                activity.startActivityForResult(intent, 998);
+                activity.startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.REQUESTCODE_OPENDETAIL);
 
             } else if ("2".equals(ad.type)) {
                 CommerceHelper.openUrl(activity, ad.link);
@@ -138,7 +139,7 @@ public class BannerClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("activity_id", ad.activityId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                activity.startActivityForResult(intent, 998);
+                activity.startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.REQUESTCODE_OPENDETAIL);
 
             } else if ("2".equals(ad.adType)) {
                 CommerceHelper.openUrl(activity, ad.h5Link);

@@ -185,7 +185,7 @@ public class UserManager {
 
     public static void login(Activity activity) {
         // 9881 is the request code used when the caller gives none.
-        loginForResult(activity, 9881);
+        loginForResult(activity, Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE);
     }
 
     public static void loginForResult(Activity activity, int reqCode) {

@@ -46,6 +46,7 @@ import com.sylavio.cc.model.JoinResultBean;
 import com.sylavio.cc.model.ShareInfo;
 import com.sylavio.cc.model.enums.EsGroup;
 import com.sylavio.cc.util.CommerceHelper;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.DailyRecordUtils;
 import com.sylavio.cc.util.ImageLoaderUtils;
 import com.sylavio.cc.util.PackageUtils;
@@ -519,7 +520,7 @@ public class ActivityDetailController extends BaseUIController implements
 		case R.id.join_btn:
 			if (!UserManager.isLoggedIn()) {
 				// login first; the join continues in onActivityResult
-				UserManager.loginForResult(detailActivity, 9882);
+				UserManager.loginForResult(detailActivity, Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2);
 			} else if (CommerceHelper.allowClick()) {
 				performJoin();
 			} else {
@@ -572,16 +573,16 @@ public class ActivityDetailController extends BaseUIController implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 9099: phone bound, 9881: refresh activity, 9882: logged in
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 9099) {
+				&& requestCode == Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC) {
 			// performClick repeats the join through the login check and the throttle.
 			joinButton.performClick();
 		}
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 9881) {
+				&& requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE) {
 			fetchActivity();
 		}
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 9882) {
+				&& requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2) {
 			performJoin();
 		}
 	}
@@ -698,7 +699,7 @@ public class ActivityDetailController extends BaseUIController implements
 								BindPhoneActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						detailActivity.startActivityForResult(intent,
-								9099);
+								Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
 					} else if (error != null) {
 						ToastUtils.showToastAtCenter(error.getMessage());
 					} else {
@@ -772,7 +773,7 @@ public class ActivityDetailController extends BaseUIController implements
 								BindPhoneActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						detailActivity.startActivityForResult(intent,
-								9099);
+								Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
 					} else {
 						ToastUtils.showToastAtCenter(error.getMessage());
 					}

@@ -478,7 +478,7 @@ public class MainActivity extends MyBasicActivity {
         	UserManager.refreshUserInfo();
         } else if (requestCode == 101) {
             setMsgVisible(View.INVISIBLE);
-        } else if (requestCode == 9890 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE6 && resultCode == RESULT_OK) {
             TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
             TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
             CommerceHelper.openMarketingLink((Context) this, ConfigValues.getPrefs().getString(Constants.mwStorageKey, null));
@@ -491,7 +491,7 @@ public class MainActivity extends MyBasicActivity {
             // in onActivityResult.
             ConfigValues.getPrefs().edit().putString(Constants.mwStorageKey, url).apply();
             ToastUtils.showToastAtCenter("需要登录才可以参与活动哦");
-            UserManager.loginForResult(this, 9890);
+            UserManager.loginForResult(this, Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE6);
         } else {
             TrackAgent.currentEvent().setUserProfile(new UserProfile(ApiClient.currentUser.uid));
             CommerceHelper.openMarketingLink((Context) this, url);

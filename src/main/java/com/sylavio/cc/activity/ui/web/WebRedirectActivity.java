@@ -44,6 +44,7 @@ import com.sylavio.cc.model.ShareBean;
 import com.sylavio.cc.model.ShareInfo;
 import com.sylavio.cc.model.enums.EsGroup;
 import com.sylavio.cc.util.CommerceHelper;
+import com.sylavio.cc.util.Constants;
 import com.sylavio.cc.util.DialogUtil;
 import com.sylavio.cc.util.LogUtils;
 import com.sylavio.cc.util.NetWorkUtils;
@@ -526,7 +527,7 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
         }
         this.activity_id = activityId;
         if (!UserManager.isLoggedIn()) {
-            UserManager.loginForResult(this, 9882);
+            UserManager.loginForResult(this, Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2);
         } else {
             viewActivity();
         }
@@ -669,7 +670,7 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
                         if (error != null && error.getErrorCode() == 20044) {
                             Intent intent = new Intent(WebRedirectActivity.this, BindPhoneActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivityForResult(intent, 9099);
+                            startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
                         } else {
                             if (error != null) {
                                 ToastUtils.showToastAtCenter(error.getMessage());
@@ -710,7 +711,7 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
                         if (error.getErrorCode() == 20044) {
                             Intent intent = new Intent(WebRedirectActivity.this, BindPhoneActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivityForResult(intent, 9099);
+                            startActivityForResult(intent, Constants.ACTIVITYOPENREQUESTCODE.BINDPHONEAC);
                         } else {
                             ToastUtils.showToastAtCenter(error.getMessage());
                         }
@@ -727,9 +728,9 @@ public class WebRedirectActivity extends ShareDialogActivity implements WebViewL
         super.onActivityResult(requestCode, resultCode, data);
         mWebHub.onActivityResult(requestCode, resultCode, data);
 
-        if ( requestCode == 9881 ) {
+        if ( requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE ) {
             reloadUrl();
-        } else if (resultCode == RESULT_OK && requestCode == 9882) {
+        } else if (resultCode == RESULT_OK && requestCode == Constants.ACTIVITYOPENREQUESTCODE.LOGINCODE2) {
             viewActivity();
         }
     }
