@@ -57,9 +57,9 @@ public class MoneyActivity extends MyBasicActivity {
 
             // The fragment order must match the label order below, because the adapter pairs list
             // entries by index.
-            fragment.add(MoneyFragment.getFragment(0));
-            fragment.add(MoneyFragment.getFragment(1));
-            fragment.add(MoneyFragment.getFragment(2));
+            fragment.add(MoneyFragment.getFragment(MoneyFragment.ALL));
+            fragment.add(MoneyFragment.getFragment(MoneyFragment.INCOME));
+            fragment.add(MoneyFragment.getFragment(MoneyFragment.EXPEND));
 
             List<String> labels = new ArrayList<String>();
             labels.add(getResources().getString(R.string.money_tab0));

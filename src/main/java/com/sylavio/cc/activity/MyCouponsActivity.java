@@ -85,8 +85,8 @@ public class MyCouponsActivity extends MyBasicActivity {
         viewPager.setOffscreenPageLimit(2);
 
         fragmentList = new ArrayList<>();
-        fragmentList.add(CouponCodeFragment.getFragment(1));
-        fragmentList.add(CouponCodeFragment.getFragment(2));
+        fragmentList.add(CouponCodeFragment.getFragment(CouponCodeFragment.FRAGMENT_CODE));
+        fragmentList.add(CouponCodeFragment.getFragment(CouponCodeFragment.FRAGMENT_OTHER));
 
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         List<String> tabNames = new ArrayList<String>();

@@ -62,8 +62,7 @@ public class MoneyFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null) {
-			// Falls back to 0, which is ALL, when the key is absent.
-			mode = args.getInt("mode", 0);
+			mode = args.getInt("mode", ALL);
 		}
 	}
 
