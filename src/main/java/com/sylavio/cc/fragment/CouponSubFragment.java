@@ -268,7 +268,7 @@ public class CouponSubFragment extends TabLoadMoreFragment implements View.OnCli
             // Keeps up to 10 pages on each side alive, so banner pages are not rebuilt while
             // auto-scrolling.
             viewPager.setOffscreenPageLimit(10);
-            viewPager.setSlideBorderMode(1);
+            viewPager.setSlideBorderMode(AutoScrollViewsPager.SLIDE_BORDER_MODE_CYCLE);
             viewPager.setInterval(3000);
             viewPager.setBorderAnimation(false);// 取消缩放动画
             viewGroup = (ViewGroup) header.findViewById(R.id.DyviewGroup);

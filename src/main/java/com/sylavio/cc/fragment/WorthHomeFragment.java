@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.sylavio.cc.R;
+import com.sylavio.cc.activity.search.SelectTabLayout;
 import com.sylavio.cc.activity.search.TabHub;
 import com.sylavio.cc.activity.search.TabSet;
 import com.sylavio.cc.api.ConfigValues;
@@ -66,7 +67,7 @@ public class WorthHomeFragment extends BaseFragment implements TabSet.TabItemGen
         viewPager.setOffscreenPageLimit(categories.length);
         TabSet tabSet = new TabSet(getActivity(), getChildFragmentManager(), this);
 
-        tabSet.setIndicatorType(3);
+        tabSet.setIndicatorType(SelectTabLayout.INDICATOR_FIX);
         tabSet.setPadding((int) (2 * ScreenUtils.getScaleRatio()));
 
         tabHub = new TabHub(tabSet, viewPager, tabWidget, categories);

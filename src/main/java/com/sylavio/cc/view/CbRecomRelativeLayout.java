@@ -53,7 +53,7 @@ public class CbRecomRelativeLayout extends RelativeLayout {
 		addTabView = View.inflate(getContext(), R.layout.adapter_category3, null);
 		addBtn = (SelectTabLayout) addTabView.findViewById(R.id.categoryLayout);
 		addBtn.setBackgroundColor(Color.WHITE);
-		addBtn.setIndicatorType(3);
+		addBtn.setIndicatorType(SelectTabLayout.INDICATOR_FIX);
 		showText = (TextView) addBtn.findViewById(R.id.category);
 		showText.setTextSize(TypedValue.COMPLEX_UNIT_SP,tabId==0? 16:14);
 		showText.setText(category);

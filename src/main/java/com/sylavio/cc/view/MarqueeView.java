@@ -67,7 +67,7 @@ public class MarqueeView extends View {
 	/*
 	 * 文本移动的速度
 	 */
-	private long speed = 50;
+	private long speed = DEFAULTSPEED;
 	/**
 	 * 文本颜色
 	 */

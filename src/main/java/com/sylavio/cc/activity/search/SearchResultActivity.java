@@ -140,7 +140,7 @@ public class SearchResultActivity extends MyBasicActivity implements View.OnClic
         // Category searches (inputType 2) open tab 1. The other types open their own index: 0
         // opens coupons, 1 opens goods.
         set.setCurrentIndex(inputType == 2 ? 1 : inputType);
-        set.setIndicatorType(3);
+        set.setIndicatorType(SelectTabLayout.INDICATOR_FIX);
         set.setWrapContent(false);
         // The padding is 2 times the screen scale ratio, truncated. For example, a ratio of 1.5
         // gives 3.

@@ -53,7 +53,7 @@ public class TabHub extends FragmentStatePagerAdapter implements ViewPager.OnPag
             // Doubling the slop means a swipe needs twice the travel before the pager starts
             // scrolling.
             autoScrollViewsPager.setBaseScrollSlop(autoScrollViewsPager.getBaseScrollSlop() * 2);
-            autoScrollViewsPager.setSlideBorderMode(0);
+            autoScrollViewsPager.setSlideBorderMode(AutoScrollViewsPager.SLIDE_BORDER_MODE_NONE);
             autoScrollViewsPager.setBorderAnimation(false);
         }
     }

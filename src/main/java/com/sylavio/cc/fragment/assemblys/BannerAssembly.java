@@ -66,7 +66,7 @@ public class BannerAssembly extends BaseAssembly {
             // Keeps up to 10 pages on each side alive, so banner images are not reloaded while
             // sliding.
             pager.setOffscreenPageLimit(10);
-            pager.setSlideBorderMode(1);
+            pager.setSlideBorderMode(AutoScrollViewsPager.SLIDE_BORDER_MODE_CYCLE);
             pager.setInterval(3000);
             pager.setBorderAnimation(false);
             indicatorGroup = (ViewGroup)findViewById(R.id.DyviewGroup);
