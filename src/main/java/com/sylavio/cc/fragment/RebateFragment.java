@@ -588,8 +588,7 @@ public class RebateFragment extends BaseFragment implements View.OnClickListener
                 startActivity(new Intent(getActivity(), RebateRecordActivity.class));
                 break;
             case R.id.rebate_login:
-                // The request code 0 matches the requestCode constant.
-                startActivityForResult(new Intent(getActivity(), RebateLoginActivity.class), 0);
+                startActivityForResult(new Intent(getActivity(), RebateLoginActivity.class), requestCode);
                 break;
             case R.id.upTop:
                 if (pullRefresh != null) {
