@@ -55,6 +55,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 public class CardActivity extends MyBasicActivity implements View.OnClickListener {
@@ -268,7 +269,7 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 
 				@Override
 				public void onGetStatusCode(int status, String url) {
-					if (status == 404) {
+					if (status == HttpURLConnection.HTTP_NOT_FOUND) {
 						ToastUtils.showToastAtCenter("无效的下载地址");
 						loadingDialog.dismiss();
 					} else {

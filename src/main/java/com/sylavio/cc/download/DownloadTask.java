@@ -100,7 +100,7 @@ class DownloadTask implements Runnable {
                 connection.connect();
 
                 // Any status other than 200 yields null after the streams are closed.
-                if (connection.getResponseCode() == 200) { // 200: OK
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     inputStream = connection.getInputStream();
 
