@@ -3,6 +3,7 @@ package com.sylavio.cc.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -128,10 +129,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Mode 0 is MODE_PRIVATE. The username saved after the last successful login is filled in
-        // here.
+        // The username saved after the last successful login is filled in here.
         SharedPreferences preferences = getActivity().getSharedPreferences("account",
-                0);
+                Context.MODE_PRIVATE);
         if (preferences.getString("username", null) != null)
             username.setText(preferences.getString("username", null));
 
@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 if (isAdded()) {
                     CustomToast.showIconToast(getActivity(), "登录成功", R.mipmap.toast_icon_success);
                     SharedPreferences preferences = getActivity().getSharedPreferences("account",
-                            0);
+                            Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     // This saved value is what onActivityCreated uses to prefill the username.
                     editor.putString("username", username);

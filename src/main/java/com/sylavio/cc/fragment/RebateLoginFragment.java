@@ -2,6 +2,7 @@ package com.sylavio.cc.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -174,7 +175,7 @@ public class RebateLoginFragment extends Fragment implements View.OnClickListene
         });
         // The last username saved after a successful login is restored. setText fires the watcher,
         // so nameLength and the button state are updated too.
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("account", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         if (sharedPreferences.getString("username", null) != null) {
             username.setText(sharedPreferences.getString("username", null));
         }
@@ -298,7 +299,7 @@ public class RebateLoginFragment extends Fragment implements View.OnClickListene
                 CommerceHelper.syncImInfo();
                 if (isAdded()) {
                     CustomToast.showIconToast(getActivity(), "登录成功", R.mipmap.toast_icon_success);
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("account", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE).edit();
                     editor.putString("username", username);
                     editor.apply();
                     // Login is announced to bus subscribers before user info is refreshed.
