@@ -88,8 +88,7 @@ public class DailyAdapterStick extends DailyAdapter implements SectionIndexer,St
         DayliBean item = (DayliBean)getItem(position);
         if(item != null && item.dateLabel != null){
             // 按前三个字符分组
-            long res = (long) item.dateLabel.subSequence(0, 3).hashCode();
-            return res;
+            return (long) item.dateLabel.subSequence(0, 3).hashCode();
         }else {
             // Every item with a null dateLabel gets the adapter's own hash, so they all fall into one
             // group.

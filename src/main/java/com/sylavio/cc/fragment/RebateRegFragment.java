@@ -381,8 +381,7 @@ public class RebateRegFragment extends Fragment implements View.OnClickListener 
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            Boolean result = runStep(params);
-            return result;
+            return runStep(params);
         }
 
         protected Boolean runStep(Integer... params) {

@@ -170,8 +170,7 @@ public class ChannelUtil {
      */
     private static int getAppVersionCode(Context context) {
         try {
-            int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            return version;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return -1;

@@ -199,8 +199,7 @@ public class CommerceHelper {
 
         try {
             if (cursor != null && cursor.moveToNext()) {
-                DownloadBean info = new DownloadBean(cursor);
-                return info;
+                return new DownloadBean(cursor);
             }
         } finally {
             if (cursor != null) {
@@ -226,11 +225,8 @@ public class CommerceHelper {
     }
 
     public static String buildLaunchKey(String backupUrl) {
-        String key;
         String hashSuffix = buildHashSuffix(backupUrl);
-        key = StorageUtil.getCachePath("Launch") + hashSuffix;
-
-        return key;
+        return StorageUtil.getCachePath("Launch") + hashSuffix;
     }
 
     private static String buildHashSuffix(String backupUrl) {
@@ -543,11 +539,9 @@ public class CommerceHelper {
 
     public static Object createStatRecord(String type, String id, String module, String attach) {
         if ("http://api.example/api14/".equals("http://dev.example/api14/")) {
-            UserDev user = new UserDev(type, id, module, attach, Long.toString(System.currentTimeMillis() / 1000));
-            return user;
+            return new UserDev(type, id, module, attach, Long.toString(System.currentTimeMillis() / 1000));
         } else {
-            User user = new User(type, id, module, attach, Long.toString(System.currentTimeMillis() / 1000));
-            return user;
+            return new User(type, id, module, attach, Long.toString(System.currentTimeMillis() / 1000));
         }
     }
 

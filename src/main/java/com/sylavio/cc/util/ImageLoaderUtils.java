@@ -190,8 +190,7 @@ public class ImageLoaderUtils {
         if (displayer != null) {
             builder.displayer(displayer);
         }
-        DisplayImageOptions defaultDisplayImageOptions = builder.build();
-        return defaultDisplayImageOptions;
+        return builder.build();
     }
 
     /**
