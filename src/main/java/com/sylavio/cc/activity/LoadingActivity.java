@@ -155,7 +155,7 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
             finish();
             return;
         }
-        InitParamsService.startActionParams(this, "com.sylavio.cc.service.action.FOO", null);
+        InitParamsService.startActionParams(this, InitParamsService.ACTION_HOT_SEARCH, null);
         // init Magicwindow sdk
         MWConfiguration mwConfig = new MWConfiguration(this);
         mwConfig.setDebugModel(LogUtils.isDebug())
@@ -434,7 +434,7 @@ public class LoadingActivity extends MiPushSystemNotificationActivity {
             // switches to the settings variant once a rationale is no longer offered.
             if (ContextCompat.checkSelfPermission(this, MUSTPERMISSION[0]) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, MUSTPERMISSION[1]) == PackageManager.PERMISSION_GRANTED) {
-                InitParamsService.startActionParams(this, "com.sylavio.cc.service.action.FOO", null);
+                InitParamsService.startActionParams(this, InitParamsService.ACTION_HOT_SEARCH, null);
                 init();
             } else {
                 showPermissioinDialog();
