@@ -38,7 +38,7 @@ public class ApiClient {
     public static String accessToken;
     public static UserInfo currentUser;
 
-    static String url(String path) {
+    public static String url(String path) {
         String base = System.getProperty("cc.api.base", DEFAULT_BASE);
         return base.endsWith("/") ? base + path : base + "/" + path;
     }

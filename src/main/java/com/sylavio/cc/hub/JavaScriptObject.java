@@ -6,6 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 import com.sylavio.cc.activity.DetailActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.model.ShareInfo;
@@ -45,7 +49,29 @@ public class JavaScriptObject {
     public String accessToken() {
         LogUtils.logDebug("JavaScriptObject accessToken");
         UserManager.loadSession();
-        return ApiClient.accessToken != null ? ApiClient.accessToken : "";
+        return ApiClient.accessToken != null && isOwnPage() ? ApiClient.accessToken : "";
+    }
+
+    /**
+     * Whether the page shown is the app's own: on the API's host or another host of its domain
+     * (the share pages' api.app..., api.shop...). Other sites' pages get no token.
+     */
+    private boolean isOwnPage() {
+        // the WebView answers on the UI thread only, and the bridge is called on its own thread
+        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return listener.getUrl();
+            }
+        });
+        listener.getActivity().runOnUiThread(url);
+        try {
+            String host = Uri.parse(String.valueOf(url.get())).getHost();
+            String own = Uri.parse(ApiClient.url("")).getHost();
+            return host != null && (host.equals(own) || host.endsWith("." + own.substring(own.indexOf('.') + 1)));
+        } catch (InterruptedException | ExecutionException e) {
+            return false;
+        }
     }
 
     @JavascriptInterface

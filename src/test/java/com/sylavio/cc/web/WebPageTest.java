@@ -103,6 +103,15 @@ public class WebPageTest extends AppTestBase {
     }
 
     @Test
+    public void bridgeKeepsTheTokenFromAnotherSitesPage() throws Exception {
+        ApiClient.login("13800000000", "123456");
+        WebRedirectActivity page = openPage("http://banner.ad-network.test/page");
+        JavaScriptObject bridge = (JavaScriptObject) shadowOf((WebView) page.findViewById(R.id.webview))
+                .getJavascriptInterface("native");
+        assertEquals("", bridge.accessToken());
+    }
+
+    @Test
     public void bridgeClickIsRecordedOnTheServer() throws Exception {
         WebRedirectActivity page = openPage(server.baseUrl() + "page/goods?id=g1");
         JavaScriptObject bridge = (JavaScriptObject) shadowOf((WebView) page.findViewById(R.id.webview))
