@@ -362,7 +362,8 @@ public class CardActivity extends MyBasicActivity implements View.OnClickListene
 							String userAgent, String contentDisposition,
 							String mimetype, long contentLength) {
 						loadingDialog.dismiss();
-						downloadFileByWebview(url, info);
+						// the listener is made once; the card in use now is the field, not this call's
+						downloadFileByWebview(url, item);
 					}
 				});
 			}
