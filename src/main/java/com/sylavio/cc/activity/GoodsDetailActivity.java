@@ -168,7 +168,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
             loadData();
         } else { // goodbean不为空
 
+            service(goodbean);
+            web.loadUrl(goodbean.descriptionLink);
             bindDataToView();
+            dealWithTheView(goodbean.images);
 
         }
 
@@ -408,9 +411,10 @@ public class GoodsDetailActivity extends ShareDialogActivity implements
     private void dealWithTheView(final List<String> images) {
         ivList.clear();
         int size = images.size();
-        for (int i = 0; i < size; i++) {
-            String url = images.get(i);
-            ImageView img = createImageView(url, i);// 创建ImageView
+        // Two images get a second pair of views: the pager keeps three pages, and they may not share one.
+        for (int i = 0; i < (size == 2 ? 4 : size); i++) {
+            String url = images.get(i % size);
+            ImageView img = createImageView(url, i % size);// 创建ImageView
             ivList.add(img);// 添加到集合
         }
         HeaderAdAdapter vpAdapter = new HeaderAdAdapter(this, ivList);

@@ -147,8 +147,9 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 		ivList.clear();
 		int size;
 		ImageView iv;
-		for (int i = 0, max = size = list.size();i < max; i++) {
-			iv = createImageView(list.get(i), i);
+		// Two images get a second pair of views: the pager keeps three pages, and they may not share one.
+		for (int i = 0, max = (size = list.size()) == 2 ? 4 : size;i < max; i++) {
+			iv = createImageView(list.get(i % size), i % size);
 			ivList.add(iv);
 		}
 		HeaderAdAdapter adapter = new HeaderAdAdapter(this, ivList);
@@ -304,7 +305,10 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 			}
 			loadData();
 		} else {
+			service(goodbean);
+			web.loadUrl(goodbean.descriptionLink);
 			bindDataToView();
+			dealWithTheView(goodbean.images);
 		}
 		themelist.setAdapter(new AbsBaseAdapter<DayliTopicBean>(this, topics, R.layout.layout_themelist) {
 
@@ -781,7 +785,7 @@ public class WorthBuyActivityDetailActivity extends ShareDialogActivity implemen
 								item = temp;
 								activity_id = item.activityId;
 							}
-							if ("installer".equals(item.playType)) {
+							if (item != null && "installer".equals(item.playType)) {
 								
 								if (item == null && TextUtils.isEmpty(activity_id)) {
 									ToastUtils.showToastAtCenter("当前页错误,请重试");

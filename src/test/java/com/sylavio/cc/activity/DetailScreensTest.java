@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +20,12 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.model.ApplyBean;
+import com.sylavio.cc.model.DayliDetailBean;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 import com.sylavio.cc.wxapi.WXEntryActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,6 +96,26 @@ public class DetailScreensTest extends AppTestBase {
         idleUntil(() -> "良品铺子肉脯".equals(text(worth, R.id.title)));
         assertEquals("良品铺子肉脯", text(worth, R.id.title));
         assertEquals("9.9", text(worth, R.id.tv_price));
+    }
+
+    @Test
+    public void worthBuyDetailGivenAFullBeanShowsItsDescriptionAndBothImages() throws Exception {
+        DayliDetailBean bean = new DayliDetailBean(new JSONObject()
+                .put("id", "g5").put("title", "良品铺子肉脯").put("time", "1700000000")
+                .put("link", server.baseUrl() + "page/goods?id=g5")
+                .put("description_link", server.baseUrl() + "page/goods?id=g5")
+                .put("images", new JSONArray().put("http://img.example/1.jpg").put("http://img.example/2.jpg")));
+        Intent intent = new Intent(MyApp.getContext(), WorthBuyActivityDetailActivity.class);
+        intent.putExtra("bean", bean);
+        Activity worth = Robolectric.buildActivity(WorthBuyActivityDetailActivity.class, intent).setup().get();
+        assertEquals(server.baseUrl() + "page/goods?id=g5",
+                shadowOf((WebView) worth.findViewById(R.id.web)).getLastLoadedUrl());
+
+        // on the second image the pager keeps three pages, each with a view of its own
+        ViewPager pager = (ViewPager) worth.findViewById(R.id.vp_ad);
+        pager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getChildCount());
     }
 
     @Test
