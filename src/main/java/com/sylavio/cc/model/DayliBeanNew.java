@@ -16,8 +16,8 @@ public class DayliBeanNew implements Parcelable, Unique {
     public String title;
 
     protected DayliBeanNew(Parcel in) {
-        this.list = in.createTypedArrayList(DayliBean.CREATOR);
         this.title = in.readString();
+        this.list = in.createTypedArrayList(DayliBean.CREATOR);
     }
 
     /**

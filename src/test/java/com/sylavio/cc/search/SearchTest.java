@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.api.cache.CacheLists;
 import com.sylavio.cc.model.ActivityBean;
 import com.sylavio.cc.model.DayliBean;
+import com.sylavio.cc.model.DayliBeanNew;
 import com.sylavio.cc.model.ProductItem;
 
 import org.junit.Before;
@@ -290,5 +292,18 @@ public class SearchTest extends AppTestBase {
             titles.add(((ProductItem) lv.getAdapter().getItem(i)).title);
         }
         assertEquals(java.util.Arrays.asList("京东自营家电券", "数码配件兑换码"), titles);
+    }
+
+    @Test
+    public void aSearchGroupKeepsItsTitleAndItemsThroughAParcel() throws Exception {
+        // a group as BuySearchActivity builds it from the search answer
+        DayliBeanNew group = new DayliBeanNew(new org.json.JSONObject(
+                "{\"title\":\"零食\",\"list\":[{\"id\":\"g5\",\"title\":\"良品铺子肉脯\"}]}"));
+        Parcel parcel = Parcel.obtain();
+        group.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DayliBeanNew back = DayliBeanNew.CREATOR.createFromParcel(parcel);
+        assertEquals("零食", back.title);
+        assertEquals("g5", back.list.get(0).id);
     }
 }
