@@ -61,6 +61,15 @@ public class DayliHomeBean implements Parcelable {
         dest.writeInt(this.newNum);
 		dest.writeDouble(this.allRebate);
 		dest.writeDouble(this.usableRebate);
+		dest.writeTypedList(this.ads);
+		dest.writeTypedList(this.adBlocks);
+		dest.writeTypedList(this.adBanners);
+		dest.writeInt(this.sellerTops.size());
+		for (SellerNewBean seller : this.sellerTops) {
+			dest.writeString(seller.name);
+			dest.writeString(seller.imageUrl);
+		}
+		dest.writeTypedList(this.keywords);
 	}
 
 	protected DayliHomeBean(Parcel in) {
@@ -74,6 +83,16 @@ public class DayliHomeBean implements Parcelable {
         this.newNum = in.readInt();
 		this.allRebate = in.readDouble();
 		this.usableRebate = in.readDouble();
+		this.ads = in.createTypedArrayList(Ad.CREATOR);
+		this.adBlocks = in.createTypedArrayList(Ad.CREATOR);
+		this.adBanners = in.createTypedArrayList(Ad.CREATOR);
+		for (int i = in.readInt(); i > 0; i--) {
+			SellerNewBean seller = new SellerNewBean(null);
+			seller.name = in.readString();
+			seller.imageUrl = in.readString();
+			this.sellerTops.add(seller);
+		}
+		this.keywords = in.createTypedArrayList(KeywordBean.CREATOR);
 	}
 
 	public static final Creator<DayliHomeBean> CREATOR = new Creator<DayliHomeBean>() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.api.ConfigValues;
 import com.sylavio.cc.eventbus.BusProvider;
 import com.sylavio.cc.eventbus.IntPair;
+import com.sylavio.cc.model.DayliHomeBean;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 
 import org.junit.After;
@@ -222,5 +224,22 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("121.5", server.savedLocation().getString("lon"));
         // the update check answered (auth/dailyapkup)
         assertEquals("1", ConfigValues.getPrefs().getString("TB_OPENWAY", null));
+    }
+
+    @Test
+    public void homeDataKeepsItsAdsSellersAndKeywordsThroughAParcel() throws Exception {
+        DayliHomeBean home = new DayliHomeBean(new org.json.JSONObject("{\"ad\":[{\"pic\":\"a.jpg\"}],"
+                + "\"ad_block\":[{\"pic\":\"b.jpg\"}],\"ad_banner\":[{\"pic\":\"c.jpg\"}],"
+                + "\"seller_top\":[{\"name\":\"三只松鼠\",\"pic\":\"s.jpg\"}],\"keyword\":[{\"name\":\"零食\"}]}"));
+        Parcel parcel = Parcel.obtain();
+        home.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DayliHomeBean back = DayliHomeBean.CREATOR.createFromParcel(parcel);
+        assertEquals("a.jpg", back.ads.get(0).picUrl);
+        assertEquals("b.jpg", back.adBlocks.get(0).picUrl);
+        assertEquals("c.jpg", back.adBanners.get(0).picUrl);
+        assertEquals("三只松鼠", back.sellerTops.get(0).name);
+        assertEquals("s.jpg", back.sellerTops.get(0).imageUrl);
+        assertEquals("零食", back.keywords.get(0).name);
     }
 }
