@@ -10,7 +10,7 @@ public class ApkDatabaseHelper extends SQLiteOpenHelper {
 
 
     public static final String DATABASE_NAME = "downloadapks.db";
-    public static final int DATABASE_VERSION = 2;
+    public static final int DATABASE_VERSION = 3;
     private boolean closed = false;
 
     public ApkDatabaseHelper(Context context) {
@@ -20,7 +20,7 @@ public class ApkDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String sql =
-                "CREATE TABLE apks (_id INTEGER,downurl TEXT PRIMARY KEY,baseurl TEXT,localpath TEXT,createtime TEXT,lasttime TEXT,packagename TEXT,downloadid TEXT,version TEXT); ";
+                "CREATE TABLE apks (_id INTEGER PRIMARY KEY,downurl TEXT UNIQUE,baseurl TEXT,localpath TEXT,createtime TEXT,lasttime TEXT,packagename TEXT,downloadid TEXT,version TEXT); ";
         db.execSQL(sql);
     }
 
