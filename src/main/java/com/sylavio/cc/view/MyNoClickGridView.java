@@ -36,11 +36,12 @@ public class MyNoClickGridView extends GridView {
 				clickInvalid = false;
 			}
 			break;
-			// CANCEL counts like UP. The check runs before super.onTouchEvent and only sees a flag
-			// already set by onItemClick.
+			// CANCEL counts like UP. The item click comes after UP, so a tap that ends on an item
+			// is told by its position, not yet by the flag that onItemClick sets.
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:{
-				if(!clickInvalid){
+				if(!clickInvalid && (ev.getAction() == MotionEvent.ACTION_CANCEL
+						|| pointToPosition((int) ev.getX(), (int) ev.getY()) == INVALID_POSITION)){
 					if(getOnItemClickListener() instanceof MyOnItemClickListener){
 						((MyOnItemClickListener)getOnItemClickListener()).onClickInvalid(MyNoClickGridView.this);
 					}
