@@ -32,6 +32,7 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
     private LayoutInflater inflater;
     private int page;
     private boolean loaded;
+    private ProduceAdapter adapter;
 
     @Override
     protected void fillView(final List<DayliBean> dayliBeen, PullToRefreshListView view) {
@@ -48,9 +49,14 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
         // Appends this batch to what is already held rather than replacing it.
         items.addAll(dayliBeen);
         MyNoScrollGridView gridView = (MyNoScrollGridView) contentView.findViewById(R.id.categorylayoutgrid);
-        gridView.setAdapter(new ProduceAdapter());
-        // Each call adds this newly inflated layout as a header.
-        view.getRefreshableView().addHeaderView(contentView);
+        if (adapter == null) adapter = new ProduceAdapter();
+        gridView.setAdapter(adapter);
+        // Only the first call adds the header; later calls refresh the grid it shows.
+        if (!loaded) {
+            loaded = true;
+            view.getRefreshableView().addHeaderView(contentView);
+        } else
+            adapter.notifyDataSetChanged();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
