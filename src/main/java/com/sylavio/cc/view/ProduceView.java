@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of items added as a header of the pull-to-refresh list. items collects rows across calls.
+ * Grid of items added as a header of the pull-to-refresh list. A later fill (a refresh) replaces items.
  */
 public class ProduceView extends BaseListView<List<DayliBean>> {
     private Context context;
@@ -46,14 +46,15 @@ public class ProduceView extends BaseListView<List<DayliBean>> {
         //如果不清空原数据则下拉刷新的数据会往后追加
         if (loaded && page == 1)
             items.clear();
-        // Appends this batch to what is already held rather than replacing it.
+        // Appends this batch to what is held, which a refresh has just cleared.
         items.addAll(dayliBeen);
         MyNoScrollGridView gridView = (MyNoScrollGridView) contentView.findViewById(R.id.categorylayoutgrid);
         if (adapter == null) adapter = new ProduceAdapter();
         gridView.setAdapter(adapter);
-        // Only the first call adds the header; later calls refresh the grid it shows.
+        // Only the first call adds the header and holds page 1; later calls refresh the grid it shows.
         if (!loaded) {
             loaded = true;
+            page = 1;
             view.getRefreshableView().addHeaderView(contentView);
         } else
             adapter.notifyDataSetChanged();
