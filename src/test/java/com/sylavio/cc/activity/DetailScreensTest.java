@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -20,6 +24,7 @@ import com.sylavio.cc.R;
 import com.sylavio.cc.activity.ui.web.WebRedirectActivity;
 import com.sylavio.cc.api.ApiClient;
 import com.sylavio.cc.model.ApplyBean;
+import com.sylavio.cc.model.CardInfoBean;
 import com.sylavio.cc.model.DayliDetailBean;
 import com.sylavio.cc.view.pullLibrary.PullToRefreshListView;
 import com.sylavio.cc.wxapi.WXEntryActivity;
@@ -28,7 +33,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The detail screens and joining, opened with the intents their callers build. */
@@ -116,6 +124,47 @@ public class DetailScreensTest extends AppTestBase {
         pager.setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, pager.getChildCount());
+    }
+
+    /** A download card as JoinTask hands it to CardActivity. */
+    private Intent cardIntent(String appName, String goodsId) throws Exception {
+        return new Intent(MyApp.getContext(), CardActivity.class).putExtra("item", new CardInfoBean(new JSONObject()
+                .put("app_name", appName).put("url", server.baseUrl() + "page/goods?id=" + goodsId)));
+    }
+
+    /** Taps use, and waits for the page loader to open the card's download page. */
+    private WebView useCard(CardActivity card, String goodsId) throws Exception {
+        card.findViewById(R.id.btn_use).performClick();
+        java.lang.reflect.Field loader = CardActivity.class.getDeclaredField("webView");
+        loader.setAccessible(true);
+        idleUntil(() -> loader.get(card) != null && (server.baseUrl() + "page/goods?id=" + goodsId)
+                .equals(shadowOf((WebView) loader.get(card)).getLastLoadedUrl()));
+        return (WebView) loader.get(card);
+    }
+
+    @Test
+    public void aCardDownloadGoesWithTheCardInUse() throws Exception {
+        ActivityController<CardActivity> controller =
+                Robolectric.buildActivity(CardActivity.class, cardIntent("com.example.first", "g1")).setup();
+        useCard(controller.get(), "g1");
+        controller.newIntent(cardIntent("com.example.second", "g2"));
+        WebView loader = useCard(controller.get(), "g2");
+        // the second card's app is there by the time its download starts, so the download opens it
+        PackageInfo second = new PackageInfo();
+        second.packageName = "com.example.second";
+        ShadowPackageManager packages = shadowOf(MyApp.getContext().getPackageManager());
+        packages.installPackage(second);
+        ComponentName launcher = new ComponentName("com.example.second", "com.example.second.Main");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, filter);
+
+        shadowOf(loader).getDownloadListener().onDownloadStart(server.baseUrl() + "apk/second.apk", "", "", "", 0);
+        // the mobile-data prompt, confirmed
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(launcher, shadowOf(controller.get()).getNextStartedActivity().getComponent());
     }
 
     @Test
